@@ -1,0 +1,7 @@
+package com.velvono.common.ui;
+
+/**
+ * Holds no members.
+ */
+public class UMCommentUtils {
+}
