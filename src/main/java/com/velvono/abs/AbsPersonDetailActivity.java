@@ -66,7 +66,7 @@ public abstract class AbsPersonDetailActivity extends AbsDetailActivity {
         	String key = getIntent().getExtras().getString("key");
         	Vector<AbsPerson> personsToPrev;
         	if (index >= 0) {
-        		personsToPrev = getParse().getPersonsFiltered();
+        		personsToPrev = (Vector) getParse().getPersonsFiltered();
         	} else {
         		personsToPrev = new Vector<AbsPerson>();
 	        	personsToPrev.add(getParse().getPerson(key));

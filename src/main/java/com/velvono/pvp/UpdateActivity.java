@@ -865,7 +865,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 	public void genearlItems() {
 		try {
 			JSONArray jArray = new JSONArray();
-			Vector<AbsPerson> ps = mDataparse.getPersons();
+			Vector<AbsPerson> ps = (Vector) mDataparse.getPersons();
 			for (AbsPerson p : ps) {
 				JSONArray play = new JSONArray();
 				// Two build entries per hero. Index 0 is labelled as the highest win rate.

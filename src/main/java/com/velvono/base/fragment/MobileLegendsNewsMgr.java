@@ -3,6 +3,7 @@ package com.velvono.base.fragment;
 import com.velvono.abs.news.NewsMgr;
 import com.velvono.common.ui.NewsInfo;
 import com.velvono.common.ui.NewsParser;
+import com.velvono.common.utils.BitmapToolkit;
 import com.velvono.common.utils.Utils;
 
 import java.util.Vector;
@@ -37,6 +38,7 @@ public class MobileLegendsNewsMgr extends NewsMgr {
 			info.mTime = obj.optString("poster_time");
 			// The detail URL is built from the item "id" and is the one getHtmlFormated fetches.
 			info.mHtmlDetailUrl = "https://web.mobilelegends.com/news/detail-" + obj.optString("id") + "?country=en";
+			info.mKey = BitmapToolkit.calculateMd5(info.mHtmlDetailUrl);
 			info.setType(type);
 			info.mNewsMgr = this;
 			

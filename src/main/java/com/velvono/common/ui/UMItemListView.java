@@ -259,9 +259,9 @@ public class UMItemListView extends NewsGridView {
 				JSONObject tmp = mUMComment.getReplyItemGroup();
 				// Reply item groups need both the item manager and a reply JSON object; otherwise
 				// the group is hidden.
-				if (mItems != null && tmp != null) {
+				if (UMItemListView.this.mItems != null && tmp != null) {
 					UMItemGroupView itemGroupReplay = ((UMItemGroupView) hold.CTItemGroup);
-					itemGroupReplay.initView(mActivity, tmp, mItems.getAll());
+					itemGroupReplay.initView(mActivity, tmp, UMItemListView.this.mItems.getAll());
 					Utils.setGone(hold.CTItemGroup, false);
 				} else {
 					Utils.setGone(hold.CTItemGroup, true);
@@ -274,10 +274,10 @@ public class UMItemListView extends NewsGridView {
 				loadAttachImg(hold.aQuery, R.id.attach_img, mUMComment.getAttachImage());
 
 				// 处理内容
-				if (mItems != null && mUMComment.isJson()) { // json形式
+				if (UMItemListView.this.mItems != null && mUMComment.isJson()) { // json形式
 					// JSON comments with a null mItems fall to the text branch and show their
 					// content as HTML.
-					itemGroup.initView(mActivity, mUMComment.getJObj(), mItems.getAll());
+					itemGroup.initView(mActivity, mUMComment.getJObj(), UMItemListView.this.mItems.getAll());
 				} else { // 文字形式
 					Utils.setGone(itemGroup, true);
 					hold.CTComment.setText(Html.fromHtml(comment));

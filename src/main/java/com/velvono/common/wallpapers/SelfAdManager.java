@@ -202,7 +202,7 @@ public class SelfAdManager {
                 adHot.add(info);
             }
         }
-        NewsInfo result = (NewsInfo) Utils.getRandomObject(adHot);
+        NewsInfo result = (NewsInfo) Utils.getRandomObject((Vector) adHot);
         return result;
     }
 
