@@ -21,7 +21,7 @@ public class OnlineConfigAgent {
     private static final String TAG = "OnlineConfigAgent";
     /**
      * The parameters of an app: one JSON object {"name":"value",...} answered for its UMENG_APPKEY
-     * meta-data (served by the web stand-in from stubs/web/www/oc.umeng.com/).
+     * meta-data; the web stand-in serves it from stubs/web/www/oc.umeng.com/v1/online_config@appkey=<UMENG_APPKEY>.
      */
     static final String CONFIG_URL = "http://oc.umeng.com/v1/online_config?appkey=";
     private static OnlineConfigAgent mInstance;

@@ -1,0 +1,135 @@
+package com.velvono;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.velvono.base.activity.NewsListActivity;
+import com.velvono.base.activity.NewsWebViewActivity;
+import com.velvono.base.ui.EditTextAutoHide;
+import com.velvono.base.ui.MultiNewsListView;
+import com.velvono.common.R;
+import com.velvono.common.ui.NewsInfo;
+import com.velvono.pvp.PersonSelectActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** News tab and news search against the pages of the web stand-in (stubs/web/www). */
+@RunWith(RobolectricTestRunner.class)
+public class NewsWebTest {
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> names(MultiNewsListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((NewsInfo) list.getAdapter().getItem(i)).getShowName().toString());
+        }
+        return names;
+    }
+
+    private static MultiNewsListView openNewsTab(PersonSelectActivity main) throws Exception {
+        main.getRightView("News").performClick();
+        Start.settle();
+        final MultiNewsListView list = find(main.getWindow().getDecorView(), MultiNewsListView.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() > 0;
+            }
+        });
+        return list;
+    }
+
+    @Test
+    public void newsTabListsPagesAndOpensArticle() throws Exception {
+        PersonSelectActivity main = Start.launch();
+        final MultiNewsListView list = openNewsTab(main);
+        List<String> page1 = names(list);
+        assertEquals(10, page1.size());
+        assertEquals("Patch notes: balance update 1.2.10", page1.get(0));
+
+        // the user scrolls to the last item: page 2 (4 items) follows, page 3 is empty
+        list.getRefreshableView().setSelection(list.getCount() - 1);
+        Start.settle();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() > 10;
+            }
+        });
+        assertEquals(14, list.getCount());
+        assertEquals("Developer notes: matchmaking changes", names(list).get(13));
+
+        list.getRefreshableView().performItemClick(null, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        NewsWebViewActivity article = Robolectric.buildActivity(NewsWebViewActivity.class, open).setup().get();
+        final WebView web = (WebView) article.findViewById(R.id.webview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("lowers the cooldown of several crowd control skills"));
+        // getHtmlFormated cuts the page's menu (between its two markers) away
+        assertFalse(html, html.contains("Home | News | Heroes"));
+    }
+
+    @Test
+    public void searchListsBothSources() throws Exception {
+        PersonSelectActivity main = Start.launch();
+        openNewsTab(main);
+        EditTextAutoHide search = find(main.getWindow().getDecorView(), EditTextAutoHide.class);
+        search.setText("guide");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Intent results = shadowOf(main).getNextStartedActivity();
+        NewsListActivity screen = Robolectric.buildActivity(NewsListActivity.class, results).setup().get();
+        Start.settle();
+        final MultiNewsListView list = find(screen.getWindow().getDecorView(), MultiNewsListView.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() >= 5;
+            }
+        });
+        // toutiao newest first (its video and foreign-host items dropped), then yidian's news items
+        assertEquals(Arrays.asList("Tank guide: hold the line for your team", "Support guide: vision and timing",
+                "图集(2) Item builds guide", "Beginner guide: your first ten matches", "Guide: reading the mini map"),
+                names(list));
+    }
+}

@@ -1,0 +1,173 @@
+package com.velvono.common.wallpapers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.velvono.Start;
+import com.velvono.base.activity.EquimentSimulateActivity;
+import com.velvono.base.activity.LoginActivity;
+import com.velvono.common.R;
+import com.velvono.common.crop.SelectAndCropImg;
+import com.velvono.common.utils.BitmapToolkit;
+import com.velvono.pvp.AboutActivity;
+import com.velvono.pvp.PersonSelectActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The four screens the first commit calls but lacked (GridSelectActivity, DocViewActivity,
+ * WebViewActivity, SelectAndCropImg), each reached through its real caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreensTest {
+
+    /** The view under root showing exactly text, or null. */
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the grid cell holding view, as a finger on that cell would. */
+    private static void clickCell(View view) {
+        View cell = view;
+        while (!(cell.getParent() instanceof AdapterView)) {
+            cell = (View) cell.getParent();
+        }
+        AdapterView<?> grid = (AdapterView<?>) cell.getParent();
+        int position = grid.getPositionForView(cell);
+        grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+    }
+
+    private static Intent drainStarted(Activity act) {
+        Intent last = null;
+        for (Intent i = shadowOf(act).getNextStartedActivity(); i != null; i = shadowOf(act).getNextStartedActivity()) {
+            last = i;
+        }
+        return last;
+    }
+
+    @Test
+    public void pagePickedInGridSelectSwitchesTheGearSimulator() throws Exception {
+        PersonSelectActivity main = Start.launch();
+        drainStarted(main);
+        // the Gear page's "Simulation" link opens the gear simulator
+        clickCell(findText(main.getWindow().getDecorView(), "Simulation"));
+        EquimentSimulateActivity sim = Robolectric.buildActivity(EquimentSimulateActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Start.settle();
+        TextView page = (TextView) sim.findViewById(R.id.btn_page);
+        assertTrue(page.getText().toString(), page.getText().toString().endsWith("(1)"));
+
+        page.performClick();
+        Intent pick = shadowOf(sim).getNextStartedActivity();
+        assertEquals(GridSelectActivity.class.getName(), pick.getComponent().getClassName());
+        GridSelectActivity select = Robolectric.buildActivity(GridSelectActivity.class, pick).setup().get();
+        GridView grid = (GridView) select.findViewById(R.id.grid_items);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+
+        assertTrue(select.isFinishing());
+        assertTrue(page.getText().toString(), page.getText().toString().endsWith("(2)"));
+    }
+
+    @Test
+    public void aboutUpdateLogOpensTheDocument() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.text_update_info).performClick();
+        Intent open = shadowOf(about).getNextStartedActivity();
+        DocViewActivity doc = Robolectric.buildActivity(DocViewActivity.class, open).setup().get();
+
+        String log = new String(Files.readAllBytes(Paths.get("src/main/assets/doc/log_change.txt")), "GB2312");
+        String line = log.split("\n")[1].replaceAll("<[^>]+>", "").trim();
+        String shown = ((TextView) doc.findViewById(R.id.text_content)).getText().toString();
+        assertTrue(shown, shown.contains(line));
+        assertEquals("更新履历", ((TextView) doc.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    @Test
+    public void linkButtonOpensItsUrlInTheBrowser() throws Exception {
+        PersonSelectActivity main = Start.launch();
+        drainStarted(main);
+        main.findViewById(com.velvono.mobilelegends.R.id.btn_facebook).performClick();
+
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://m.facebook.com/mobilelegendsgame/", view.getDataString());
+    }
+
+    @Test
+    public void avatarPickedIsCroppedToTheFileLoginReads() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Start.settle();
+        login.findViewById(R.id.avatar).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(1001, crop.requestCode);
+
+        SelectAndCropImg cropper = Robolectric.buildActivity(SelectAndCropImg.class, crop.intent).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        // the user picks a 400x300 picture: a red 50px band on the left, blue elsewhere
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        canvas.drawRect(0, 0, 50, 300, red);
+        File picked = File.createTempFile("photo", ".png");
+        FileOutputStream out = new FileOutputStream(picked);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        assertTrue(cropper.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(login).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        FileInputStream in = new FileInputStream(BitmapToolkit.DIR_THUMB + "avatar_cache");
+        Bitmap avatar = BitmapFactory.decodeStream(in);
+        in.close();
+        assertEquals(200, avatar.getWidth());
+        assertEquals(200, avatar.getHeight());
+        // the centre 300x300 was kept, so the red band at the left is cut away
+        assertTrue(Color.blue(avatar.getPixel(2, 100)) > 200 && Color.red(avatar.getPixel(2, 100)) < 50);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Changyan comment SDK: result callback of setAccountInfo.
+package com.sohu.cyan.android.sdk.api;
+
+import com.sohu.cyan.android.sdk.exception.CyanException;
+
+public interface CallBack {
+	void success();
+
+	void error(CyanException e);
+}
