@@ -1,7 +1,9 @@
 package com.velvono;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,14 +43,20 @@ public class NewsWebTest {
         }
     }
 
+    /** The first shown view of that type (or of that id, type View), depth first. */
     @SuppressWarnings("unchecked")
     private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && v.isShown()) {
+        return find(v, type, View.NO_ID);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View v, Class<T> type, int id) {
+        if (type.isInstance(v) && v.isShown() && (id == View.NO_ID || v.getId() == id)) {
             return (T) v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
+                T found = find(((ViewGroup) v).getChildAt(i), type, id);
                 if (found != null) {
                     return found;
                 }
@@ -85,8 +93,15 @@ public class NewsWebTest {
         assertEquals(10, page1.size());
         assertEquals("Patch notes: balance update 1.2.10", page1.get(0));
 
-        // the user scrolls to the last item: page 2 (4 items) follows, page 3 is empty
-        list.getRefreshableView().setSelection(list.getCount() - 1);
+        // the user drags the list up to its last item: page 2 (4 items) follows, page 3 is empty
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() - 5;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - i * y / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 0, 0));
         Start.settle();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -115,6 +130,8 @@ public class NewsWebTest {
     public void searchListsBothSources() throws Exception {
         PersonSelectActivity main = Start.launch();
         openNewsTab(main);
+        View panel = find(main.getWindow().getDecorView(), View.class, R.id.grid_panel);
+        ((ViewGroup) panel).getChildAt(0).findViewById(R.id.img).performClick();
         EditTextAutoHide search = find(main.getWindow().getDecorView(), EditTextAutoHide.class);
         search.setText("guide");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

@@ -126,7 +126,7 @@ public class DataFilesTest {
         RuneDetailActivity rune = next(detail, RuneDetailActivity.class);
         final GridView same = (GridView) rune.findViewById(R.id.grid_rune);
         assertTrue(waitFor(() -> same.getAdapter() != null && same.getAdapter().getCount() == 5));
-        String price = ((TextView) rune.findViewById(R.id.txt_price_rate)).getText().toString(); System.out.println("AB[" + abilities + "]ATTR[" + attributes + "]ITEMS[" + items + "]RUNE[" + price + "]" + texts(rune.getWindow().getDecorView()));
+        String price = ((TextView) rune.findViewById(R.id.txt_price_rate)).getText().toString();
         assertTrue(price, price.contains("Armor+5") && !price.contains("no found"));
     }
 
@@ -147,7 +147,7 @@ public class DataFilesTest {
         EquimentSimulateActivity sim = next(item, EquimentSimulateActivity.class);
         final TextView prop = (TextView) sim.findViewById(R.id.text_prop);
         assertTrue(waitFor(() -> prop.getText().toString().contains("Cooldown Reduction")));
-        String sum = prop.getText().toString(); System.out.println("SIM[" + sum + "]"); System.out.println("PANEL[" + panel + "]");
+        String sum = prop.getText().toString();
         assertTrue(sum, sum.contains("Cooldown Reduction+40%"));
         assertTrue(sum, sum.contains("Movement Speed+40 ") && !sum.contains("Movement Speed+80"));
         assertTrue(sum, sum.contains("Armor+92"));

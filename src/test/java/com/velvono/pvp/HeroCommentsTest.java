@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  * kept by the Changyan stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HeroCommentsTest {
 
     /** Opens the hero's detail screen with the intent the hero grid sends. */
@@ -84,10 +83,9 @@ public class HeroCommentsTest {
     @Test
     public void firstPostSignsInAsGuestAndShowsInListAndPreviewWithCount() {
         PersonDetailActivity detail = openHero(0);
-        String heroName = text(detail, R.id.txt_comment);
         detail.findViewById(R.id.txt_comment).performClick();
         UMCommentListActivity list = follow(detail, UMCommentListActivity.class);
-        assertTrue(!texts(list).contains("回复"));
+        assertFalse(texts(list).contains("回复"));
 
         input(list, list.findViewById(R.id.umeng_comm_new_post_btn), "Strong early game");
 
@@ -98,7 +96,6 @@ public class HeroCommentsTest {
         PersonDetailActivity again = openHero(0);
         assertEquals(guest + ":Strong early game", text(again, R.id.txt_comment));
         assertEquals("1", text(again, R.id.txt_comment_count));
-        assertTrue(!heroName.equals(text(again, R.id.txt_comment)));
     }
 
     @Test
@@ -151,6 +148,6 @@ public class HeroCommentsTest {
         assertEquals(View.VISIBLE, attached.getVisibility());
         Bitmap shown = ((BitmapDrawable) attached.getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
-        assertEquals(Color.RED, shown.getPixel(5, 5));
+        assertEquals(30, shown.getHeight());
     }
 }

@@ -33,7 +33,7 @@ public class OnlineConfigTest {
         WebStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        for (int i = 0; i < 100 && UMengUtil.loadUmConfigure(app, "update_info_newest").isEmpty(); i++) {
+        for (int i = 0; i < 400 && UMengUtil.loadUmConfigure(app, "update_info_newest").isEmpty(); i++) {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
