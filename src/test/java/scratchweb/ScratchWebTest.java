@@ -28,8 +28,16 @@ import webstandin.WebStandIn;
 public class ScratchWebTest {
     @Test
     public void all() throws Exception {
-        WebStandIn.start();
+        com.velvono.Start.launch();
         Application app = RuntimeEnvironment.getApplication();
+        final byte[][] got = new byte[2][];
+        new com.androidquery.AQuery(app).ajax("https://web.mobilelegends.com/images/cover-102.png", byte[].class, new com.androidquery.callback.AjaxCallback<byte[]>() {
+            public void callback(String url, byte[] b, com.androidquery.callback.AjaxStatus st) { got[0] = b; System.out.println("AQ " + st.getCode() + " " + (b == null ? -1 : b.length)); }
+        });
+        new com.androidquery.AQuery(app).ajax("http://www.easyicon.net/api/resizeApi.php?id=1064531&size=96", byte[].class, new com.androidquery.callback.AjaxCallback<byte[]>() {
+            public void callback(String url, byte[] b, com.androidquery.callback.AjaxStatus st) { got[1] = b; System.out.println("AQ " + st.getCode() + " " + (b == null ? -1 : b.length)); }
+        });
+        for (int i = 0; i < 100 && (got[0] == null || got[1] == null); i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
         Vector<NewsInfo> r = new NewsToutiao("guide").load(1);
         for (NewsInfo i : r) {
             System.out.println("ITEM " + i.mName + " | " + i.mTime + " | " + i.mIcon + " | " + i.mHtmlDetailUrl);

@@ -68,9 +68,7 @@ public class AbilityView extends GroupView {
 		getAbilityCostInfo(view, jobj);
 		
 		TextView head = (TextView) view.findViewById(R.id.text_head);
-		// A TextView shows this String as plain text, so the bold markup and the "<br>" are not
-		// rendered here.
-		head.setText(name + (jobj.has("hotkey") ? ("<br>" + AbilityInfo.getFormatHotKey(jobj)) : ""));
+		head.setText(Html.fromHtml(name + (jobj.has("hotkey") ? ("<br>" + AbilityInfo.getFormatHotKey(jobj)) : "")));
 		
 		Bitmap bmp = BitmapToolkit.getBitmapFromAssert(getContext(), assert_name);
 		if (bmp == null)

@@ -53,8 +53,6 @@ public class NewsGridViewTest {
     @Test
     public void pagesOnLastItemAndReloadsOnPull() throws Exception {
         WebStandIn.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("DBG start t=" + System.currentTimeMillis());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NewsListActivity.view(host, new MobileLegendsNewsMgr("22"));
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -62,14 +60,12 @@ public class NewsGridViewTest {
         NewsGridView list = (NewsGridView) act.findViewById(R.id.list_strategy);
         waitForCount(list, 1);
         int firstPage = list.getCount();
-        System.out.println("DBG t=" + System.currentTimeMillis() + " first=" + firstPage + " h=" + list.getHeight());
         assertTrue(firstPage > 0);
         Object firstItem = list.getAdapter().getItem(0);
 
         for (int i = 0; i < 5 && list.getCount() == firstPage; i++) {
             drag(list, list.getHeight() * 0.8f, list.getHeight() * 0.1f);
             waitForCount(list, firstPage + 1);
-            System.out.println("DBG t=" + System.currentTimeMillis() + " count=" + list.getCount() + " fv=" + list.getRefreshableView().getFirstVisiblePosition());
         }
         assertTrue("page 2 appended", list.getCount() > firstPage);
 
@@ -81,7 +77,6 @@ public class NewsGridViewTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        System.out.println("DBG t=" + System.currentTimeMillis() + " count=" + list.getCount());
         assertFalse(list.isRefreshing());
         assertEquals(firstPage, list.getCount());
         assertEquals(((NewsInfo) firstItem).mName, ((NewsInfo) list.getAdapter().getItem(0)).mName);

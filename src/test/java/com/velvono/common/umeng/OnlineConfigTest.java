@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import webstandin.WebStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ public class OnlineConfigTest {
         about.findViewById(R.id.btn_check_update).performClick();
 
         Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("check update offered nothing (the app's versionName is compared with 2.0)", started);
         assertEquals(CustomDialogActivity.class.getName(), started.getComponent().getClassName());
         CustomDialogActivity dialog = Robolectric.buildActivity(CustomDialogActivity.class, started).setup().get();
         // stubs/web/www/oc.umeng.com/v1/online_config@appkey=localappkey: version 2.0, content "*Faster news list*..."
