@@ -30,12 +30,13 @@ public class ScratchWebTest {
     public void all() throws Exception {
         com.velvono.Start.launch();
         Application app = RuntimeEnvironment.getApplication();
+        com.androidquery.util.AQUtility.setDebug(true); org.robolectric.shadows.ShadowLog.stream = System.out;
         final byte[][] got = new byte[2][];
         new com.androidquery.AQuery(app).ajax("https://web.mobilelegends.com/images/cover-102.png", byte[].class, new com.androidquery.callback.AjaxCallback<byte[]>() {
-            public void callback(String url, byte[] b, com.androidquery.callback.AjaxStatus st) { got[0] = b; System.out.println("AQ " + st.getCode() + " " + (b == null ? -1 : b.length)); }
+            public void callback(String url, byte[] b, com.androidquery.callback.AjaxStatus st) { got[0] = b; System.out.println("AQ " + st.getMessage() + " " + st.getError() + " " + st.getCode() + " " + (b == null ? -1 : b.length)); }
         });
         new com.androidquery.AQuery(app).ajax("http://www.easyicon.net/api/resizeApi.php?id=1064531&size=96", byte[].class, new com.androidquery.callback.AjaxCallback<byte[]>() {
-            public void callback(String url, byte[] b, com.androidquery.callback.AjaxStatus st) { got[1] = b; System.out.println("AQ " + st.getCode() + " " + (b == null ? -1 : b.length)); }
+            public void callback(String url, byte[] b, com.androidquery.callback.AjaxStatus st) { got[1] = b; System.out.println("AQ " + st.getMessage() + " " + st.getError() + " " + st.getCode() + " " + (b == null ? -1 : b.length)); }
         });
         for (int i = 0; i < 100 && (got[0] == null || got[1] == null); i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
         Vector<NewsInfo> r = new NewsToutiao("guide").load(1);
