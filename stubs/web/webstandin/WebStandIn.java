@@ -43,7 +43,14 @@ import javax.net.ssl.SSLContext;
  * e.g. https://web.mobilelegends.com/news/detail-101?country=en is www/web.mobilelegends.com/news/detail-101@country=en,
  * http://toutiao.com/search_content/?offset=0&amp;count=20 is www/toutiao.com/search_content/index.html@offset=0_count=20.
  * A missing file answers 404 (and is logged with the file it looked for). The content type comes
- * from the extension of the path part (before "@").
+ * from the extension of the path part (before "@"). Every answer says "Connection: close".
+ * <p>
+ * stubs/web/hosts maps each host the app fetches to 127.0.0.1 (surefire passes it as
+ * jdk.net.hosts.file); trust.jks (password changeit) holds the key pair of both servers and is the
+ * clients' trust store. It was made once with: keytool -genkeypair -alias webstandin -keyalg RSA
+ * -keysize 2048 -validity 36500 -dname "CN=web stand-in" -storetype JKS -keystore trust.jks
+ * -storepass changeit -keypass changeit -ext SAN=dns:&lt;each host of the hosts file&gt;,...,ip:127.0.0.1
+ * (a host added to the hosts file needs the pair made again).
  */
 public class WebStandIn {
     private static final String TAG = "WebStandIn";
@@ -52,6 +59,10 @@ public class WebStandIn {
     private static final String PASSWORD = "changeit";
     private static boolean mStarted = false;
 
+    /**
+     * Starts both servers once per class loader; a port another process holds (another build on
+     * this machine) is taken as that stand-in already running.
+     */
     public static synchronized void start() {
         if (mStarted) {
             return;

@@ -43,8 +43,7 @@ public class NewsWebTest {
         }
     }
 
-    /** The first shown view of that type (or of that id, type View), depth first. */
-    @SuppressWarnings("unchecked")
+    /** The first shown view of that type (and id, when one is given), depth first. */
     private static <T extends View> T find(View v, Class<T> type) {
         return find(v, type, View.NO_ID);
     }
@@ -93,7 +92,7 @@ public class NewsWebTest {
         assertEquals(10, page1.size());
         assertEquals("Patch notes: balance update 1.2.10", page1.get(0));
 
-        // the user drags the list up to its last item: page 2 (4 items) follows, page 3 is empty
+        // the user drags the list up to its last item: page 2 (4 items) follows
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
         float y = list.getHeight() - 5;
