@@ -1,7 +1,6 @@
 package com.velvono.pvp;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,14 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HeroCommentsTest {
 
-    /** Opens the hero's detail screen with the intent the hero grid sends. */
+    /** Opens the hero's detail screen the way the hero grid does. */
     private static PersonDetailActivity openHero(int index) {
-        Application app = RuntimeEnvironment.getApplication();
-        Person hero = (Person) DataParse.instance(app).getPersons().get(index);
-        Intent intent = new Intent(app, PersonDetailActivity.class).putExtra("key", hero.mKey);
-        PersonDetailActivity detail = Robolectric.buildActivity(PersonDetailActivity.class, intent).setup().visible().get();
-        ShadowLooper.idleMainLooper();
-        return detail;
+        Activity host = Robolectric.setupActivity(Activity.class);
+        ((Person) DataParse.instance(host).getPersons().get(index)).viewDetail(host);
+        return follow(host, PersonDetailActivity.class);
     }
 
     /** Builds the screen that from has just started. */

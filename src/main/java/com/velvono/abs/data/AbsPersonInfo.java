@@ -305,6 +305,8 @@ public class AbsPersonInfo extends AbsPerson {
 	@Override
 	public Vector<AbsPerson> getSkillToPick() {
 		Vector<AbilityInfo> skills = new Vector<AbilityInfo>();
+		// A person rebuilt after the list was dropped has not loaded mAbilities yet.
+		getAbilities();
 		for (int i = 1; i < mAbilities.size(); i++) {
 			AbilityInfo ab = mAbilities.get(i);
 			skills.add(ab);

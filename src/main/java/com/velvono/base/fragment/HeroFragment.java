@@ -22,15 +22,14 @@ import org.json.JSONObject;
 
 public class HeroFragment extends FilterFragment {
 
-	JSONObject mQuickConfigure;
+	JSONObject mQuickConfigure = new JSONObject();
 
 	public HeroFragment() {
 		mGridItemLyoutID = R.layout.person_item;
 		mGroupFilterKeys = new String[] { "增强", "削弱", "Fav", "All" };
 		mLoadFilterKeys = new String[] { "All", "Tank", "Fighter", "Assassin",
 				"Mage", "Marksman", "Support" };
-		// initUMConfigure is empty, so mQuickConfigure stays null and umQuickLink would throw when
-		// it is reached.
+		// initUMConfigure is empty, so mQuickConfigure stays empty and umQuickLink finds no link.
 		initUMConfigure();
 		mEnableDayMode = true;
 	}

@@ -307,7 +307,8 @@ public class ItemTreeView extends LinearLayout {
 	public void init(AbsItemInfo baseItem, AbsPersonMgr mgr) {
 		mLinearLayout.removeAllViews();
 
-		// hasChild is read before loadDetail, so it reflects the children loaded before this call.
+		// hasChild is read after loadDetail, so the children are loaded even on the first call.
+		baseItem.loadDetail(mgr);
 		boolean hasChild = baseItem.vecChildren != null // 是否有子孩子
 				&& baseItem.vecChildren.size() != 0;
 
@@ -315,7 +316,6 @@ public class ItemTreeView extends LinearLayout {
 			mItemsInTree.removeAllElements();
 		}
 		mMgr = mgr;
-		baseItem.loadDetail(mMgr);
 		Vector<PositionItem> baseVector = new Vector<PositionItem>();
 		baseVector.add(new PositionItem(baseItem));
 		addRowitemsToTree(baseVector);

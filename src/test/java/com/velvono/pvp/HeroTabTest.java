@@ -1,0 +1,216 @@
+package com.velvono.pvp;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velvono.Start;
+import com.velvono.abs.AbsPerson;
+import com.velvono.common.ui.GridViewGroup;
+import com.velvono.common.wallpapers.GridSelectActivity;
+import com.velvono.common.wallpapers.ItemSelectActivity;
+import com.velvono.common.wallpapers.PictureFragmentActivity;
+import com.velvono.international.R;
+import com.velvono.pvp.data.DataParse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import webstandin.WebStandIn;
+
+import static com.velvono.pvp.DataFilesTest.find;
+import static com.velvono.pvp.DataFilesTest.names;
+import static com.velvono.pvp.DataFilesTest.next;
+import static com.velvono.pvp.DataFilesTest.texts;
+import static com.velvono.pvp.DataFilesTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Hero tab as a user works it: role tabs, search, day/night switch, favourites, hero detail
+ * paging, skins and video link, gear search into the item's build tree, and the rune simulator.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HeroTabTest {
+
+    private static PersonSelectActivity launch() throws Exception {
+        PersonSelectActivity main = Start.launch();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        return main;
+    }
+
+    /** The tab cell of the filter bar showing label. */
+    private static void clickTab(GridView tabs, String label) {
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (texts(tabs.getChildAt(i)).equals(label + "\n")) {
+                tabs.performItemClick(tabs.getChildAt(i), i, i);
+            }
+        }
+    }
+
+    /** Taps the grid cell holding the person named name. */
+    private static void clickCell(View v, String name) {
+        Object p = v.getTag(R.id.tag_key);
+        if (p instanceof AbsPerson && ((AbsPerson) p).mName.equals(name)) {
+            v.performClick();
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                clickCell(((ViewGroup) v).getChildAt(i), name);
+            }
+        }
+    }
+
+    /** Taps the clickable view around the text view showing exactly text. */
+    private static void tapText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            while (!v.hasOnClickListeners()) {
+                v = (View) v.getParent();
+            }
+            v.performClick();
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                tapText(((ViewGroup) v).getChildAt(i), text);
+            }
+        }
+    }
+
+    private static String header(Activity act) {
+        return ((TextView) act.findViewById(R.id.text_header)).getText().toString();
+    }
+
+    @Test
+    public void roleTabNarrowsTheHeroGridAndDetailPagesWithinTheRole() throws Exception {
+        PersonSelectActivity main = launch();
+        View hero = main.mHeroFragment.getView();
+        clickTab(find(hero, GridView.class), "Tank");
+        final GridViewGroup grid = find(hero, GridViewGroup.class);
+        assertTrue(waitFor(() -> names(grid.getContents()).equals(new HashSet<String>(
+                Arrays.asList("Thistle", "Grumm", "Halden", "Dunmore", "Mossback", "Ironhide")))));
+
+        clickCell(grid, "Grumm");
+        PersonDetailActivity detail = next(main, PersonDetailActivity.class);
+        assertTrue(header(detail), header(detail).contains("Grumm"));
+        detail.findViewById(R.id.btn_next).performClick();
+        assertTrue(header(detail), header(detail).contains("Halden"));
+    }
+
+    @Test
+    public void searchFindsHeroesAndGearAndTheItemOpensWithItsBuildTree() throws Exception {
+        PersonSelectActivity main = launch();
+        View hero = main.mHeroFragment.getView();
+        GridView tabs = find(hero, GridView.class);
+        // a tap on the search cell beside its icon does nothing
+        tabs.performItemClick(tabs.getChildAt(0), 0, 0);
+        tabs.getChildAt(0).findViewById(R.id.img).performClick();
+        ((EditText) hero.findViewById(R.id.search)).setText("Iron");
+        final GridViewGroup heroes = find(hero, GridViewGroup.class);
+        assertTrue(waitFor(() -> names(heroes.getContents()).equals(
+                new HashSet<String>(Arrays.asList("Odalric", "Ironhide")))));
+
+        View gear = main.mItemFragment.getView();
+        find(gear, GridView.class).getChildAt(0).findViewById(R.id.img).performClick();
+        ((EditText) gear.findViewById(R.id.search)).setText("Storm");
+        final GridViewGroup items = find(gear, GridViewGroup.class);
+        assertTrue(waitFor(() -> names(items.getContents()).equals(new HashSet<String>(Arrays.asList("Storm Edge")))));
+
+        // the item opens with the items it is built from; a tap on one of them shows that one
+        clickCell(items, "Storm Edge");
+        ItemDetailActivity detail = next(main, ItemDetailActivity.class);
+        View tree = detail.findViewById(R.id.item_tree);
+        assertTrue(texts(tree), texts(tree).contains("Short Sword\n250\n"));
+        tapText(tree, "Short Sword");
+        assertTrue(header(detail), header(detail).startsWith("Short Sword"));
+    }
+
+    @Test
+    public void dayNightSwitchTogglesTheBackground() throws Exception {
+        PersonSelectActivity main = launch();
+        ImageView day = (ImageView) find(main.mHeroFragment.getView(), GridView.class).getChildAt(1)
+                .findViewById(R.id.img);
+        View root = main.findViewById(R.id.rootId);
+        day.performClick();
+        assertEquals(R.drawable.bg_green, shadowOf(root.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.daymode_popover_night, shadowOf(day.getDrawable()).getCreatedFromResId());
+        day.performClick();
+        assertTrue(root.getBackground() instanceof ColorDrawable);
+        assertEquals(R.drawable.daymode_popover, shadowOf(day.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void favouriteHeroShowsInTheFavGroupOnReturn() throws Exception {
+        PersonSelectActivity main = launch();
+        View hero = main.mHeroFragment.getView();
+        clickCell(hero, "Kestrel");
+        PersonDetailActivity detail = next(main, PersonDetailActivity.class);
+        TextView fav = (TextView) detail.findViewById(R.id.btn_fav);
+        fav.performClick();
+        assertEquals("取消\n收藏", fav.getText().toString());
+
+        detail.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertTrue(waitFor(() -> texts(hero).contains("Fav \nSky Hunter\nKestrel\n")));
+    }
+
+    @Test
+    public void heroSkinOpensItsPicturesAndVideoButtonSearchesTheHero() throws Exception {
+        WebStandIn.start();
+        Activity host = Robolectric.setupActivity(Activity.class);
+        DataParse.instance(host).getHero("ironhide").viewDetail(host);
+        PersonDetailActivity detail = next(host, PersonDetailActivity.class);
+        ((GridView) detail.findViewById(R.id.grid_skins)).performItemClick(null, 0, 0);
+        PictureFragmentActivity pictures = next(detail, PictureFragmentActivity.class);
+        String shown = texts(pictures.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Ironhide Classic") && shown.contains("The first look of Ironhide."));
+
+        detail.findViewById(R.id.btn_youtube).performClick();
+        assertEquals("https://m.youtube.com/results?search_query=mobile+legends+Ironhide",
+                shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    /** Taps a slot, picks the rune-th offered rune and answers "replace current" (0) or "replace all" (1). */
+    private static void pickRune(Activity sim, GridView slots, int slot, int rune, int how) {
+        slots.performItemClick(null, slot, slot);
+        ShadowActivity.IntentForResult pick = shadowOf(sim).getNextStartedActivityForResult();
+        ItemSelectActivity select = Robolectric.buildActivity(ItemSelectActivity.class, pick.intent).setup().get();
+        ((GridView) select.findViewById(R.id.grid_items)).performItemClick(null, rune, rune);
+        shadowOf(sim).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        GridView answers = (GridView) next(sim, GridSelectActivity.class).findViewById(R.id.grid_items);
+        answers.performItemClick(answers.getAdapter().getView(how, null, answers), how, how);
+    }
+
+    @Test
+    public void runeSimulatorSumsAndKeepsTheChosenPage() throws Exception {
+        // a touch screen: no slot gets selected on its own (a selected slot toasts its rune's name)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        RuneSimulateActivity.viewActivity(host, RuneSimulateActivity.class);
+        RuneSimulateActivity sim = next(host, RuneSimulateActivity.class);
+        GridView red = (GridView) ((ViewGroup) sim.findViewById(R.id.contain_grid_view)).getChildAt(0);
+        pickRune(sim, red, 0, 0, 1); // Edge (Physical Attack+3.2, Adventure Attack+5%) in all ten slots
+        pickRune(sim, red, 3, 1, 0); // Fury (Attack Speed+1.6%, Crit Chance+0.5%) in the fourth only
+
+        String common = ((TextView) sim.findViewById(R.id.txt_common)).getText().toString();
+        assertTrue(common, common.contains("Physical Attack+28.8 ") && common.contains("Attack Speed+1.6%"));
+        String adventure = ((TextView) sim.findViewById(R.id.txt_adven)).getText().toString();
+        assertTrue(adventure, adventure.contains("Adventure Attack+45%"));
+
+        RuneSimulateActivity.viewActivity(host, RuneSimulateActivity.class);
+        RuneSimulateActivity again = next(host, RuneSimulateActivity.class);
+        assertEquals(common, ((TextView) again.findViewById(R.id.txt_common)).getText().toString());
+    }
+}
