@@ -19,6 +19,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.velvono.common.utils.aes.EncodeUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -160,12 +162,7 @@ public class BitmapToolkit {
         String result = "";
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] md5 = digest.digest(s.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : md5) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            result = sb.toString();
+            result = EncodeUtils.byte2hex(digest.digest(s.getBytes("UTF-8"))).toLowerCase();
         } catch (Exception e) {
             MLOG.e(TAG, "calculateMd5 " + e.toString());
         }
