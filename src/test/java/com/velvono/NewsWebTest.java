@@ -2,10 +2,10 @@ package com.velvono;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 
 import com.velvono.base.activity.NewsListActivity;
@@ -133,7 +133,8 @@ public class NewsWebTest {
         ((ViewGroup) panel).getChildAt(0).findViewById(R.id.img).performClick();
         EditTextAutoHide search = find(main.getWindow().getDecorView(), EditTextAutoHide.class);
         search.setText("guide");
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        // the soft keyboard's Search key
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent results = shadowOf(main).getNextStartedActivity();
         NewsListActivity screen = Robolectric.buildActivity(NewsListActivity.class, results).setup().get();
         Start.settle();

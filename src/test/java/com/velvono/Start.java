@@ -3,6 +3,7 @@ package com.velvono;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +39,9 @@ public class Start {
     /** Runs Welcome until it starts the next screen, and builds that screen. */
     public static PersonSelectActivity launch() throws Exception {
         WebStandIn.start();
+        // the first bitmap decode sets native graphics up on its thread: here, before any loader's
+        BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(),
+                com.velvono.mobilelegends.R.drawable.ic_null);
         Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 300 && next == null; i++) {

@@ -75,11 +75,11 @@ public class PersonDetailActivity extends AbsDetailNOVideoActivity {
                 // reuse.
                 mADmgr.showInterstitial();
                 mEquimentFragment = new EquimentSimulateFragment();
+                mEquimentFragment.mPerson = mPerson;
                 // Uses the default item manager, unlike ItemDetailActivity which can take a
                 // supplied one.
                 mEquimentFragment.init(DataParse.instance(mThis).mItemMgr,
                         itemTitle, itemCount);
-                mEquimentFragment.mPerson = mPerson;
                 addFragment(com.velvono.common.R.id.m_fragment_2, mEquimentFragment);
             } else {
                 mEquimentFragment.reset();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -36,12 +37,14 @@ import static com.velvono.pvp.DataFilesTest.next;
 import static com.velvono.pvp.DataFilesTest.texts;
 import static com.velvono.pvp.DataFilesTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Hero tab as a user works it: role tabs, search, day/night switch, favourites, hero detail
- * paging, skins and video link, gear search into the item's build tree, and the rune simulator.
+ * paging, skins and video link, a hero's own "My Gear" plan, gear search into the item's build tree,
+ * and the rune simulator.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeroTabTest {
@@ -134,6 +137,9 @@ public class HeroTabTest {
         assertTrue(texts(tree), texts(tree).contains("Short Sword\n250\n"));
         tapText(tree, "Short Sword");
         assertTrue(header(detail), header(detail).startsWith("Short Sword"));
+        // Short Sword is built from nothing; a tap on the item it builds shows that one's tree again
+        ((GridView) tree.findViewById(R.id.contain_parent)).performItemClick(null, 0, 0);
+        assertTrue(texts(tree), texts(tree).contains("Short Sword\n250\n"));
     }
 
     @Test
@@ -163,7 +169,40 @@ public class HeroTabTest {
         detail.finish();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        assertTrue(waitFor(() -> texts(hero).contains("Fav \nSky Hunter\nKestrel\n")));
+        // "All" tapped while the grid reloads: both loads end in one list, each hero once
+        clickTab(find(hero, GridView.class), "All");
+        assertTrue(waitFor(() -> texts(hero).contains("Fav All\nSky Hunter\nKestrel\n")));
+        Start.settle();
+        assertEquals(1 + 22, find(hero, GridViewGroup.class).getContents().size());
+    }
+
+    /** The first slot of the "My Gear" page. */
+    private static View firstSlot(Activity detail) {
+        ShadowLooper.idleMainLooper();
+        ViewGroup slots = (ViewGroup) detail.findViewById(R.id.m_fragment_2).findViewById(R.id.contain_add);
+        return slots.getChildAt(0);
+    }
+
+    @Test
+    public void myGearReopensWithThePlanSavedForTheHero() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        DataParse.instance(host).getHero("ironhide").viewDetail(host);
+        PersonDetailActivity detail = next(host, PersonDetailActivity.class);
+        tapText(detail.getWindow().getDecorView(), "My Gear");
+        View slot = firstSlot(detail);
+        slot.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        ItemSelectActivity select = Robolectric.buildActivity(ItemSelectActivity.class, pick.intent).setup().get();
+        ((GridView) select.findViewById(R.id.grid_items)).performItemClick(null, 0, 0);
+        shadowOf(detail).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        Object saved = slot.getTag(R.id.tag_key);
+        assertNotNull(saved);
+        detail.finish();
+
+        DataParse.instance(host).getHero("ironhide").viewDetail(host);
+        PersonDetailActivity again = next(host, PersonDetailActivity.class);
+        tapText(again.getWindow().getDecorView(), "My Gear");
+        assertEquals(saved, firstSlot(again).getTag(R.id.tag_key));
     }
 
     @Test

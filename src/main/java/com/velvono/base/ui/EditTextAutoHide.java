@@ -81,10 +81,10 @@ public class EditTextAutoHide extends EditText {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Only actions that carry a KeyEvent trigger the search; an IME action with a null
-				// event does nothing here.
-				if (event != null) {
-					if (event.getAction() == EditorInfo.IME_ACTION_DONE || event.getAction() == KeyEvent.ACTION_DOWN
+				// The soft keyboard's Search key comes with no KeyEvent; other actions search only
+				// with one.
+				if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
+					if (event == null || event.getAction() == EditorInfo.IME_ACTION_DONE || event.getAction() == KeyEvent.ACTION_DOWN
 							|| event.getAction() == KeyEvent.ACTION_MULTIPLE
 							|| event.getAction() == EditorInfo.IME_ACTION_SEARCH) {
 						onSearch(mOnSearchDone);

@@ -332,11 +332,9 @@ public class ItemTreeView extends LinearLayout {
 					LayoutParams.WRAP_CONTENT)));
 			mLinearLayout.addView(layout);
 			for (PositionItem i : items) {
-				if(!hasChild){
-					// With no children the whole tree container is hidden, but the selection panel
-					// is still filled in.
-					Utils.setGone(mLinearLayout, true);
-				}
+				// With no children the whole tree container is hidden, but the selection panel
+				// is still filled in; an item with children shows it again.
+				Utils.setGone(mLinearLayout, !hasChild);
 				i.onCreateView(layout);
 				// Only the cell whose key matches the base item is selected. mKey must not be
 				// null.
