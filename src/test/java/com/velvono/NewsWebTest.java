@@ -32,7 +32,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** News tab and news search against the pages of the web stand-in (stubs/web/www). */
+/**
+ * News tab (paging, pull to reload, article) and news search against the pages of the web stand-in
+ * (stubs/web/www).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewsWebTest {
 
@@ -72,6 +75,18 @@ public class NewsWebTest {
         return names;
     }
 
+    /** A finger moving across the list from y0 to y1 and lifting. */
+    private static void drag(View list, float y0, float y1) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y1, 0));
+        Start.settle();
+    }
+
     private static MultiNewsListView openNewsTab(PersonSelectActivity main) throws Exception {
         main.getRightView("News").performClick();
         Start.settle();
@@ -93,15 +108,7 @@ public class NewsWebTest {
         assertEquals("Patch notes: balance update 1.2.10", page1.get(0));
 
         // the user drags the list up to its last item: page 2 (4 items) follows
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        float y = list.getHeight() - 5;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - i * y / 10, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 0, 0));
-        Start.settle();
+        drag(list, list.getHeight() - 5, 0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getCount() > 10;
@@ -109,6 +116,18 @@ public class NewsWebTest {
         });
         assertEquals(14, list.getCount());
         assertEquals("Developer notes: matchmaking changes", names(list).get(13));
+
+        // back at the top, a pull down reloads page 1 alone
+        for (int i = 0; i < 5 && list.getRefreshableView().getFirstVisiblePosition() > 0; i++) {
+            drag(list, 5, list.getHeight() - 5);
+        }
+        drag(list, 5, list.getHeight() - 5);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !list.isRefreshing() && list.getCount() == 10;
+            }
+        });
+        assertEquals(page1, names(list));
 
         list.getRefreshableView().performItemClick(null, 0, 0);
         Intent open = shadowOf(main).getNextStartedActivity();

@@ -112,7 +112,9 @@ public class DataFilesTest {
         PersonDetailActivity detail = next(host, PersonDetailActivity.class);
 
         String abilities = texts(detail.findViewById(R.id.ability_view));
-        assertTrue(abilities, abilities.contains("Shoulder Charge") && abilities.contains("Ironhide deals 150"));
+        // the heading is rendered: its name shows without the markup around it
+        assertTrue(abilities, abilities.contains("Shoulder Charge") && !abilities.contains("<")
+                && abilities.contains("Ironhide deals 150"));
         String attributes = texts(detail.findViewById(R.id.attribute_view));
         assertTrue(attributes, attributes.contains("HP\n2900\n+120"));
         // the recommended build names existing items and sums their prices: 650+1400+1300+1600+300+160

@@ -3,7 +3,6 @@ package com.velvono.common.crop;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -14,7 +13,10 @@ import com.velvono.abs.AbsActivity;
 import com.velvono.common.utils.BitmapToolkit;
 import com.velvono.common.utils.MLOG;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Lets the user pick a picture with the system picker, crops its centre to the w:h shape, scales
@@ -26,8 +28,7 @@ public class SelectAndCropImg extends AbsActivity {
 	private static final int REQUEST_PICK = 1;
 
 	/**
-	 * returnData also puts the cropped picture in the result's "data" extra, as the system crop
-	 * screen does.
+	 * returnData is not used: the cropped picture is read back from the file.
 	 */
 	public static void startActivityForResult(Activity act, String dir, String fileName, int w, int h,
 			boolean returnData, int requestCode) {
@@ -36,7 +37,6 @@ public class SelectAndCropImg extends AbsActivity {
 		intent.putExtra("file_name", fileName);
 		intent.putExtra("w", w);
 		intent.putExtra("h", h);
-		intent.putExtra("return_data", returnData);
 		act.startActivityForResult(intent, requestCode);
 	}
 
@@ -61,11 +61,7 @@ public class SelectAndCropImg extends AbsActivity {
 				int h = in.getIntExtra("h", 0);
 				Bitmap bmp = crop(data.getData(), w, h);
 				BitmapToolkit.saveBitmap(bmp, in.getStringExtra("dir"), in.getStringExtra("file_name"));
-				Intent result = new Intent();
-				if (in.getBooleanExtra("return_data", false)) {
-					result.putExtra("data", bmp);
-				}
-				setResult(RESULT_OK, result);
+				setResult(RESULT_OK);
 			} catch (Exception e) {
 				MLOG.e(TAG, "crop " + e.toString());
 			}
@@ -78,22 +74,13 @@ public class SelectAndCropImg extends AbsActivity {
 	 * a 400x300 picture for a square, and scales it to w x h.
 	 */
 	private Bitmap crop(Uri uri, int w, int h) throws Exception {
-		BitmapFactory.Options opt = new BitmapFactory.Options();
-		opt.inJustDecodeBounds = true;
+		// The picked picture is copied to a file and decoded at the largest power-of-2 reduction
+		// that still covers w x h, so a camera picture does not fill the memory.
+		File picked = new File(getCacheDir(), "picked");
 		InputStream is = getContentResolver().openInputStream(uri);
-		BitmapFactory.decodeStream(is, null, opt);
+		Files.copy(is, picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		is.close();
-		// Decode at the largest power-of-2 reduction that still covers w x h, so a camera
-		// picture does not fill the memory.
-		int sample = 1;
-		while (opt.outWidth / (sample * 2) >= w && opt.outHeight / (sample * 2) >= h) {
-			sample *= 2;
-		}
-		opt = new BitmapFactory.Options();
-		opt.inSampleSize = sample;
-		is = getContentResolver().openInputStream(uri);
-		Bitmap src = BitmapFactory.decodeStream(is, null, opt);
-		is.close();
+		Bitmap src = BitmapToolkit.loadLocalBitmapRoughScaled(picked.getPath(), w, h);
 
 		int srcW = src.getWidth();
 		int srcH = src.getHeight();

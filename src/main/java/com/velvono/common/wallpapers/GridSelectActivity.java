@@ -110,14 +110,6 @@ public class GridSelectActivity extends AbsActivity {
 	}
 
 	/**
-	 * Back closes the dialog like a tap outside, as a cancel.
-	 */
-	@Override
-	public void onBackPressed() {
-		finish();
-	}
-
-	/**
 	 * Back and a tap outside the dialog both end here without an answer, which is given as a
 	 * cancel.
 	 */

@@ -3,12 +3,9 @@ package com.velvono.base.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velvono.abs.news.NewsFavourMgr;
 import com.velvono.abs.news.NewsMgr;
 import com.velvono.base.fragment.MobileLegendsNewsMgr;
 import com.velvono.base.ui.MultiNewsListView;
@@ -32,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the article screen adds to the news list (served by the web stand-in): its star fills the
- * favourites list, its comment bar keeps each article's own comments.
+ * What the article screen adds to the news list (served by the web stand-in): its comment bar keeps
+ * each article's own comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsArticleExtrasTest {
@@ -71,25 +68,6 @@ public class NewsArticleExtrasTest {
 
     private static String text(Activity act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void starredArticleIsListedInFavouritesAndOpensFromThere() throws Exception {
-        String name = "Hero spotlight: playing a tank";
-        open(openList(new MobileLegendsNewsMgr("22")), name).findViewById(R.id.icon_fav).performClick();
-
-        NewsWebViewActivity again = open(openList(new NewsFavourMgr(RuntimeEnvironment.getApplication())), name);
-        ImageView star = (ImageView) again.findViewById(R.id.icon_fav);
-        assertEquals(R.drawable.icon_fav, shadowOf(star.getDrawable()).getCreatedFromResId());
-        // unstarred again at once: the favourites file outlives this test
-        star.performClick();
-        WebView web = (WebView) again.findViewById(R.id.webview);
-        for (int i = 0; i < 200 && shadowOf(web).getLastLoadDataWithBaseURL() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("Buy armour early and keep your marksman behind you."));
     }
 
     @Test

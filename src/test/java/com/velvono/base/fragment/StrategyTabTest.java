@@ -3,8 +3,11 @@ package com.velvono.base.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +19,7 @@ import com.velvono.Start;
 import com.velvono.abs.AbsPersonMgr;
 import com.velvono.base.activity.LoginActivity;
 import com.velvono.common.R;
-import com.velvono.common.utils.BitmapToolkit;
+import com.velvono.common.crop.SelectAndCropImg;
 import com.velvono.common.wallpapers.GridSelectActivity;
 import com.velvono.common.wallpapers.ItemPublishActivity;
 import com.velvono.common.wallpapers.ItemSelectActivity;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen into the shared lists, and the profile set under "Me" on the user's posts (Changyan stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StrategyTabTest {
 
     private static View find(View v, String text) {
@@ -137,9 +142,13 @@ public class StrategyTabTest {
         return follow(main, LoginActivity.class, -1);
     }
 
+    /** Red near the top left corner, as a JPEG copy keeps it (not the blue the crop cut away). */
     private static boolean isRed(ImageView view) {
-        return view.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5) == Color.RED;
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        int pixel = ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(5, 5);
+        return Color.red(pixel) > 200 && Color.blue(pixel) < 50;
     }
 
     @Test
@@ -212,16 +221,22 @@ public class StrategyTabTest {
         assertEquals("名字太短", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
 
-        // the crop screen (ScreensTest) leaves the picked picture where LoginActivity reads it
-        Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        new File(BitmapToolkit.DIR_THUMB).mkdirs();
-        FileOutputStream out = new FileOutputStream(BitmapToolkit.DIR_THUMB + "avatar_cache");
-        red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        // the user picks a 400x300 picture, red with a blue band at its left: the crop keeps its centre
         login.findViewById(R.id.avatar).performClick();
         ShadowActivity.IntentForResult crop = shadowOf(login).getNextStartedActivityForResult();
-        shadowOf(login).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        SelectAndCropImg cropper = Robolectric.buildActivity(SelectAndCropImg.class, crop.intent).setup().get();
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(photo).drawRect(0, 0, 50, 300, blue);
+        File picked = File.createTempFile("photo", ".png");
+        FileOutputStream out = new FileOutputStream(picked);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(login).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         name.setText("Thistle Fan");
         login.findViewById(R.id.done).performClick();
         ShadowLooper.idleMainLooper();

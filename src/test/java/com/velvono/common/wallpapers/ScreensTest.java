@@ -2,12 +2,6 @@ package com.velvono.common.wallpapers;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,10 +10,7 @@ import android.widget.TextView;
 
 import com.velvono.Start;
 import com.velvono.base.activity.EquimentSimulateActivity;
-import com.velvono.base.activity.LoginActivity;
 import com.velvono.common.R;
-import com.velvono.common.crop.SelectAndCropImg;
-import com.velvono.common.utils.BitmapToolkit;
 import com.velvono.pvp.AboutActivity;
 import com.velvono.pvp.PersonSelectActivity;
 
@@ -28,23 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The four screens the first commit calls but lacked (GridSelectActivity, DocViewActivity,
- * WebViewActivity, SelectAndCropImg), each reached through its real caller.
+ * Screens the first commit calls but lacked (GridSelectActivity, DocViewActivity, WebViewActivity),
+ * each reached through its real caller; SelectAndCropImg through the profile (StrategyTabTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,42 +117,5 @@ public class ScreensTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://m.facebook.com/mobilelegendsgame/", view.getDataString());
-    }
-
-    @Test
-    public void avatarPickedIsCroppedToTheFileLoginReads() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Start.settle();
-        login.findViewById(R.id.avatar).performClick();
-        ShadowActivity.IntentForResult crop = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(1001, crop.requestCode);
-
-        SelectAndCropImg cropper = Robolectric.buildActivity(SelectAndCropImg.class, crop.intent).setup().get();
-        ShadowActivity.IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        // the user picks a 400x300 picture: a red 50px band on the left, blue elsewhere
-        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(photo);
-        canvas.drawColor(Color.BLUE);
-        Paint red = new Paint();
-        red.setColor(Color.RED);
-        canvas.drawRect(0, 0, 50, 300, red);
-        File picked = File.createTempFile("photo", ".png");
-        FileOutputStream out = new FileOutputStream(picked);
-        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
-        assertTrue(cropper.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-        shadowOf(login).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        FileInputStream in = new FileInputStream(BitmapToolkit.DIR_THUMB + "avatar_cache");
-        Bitmap avatar = BitmapFactory.decodeStream(in);
-        in.close();
-        assertEquals(200, avatar.getWidth());
-        assertEquals(200, avatar.getHeight());
-        // the centre 300x300 was kept, so the red band at the left is cut away
-        assertTrue(Color.blue(avatar.getPixel(2, 100)) > 200 && Color.red(avatar.getPixel(2, 100)) < 50);
-        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,4 @@
-// Placeholder only: no key is configured in this build and no working cipher is written here
-// (the project's rules forbid a decoder for the code's hidden resources); the shipped data is
-// plain JSON, and DataParseUtil calls these only when a key has been set, which no code does.
+// Placeholder: no key is configured and no cipher is written; the shipped data is plain JSON.
 package com.velvono.common.utils.aes;
 
 public class AESHelper {
