@@ -228,11 +228,9 @@ public class ADAdmobMgr extends ADMgr {
 
     // Cache native
     private void loadNativeAd(NativeAD.NativeAdListener gdtNativeListener) {
-        // The loader and its listener are created only once. Later calls reuse the first listener,
-        // so a later call's runnable is ignored and results go to the first caller's runnable.
-        if (mNativeAD == null) {
-            mNativeAD = new NativeAD(mActivity.getApplicationContext(), this.mAPPID, this.mNativeID, gdtNativeListener);
-        }
+        // A loader is made for each load with that call's listener, so the results reach the
+        // runnable of the call that asked for them.
+        mNativeAD = new NativeAD(mActivity.getApplicationContext(), this.mAPPID, this.mNativeID, gdtNativeListener);
         // Up to five ads are requested per load.
         int count = 5;
         try {

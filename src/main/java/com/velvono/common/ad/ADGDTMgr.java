@@ -199,12 +199,10 @@ public class ADGDTMgr extends ADMgr {
 
     // Cache native
     private void loadNativeAd(NativeAD.NativeAdListener gdtNativeListener) {
-        // The first listener is kept for all later loads, so results are always delivered to the
-        // first caller's runnable.
-        if (mNativeAD == null) {
-            mNativeAD = new NativeAD(mActivity.getApplicationContext(), this.mAPPID, this.mNativeID,
-                    gdtNativeListener);
-        }
+        // A loader is made for each load with that call's listener, so the results reach the
+        // runnable of the call that asked for them.
+        mNativeAD = new NativeAD(mActivity.getApplicationContext(), this.mAPPID, this.mNativeID,
+                gdtNativeListener);
         // Five ads are requested per load.
         int count = 5;
         try {

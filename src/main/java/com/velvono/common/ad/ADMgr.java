@@ -250,15 +250,13 @@ public abstract class ADMgr {
     private String loadID(String key) {
         String s;
         // The parsed config is static and cached after the first read. It is the section under the
-        // package name and then the provider name.
-        if (mConfigure != null) {
-            s = mConfigure.optString(key);
-        } else {
+        // package name; each provider reads its own section from it.
+        if (mConfigure == null) {
             mConfigureStr = Utils.getStringFromAssertUTF(mActivity, "configure/ad_configure.json");
-            mConfigure = JsonUtils.obj(mConfigureStr, new String[]{Utils.getPackageName(mActivity), mADName});
-
-            s = mConfigure.optString(key);
+            mConfigure = JsonUtils.obj(mConfigureStr, new String[]{Utils.getPackageName(mActivity)});
         }
+        JSONObject section = mConfigure.optJSONObject(mADName);
+        s = section == null ? "" : section.optString(key);
         return s;
     }
 

@@ -52,11 +52,14 @@ public class JsonDB {
 	}
 	
 	public boolean exist(String key) {
-		String all = loadJson();
+		JSONArray all = selectAll();
 		MLOG.i(getClass().getName(), "exist" + all +" : " + key);
-		// This is a plain substring test on the whole file text, so a key that appears inside any
-		// value or field name also counts as present.
-		return all.contains(key);
+		// Only a record whose "key" field equals key counts.
+		for (int i = 0; i < all.length(); i++) {
+			if (all.optJSONObject(i).optString("key").equals(key))
+				return true;
+		}
+		return false;
 	}
 
 	public void insert(JSONObject obj) {

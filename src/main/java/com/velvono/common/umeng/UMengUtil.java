@@ -79,7 +79,7 @@ public class UMengUtil {
                 String path = jobj.getString("path");
                 String version = jobj.getString("version");
                 String cVersion = Utils.getVersion(mThis);
-                int result = cVersion.compareTo(version);
+                int result = compareVersion(cVersion, version);
                 MLOG.d(TAG, "version" + cVersion + "compareTo" + version + "=" + result);
                 Bundle updateInfo = new Bundle();
                 if (result < 0) {
@@ -95,6 +95,24 @@ public class UMengUtil {
         } catch (Exception e) {
         }
         return true;
+    }
+
+    /**
+     * Compares dotted versions part by part, numbers as numbers, so 1.10 is newer than 1.9; a
+     * missing part counts as 0.
+     */
+    private static int compareVersion(String cVersion, String version) {
+        String[] c = cVersion.split("\\.");
+        String[] v = version.split("\\.");
+        for (int i = 0; i < c.length || i < v.length; i++) {
+            String cPart = i < c.length ? c[i] : "0";
+            String vPart = i < v.length ? v[i] : "0";
+            int result = cPart.matches("\\d+") && vPart.matches("\\d+")
+                    ? Long.valueOf(cPart).compareTo(Long.valueOf(vPart)) : cPart.compareTo(vPart);
+            if (result != 0)
+                return result;
+        }
+        return 0;
     }
 
     public static void getUpdateView(Context contextIn, Bundle ur) {

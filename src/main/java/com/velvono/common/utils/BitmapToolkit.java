@@ -76,7 +76,7 @@ public class BitmapToolkit {
     }
 
     /**
-     * An empty file (left by a failed download) does not count.
+     * An empty file does not count.
      */
     public boolean isExist() {
         return isExist(1);

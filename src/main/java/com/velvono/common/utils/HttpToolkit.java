@@ -199,12 +199,13 @@ public final class HttpToolkit {
     }
 
     /**
-     * The file is opened before the network call, so a failed download leaves an empty or partial
-     * file at path.
+     * The file is opened before the network call; a failed download deletes it, so no empty or
+     * partial file is left at path.
      */
     public void DownLoadToFile(String path) {
         InputStream is = null;
         FileOutputStream fileOut = null;
+        boolean failed = false;
         try {
             File file = new File(path);
             file.createNewFile();
@@ -221,6 +222,7 @@ public final class HttpToolkit {
             }
         } catch (Exception e) {
             MLOG.e(TAG, e.toString());
+            failed = true;
         } finally {
             try {
                 if (is != null) is.close();
@@ -230,6 +232,7 @@ public final class HttpToolkit {
                 }
             } catch (Exception e) {
             }
+            if (failed) new File(path).delete();
         }
     }
 

@@ -452,19 +452,19 @@ public class JsonUtils {
         return baseFilter;
     }
     /**
-     * "&amp;" is replaced after "&lt;" and "&gt;", so "&amp;lt;" comes out as "&lt;" and is not
-     * decoded twice.
+     * "&amp;" is replaced last, so "&amp;lt;" or "&amp;quot;" comes out as "&lt;" or "&quot;" and
+     * is not decoded twice.
      */
     public static String StringEscape(String in){
         if (Utils.exist(in)) {
             in = in.replace("&lt;", "<");
             in = in.replace("&gt;", ">");
-            in = in.replace("&amp;", "&");
             in = in.replace("&quot;", "\"");
             in = in.replace("&copy;", "\u00A9");
             in = in.replace("&reg;", "\u00AE");
             in = in.replace("&times;", "\u00D7");
             in = in.replace("&divide;", "\u00F7");
+            in = in.replace("&amp;", "&");
         }
         return in;
     }

@@ -33,7 +33,7 @@ public class ManifestMetaData {
                     PackageManager.GET_META_DATA);
             Bundle bundle =  appi.metaData;
             try{
-                int number = bundle.getInt(keyName);
+                int number = bundle == null ? 0 : bundle.getInt(keyName);
                 resultData = String.valueOf(number);
             }catch (Exception e) {
 

@@ -362,9 +362,8 @@ public class RegexParser {
 		if (Utils.exist(inString) == false) {
 			return "";
 		}
-		// In Java regex "[:punct:]" is a plain character class of ':', 'p', 'u', 'n', 'c' and 't',
-		// so those letters are removed as well.
-		return inString.replaceAll("[:punct:]", "").replaceAll(
+		// \p{Punct} is the ASCII punctuation class; letters are kept.
+		return inString.replaceAll("\\p{Punct}", "").replaceAll(
 				"[~!`@#$%\\^&*,.?;:'\"]", "");
 	}
 
@@ -456,11 +455,10 @@ public class RegexParser {
 		// The end marker is turned into "@" so that a single-character class [^@]+ can stop at it;
 		// an "@" already in the input is treated as an end too.
 		String inForamted = in.replace(end, "@");
-		// start is inserted into the regex unescaped, so characters with regex meaning in it act
-		// as regex syntax.
-		String pattern = "(start[^@]+@)".replace("start", start);
+		// start is inserted into the regex quoted, so it matches as plain text.
+		String pattern = "(start[^@]+@)".replace("start", Pattern.quote(start));
 		if (!isIncule) {
-			pattern = "start([^@]+)@".replace("start", start);
+			pattern = "start([^@]+)@".replace("start", Pattern.quote(start));
 		}
 		try {
 			JSONArray jArray = rp.decodeData(pattern, inForamted,

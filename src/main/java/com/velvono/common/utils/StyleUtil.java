@@ -87,9 +87,9 @@ public class StyleUtil {
 	}
 
 	public static String getTextHtmlFormat(String text, int color, int zoom) {
-		// The int color is written in decimal after "#", so 0xFF0000 gives "#16711680" and not a
-		// hex color.
-		String baseHtml = "<font color=\"#" + color + "\">" + text + "</font>";
+		// The int color is written as six hex digits after "#" (alpha dropped), e.g. 0xFF0000 gives
+		// "#ff0000".
+		String baseHtml = "<font color=\"" + String.format("#%06x", color & 0xFFFFFF) + "\">" + text + "</font>";
 		int i;
 		for (i = 0; i < zoom; i++) {
 			baseHtml = "<big>" + baseHtml + "</big>";
@@ -227,10 +227,9 @@ public class StyleUtil {
 	public static void replace(StringBuffer in, String src, String to) {
 		int index = in.indexOf(src);
 		int length = src.length();
-		int inLength = in.length();
-		while (index >= 0 && (index < inLength)) {
+		while (index >= 0 && (index < in.length())) {
 			in = in.replace(index, index + length, to);
-			index = index + length;
+			index = index + to.length();
 			index = in.indexOf(src, index);
 		}
 	}

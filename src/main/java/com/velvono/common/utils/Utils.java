@@ -580,7 +580,7 @@ public class Utils {
     }
 
     public static double floatFormat(double value, int size) {
-        return new BigDecimal(value).setScale(size, BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal(value).setScale(size, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public static int parseInt(String str, int defaultValue) {

@@ -100,6 +100,11 @@ public class ItemPublishActivity extends AbsActivity implements View.OnClickList
         needAd = false;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.item_publish_activity);
+        // After a process restart the data handed over by view() is gone, so the editor closes.
+        if (mItemsToSelect == null) {
+            finish();
+            return;
+        }
         mUmKey = getIntent().getStringExtra("umkey");
         if (getIntent().hasExtra("globe_um_info")) {
             mGlobeUMInfo = new GlobeUMInfo(getIntent().getStringExtra("globe_um_info"));
@@ -207,6 +212,7 @@ public class ItemPublishActivity extends AbsActivity implements View.OnClickList
 
             public void error(CyanException e) {
                 btnPublish.setEnabled(true);
+                Utils.showLoading(mThis, R.id.view_loading, false);
                 Utils.ToastShow(mThis, e.error_msg + e.error_code);
             }
 

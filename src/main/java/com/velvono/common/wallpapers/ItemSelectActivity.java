@@ -26,7 +26,7 @@ public class ItemSelectActivity extends AbsActivity {
 	private AbsPersonAdapter mAdapter;
 	/**
 	 * Static so the launcher can hand the item source over without putting it in the Intent; every
-	 * launch replaces the previous list, and onCreate reads it without a null check.
+	 * launch replaces the previous list. After a process restart it is null and the screen closes.
 	 */
 	private static AbsPersonMgr mItemsToSelect;
 	private ViewGroup mContainSelectedItems;
@@ -64,6 +64,10 @@ public class ItemSelectActivity extends AbsActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.item_select_activity);
+		if (mItemsToSelect == null) {
+			finish();
+			return;
+		}
 
 		// search
 		final SearchFeature mSearchHero = new SearchFeature(mThis, "请输入关键字搜索", "搜索", R.id.contain_search, 0);

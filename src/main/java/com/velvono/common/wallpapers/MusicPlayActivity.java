@@ -55,6 +55,14 @@ public class MusicPlayActivity extends AbsActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.music_play_activity);
 		String name = getIntent().getExtras().getString("name");
+		// Opened through viewActivity or after a process restart no lists were handed over: only
+		// the bundled sounds are shown and there is nothing to download.
+		if (mMusics == null) {
+			mMusics = new Vector<MusicInfo>();
+		}
+		if (mAllMusics == null) {
+			mAllMusics = new Vector<MusicInfo>();
+		}
 		initListView();
 		txtdownload = (TextView) findViewById(R.id.btn_download_all_music);
 		txtdownload.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +176,7 @@ public class MusicPlayActivity extends AbsActivity {
 
 	/**
 	 * Sets key and sid, which onCreate never reads, and leaves the static lists unchanged from any
-	 * earlier view() call.
+	 * earlier view() call (empty when there was none).
 	 */
 	public static void viewActivity(Activity activity, String key, String heroname, String herosid) {
 		Intent i = new Intent(activity, MusicPlayActivity.class);

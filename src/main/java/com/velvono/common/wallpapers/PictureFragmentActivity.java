@@ -240,6 +240,7 @@ public class PictureFragmentActivity extends AbsActivity implements ViewPager.On
       for (ViewFragment v : ViewFragment.AllViewFragmetns) {
         v.finalize();
       }
+      ViewFragment.AllViewFragmetns.clear();
     }
   }
 
@@ -284,9 +285,9 @@ public class PictureFragmentActivity extends AbsActivity implements ViewPager.On
 
   /** 视频功能 */
   public void showVideoBtn(final NewsInfo info) {
+    TextView video = (TextView) findViewById(R.id.btn_video);
+    Utils.setGone(video, !Utils.contain(info.mVideoUrl, "video"));
     if (Utils.contain(info.mVideoUrl, "video")) {
-      TextView video = (TextView) findViewById(R.id.btn_video);
-      Utils.setGone(video, false);
       video.setText("查看皮肤视频");
       video.setOnClickListener(new View.OnClickListener() {
 

@@ -39,8 +39,8 @@ public class PictureGridActivity extends AbsActivity {
       GridSelectActivity.showSelect(context, new GridSelectActivity.onDoneListener() {
 
         @Override
-        public void onDone(String value, int index) {
-          if (index == 0) {
+        public void onDone(String value, int choice) {
+          if (choice == 0) {
             viewActivityDirect(context, pictureList, index);
           }
         }

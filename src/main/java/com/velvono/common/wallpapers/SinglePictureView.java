@@ -41,10 +41,10 @@ public class SinglePictureView extends LinearLayout {
         super(context, attrs);
         this.mActivity = context;
         mNewsInfo = info;
-        initView();
         // Double the display width is passed as the download target width. The other constructor
         // leaves this at 0.
         mScreenWidth = 2 * Utils.getDisplayRect(mActivity).right;
+        initView();
     }
 
     public SinglePictureView(Activity context, NewsInfo info) {

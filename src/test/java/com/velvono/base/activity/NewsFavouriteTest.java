@@ -8,7 +8,9 @@ import com.velvono.abs.news.NewsFavourMgr;
 import com.velvono.abs.news.NewsMgr;
 import com.velvono.base.fragment.MobileLegendsNewsMgr;
 import com.velvono.common.R;
+import com.velvono.common.jsondb.JsonDB;
 import com.velvono.common.ui.NewsInfo;
+import com.velvono.common.utils.JsonUtils;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -21,6 +23,8 @@ import java.util.Vector;
 import webstandin.WebStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The favourite star of the article screen marks and unmarks only its own article. */
@@ -64,5 +68,14 @@ public class NewsFavouriteTest {
         assertEquals(1, favourites().size());
         assertEquals("Second", favourites().get(0).mName);
         assertEquals(R.drawable.icon_fav, starShown(openStar(news.get(1))));
+    }
+
+    @Test
+    public void onlyAWholeStoredKeyCountsAsStarred() {
+        JsonDB db = new JsonDB("favour_keys");
+        db.insert(JsonUtils.obj("{key:'5d41402abc4b2a76',name:'e4da3b7fbbce2345'}"));
+        assertTrue(db.exist("5d41402abc4b2a76"));
+        assertFalse(db.exist("5d41402a"));
+        assertFalse(db.exist("e4da3b7fbbce2345"));
     }
 }

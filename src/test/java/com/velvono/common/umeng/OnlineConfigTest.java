@@ -19,12 +19,14 @@ import webstandin.WebStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The About screen asks for the online config (UMeng online config stand-in, served by the web
- * stand-in); "check update" then offers the newer version the served update_info_newest names.
+ * stand-in); "check update" then offers the newer version the served update_info_newest names,
+ * and nothing to an app whose version is already higher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineConfigTest {
@@ -48,5 +50,10 @@ public class OnlineConfigTest {
         // stubs/web/www/oc.umeng.com/v1/online_config@appkey=localappkey: version 2.0, content "*Faster news list*..."
         assertTrue(((TextView) dialog.findViewById(R.id.txt_title)).getText().toString().endsWith("2.0"));
         assertTrue(((TextView) dialog.findViewById(R.id.txt_content)).getText().toString().contains("\n*Faster news list"));
+
+        // an app already at 10.0 is newer than 2.0: nothing is offered
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "10.0";
+        about.findViewById(R.id.btn_check_update).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

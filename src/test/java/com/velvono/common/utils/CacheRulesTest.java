@@ -1,6 +1,7 @@
 package com.velvono.common.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -16,7 +17,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Data files: the saved copy first, else the asset, else nothing (DataParseUtil).
+ * Data files: the saved copy first, else the asset, else nothing (DataParseUtil); a download that
+ * fails keeps no copy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CacheRulesTest {
@@ -33,5 +35,14 @@ public class CacheRulesTest {
 
         DataParseUtil.saveData("[1]", dir, "runes_cache.json");
         assertEquals("[1]", DataParseUtil.loadData(ctx, dir + "runes_cache.json", "json/runes.json"));
+    }
+
+    @Test
+    public void failedDownloadKeepsNoCopy() {
+        // nothing listens on port 1: the server cannot be reached
+        BitmapToolkit bt = new BitmapToolkit(BitmapToolkit.DIR_MUSIC, "http://127.0.0.1:1/voice.mp3", "", "");
+        bt.setOutPutFileName("voice.mp3");
+        bt.downloadToFile();
+        assertFalse(new File(bt.getAbsolutePath()).exists());
     }
 }

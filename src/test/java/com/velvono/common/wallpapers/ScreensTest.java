@@ -2,6 +2,7 @@ package com.velvono.common.wallpapers;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.velvono.Start;
 import com.velvono.base.activity.EquimentSimulateActivity;
 import com.velvono.common.R;
+import com.velvono.common.ui.NewsInfo;
 import com.velvono.pvp.AboutActivity;
 import com.velvono.pvp.PersonSelectActivity;
 
@@ -18,10 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Screens the first commit calls but lacked (GridSelectActivity, DocViewActivity, WebViewActivity),
  * each reached through its real caller; SelectAndCropImg through the profile (StrategyTabTest).
+ * Also screens rebuilt without their handed-over data, and the picture viewer's paging.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,5 +124,61 @@ public class ScreensTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://m.facebook.com/mobilelegendsgame/", view.getDataString());
+    }
+
+    @Test
+    public void screensRebuiltAfterTheProcessDiedCloseOrShowWhatTheyStillHave() throws Exception {
+        // a restarted process has none of the data these screens are handed through static fields
+        ReflectionHelpers.setStaticField(ItemSelectActivity.class, "mItemsToSelect", null);
+        assertTrue(Robolectric.buildActivity(ItemSelectActivity.class).setup().get().isFinishing());
+        ReflectionHelpers.setStaticField(ItemPublishActivity.class, "mItemsToSelect", null);
+        ReflectionHelpers.setStaticField(ItemPublishActivity.class, "mGroupCount", null);
+        assertTrue(Robolectric.buildActivity(ItemPublishActivity.class).setup().get().isFinishing());
+
+        ReflectionHelpers.setStaticField(MusicPlayActivity.class, "mMusics", null);
+        ReflectionHelpers.setStaticField(MusicPlayActivity.class, "mAllMusics", null);
+        MusicPlayActivity music = Robolectric.buildActivity(MusicPlayActivity.class,
+                new Intent().putExtra("name", "Ironhide")).setup().get();
+        TextView downloadAll = (TextView) music.findViewById(R.id.btn_download_all_music);
+        downloadAll.performClick();
+        Intent ask = null;
+        for (int i = 0; i < 100 && ask == null; i++) {
+            Thread.sleep(50);
+            ask = shadowOf(music).getNextStartedActivity();
+        }
+        GridSelectActivity select = Robolectric.buildActivity(GridSelectActivity.class, ask).setup().get();
+        GridView grid = (GridView) select.findViewById(R.id.grid_items);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        for (int i = 0; i < 100 && !downloadAll.getText().toString().startsWith("下载完毕"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("下载完毕\n下载成功0 下载失败0", downloadAll.getText().toString());
+    }
+
+    @Test
+    public void videoButtonFollowsThePagedPictureAndTheClosedViewerKeepsNoPages() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        NewsInfo skin = new NewsInfo();
+        skin.mIcon = "http://127.0.0.1/skin.jpg";
+        skin.mName = "Classic";
+        skin.mVideoUrl = "videoClassic";
+        NewsInfo shot = new NewsInfo();
+        shot.mIcon = "http://127.0.0.1/shot.jpg";
+        shot.mName = "Classic";
+        Vector<NewsInfo> pictures = new Vector<NewsInfo>();
+        pictures.add(skin);
+        pictures.add(shot);
+        PictureFragmentActivity.viewActivity(host, pictures);
+        ActivityController<PictureFragmentActivity> viewer = Robolectric.buildActivity(
+                PictureFragmentActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        View video = viewer.get().findViewById(R.id.btn_video);
+        assertEquals(View.VISIBLE, video.getVisibility());
+
+        ((ViewPager) viewer.get().findViewById(R.id.picture_pager)).setCurrentItem(1);
+        assertEquals(View.GONE, video.getVisibility());
+
+        viewer.pause().stop().destroy();
+        assertTrue(PictureFragmentActivity.ViewFragment.AllViewFragmetns.isEmpty());
     }
 }
