@@ -32,19 +32,6 @@ public class PersonRankActivity extends AbsActivity {
     private static String mTitle;
 
     private static String mCommentKey;
-    /**
-     * Index into the "history" array from the remote configuration; 0 is the first entry.
-     */
-    private int mCurrentHistoryIndex = 0;
-    private String mCurrentHistoryName = "";
-    /**
-     * These defaults must match the first entry of each filter list in HeroFragment, since each
-     * panel starts on index 0.
-     */
-    private String mCurrentSortType = "胜率排行";
-    private String mCurrentRank = "倔强青铜";
-    private String mCurrentHeroType = "全部";
-
 
     public static void view(Context ctx, String title, String commentKey) {
         mTitle = title;
@@ -56,28 +43,42 @@ public class PersonRankActivity extends AbsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.abs_fragment);
-        HeroFragment h = new HeroFragment();
-        addFragment(R.id.contain_fragment, h);
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            HeroFragment h = new HeroFragment();
+            addFragment(R.id.contain_fragment, h);
+        }
         TextView tv = (TextView)findViewById(R.id.txt_title);
         tv.setText(Html.fromHtml("Mobile Legends 排行榜"));
         Utils.setGone(tv, false);
         Utils.setGone(findViewById(com.velvono.common.R.id.divider), false);
     }
 
-
-    private void showTitle(){
-        TextView tv = (TextView)findViewById(R.id.txt_title);
-        tv.setText(Html.fromHtml("Guide for Mobile Legends " + mCurrentHistoryName + "排行榜"));
-        CommentPreView.find(mThis).init(mCurrentSortType, mCurrentSortType).show();
-    }
-
-    class HeroFragment extends FilterFragment {
+    public static class HeroFragment extends FilterFragment {
         /**
          * Semicolon-separated lists; each is split into one filter panel.
          */
         String TYPE_SORTS = "胜率排行;出场排行;MVP排行;KDA排行";
         String TYPE_RANK = "倔强青铜;秩序白银;荣耀黄金;尊贵铂金;永恒钻石;最强王者";
         String TYPE_HERO = "全部;战士;法师;坦克;刺客;射手;辅助";
+        /**
+         * Index into the "history" array from the remote configuration; 0 is the first entry.
+         */
+        private int mCurrentHistoryIndex = 0;
+        private String mCurrentHistoryName = "";
+        /**
+         * These defaults must match the first entry of each filter list above, since each
+         * panel starts on index 0.
+         */
+        private String mCurrentSortType = "胜率排行";
+        private String mCurrentRank = "倔强青铜";
+        private String mCurrentHeroType = "全部";
+
+        private void showTitle(){
+            TextView tv = (TextView)mThis.findViewById(R.id.txt_title);
+            tv.setText(Html.fromHtml("Guide for Mobile Legends " + mCurrentHistoryName + "排行榜"));
+            CommentPreView.find(mThis).init(mCurrentSortType, mCurrentSortType).show();
+        }
 
         public HeroFragment(){
             mEnableDayMode = false;

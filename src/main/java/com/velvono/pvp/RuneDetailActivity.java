@@ -57,19 +57,19 @@ public class RuneDetailActivity extends AbsActivity implements View.OnClickListe
 			mAQuery.id(com.velvono.international.R.id.txt_price_rate).text(
 					Html.fromHtml(DataParse.instance(mThis).mItemMgr.getPropPriceMgr().getContent(mgr.getMergedPorps(), 0, false)));
 		}
-		// The same-property search runs on a worker thread; the grid is filled back on the UI
-		// thread. The title view is also changed from that worker thread.
+		// The same-property search runs on a worker thread; the title and the grid are set back on
+		// the UI thread.
 		new Thread() {
 
 			@Override
 			public void run() {
-				GroupTextView title = (GroupTextView) findViewById(R.id.rune_title);
-				title.setTitle("相同属性符文");
 				final Vector<Rune> runes = mMgr.getSamePropRune(rune);
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						GroupTextView title = (GroupTextView) findViewById(R.id.rune_title);
+						title.setTitle("相同属性符文");
 						showSameRune(runes);
 					}
 				});

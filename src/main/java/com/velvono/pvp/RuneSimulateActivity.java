@@ -8,30 +8,32 @@ import com.velvono.abs.AbsActivity;
 import com.velvono.abs.data.AbsPersonInfo;
 import com.velvono.base.ui.RuneSimulateFragment;
 import com.velvono.international.R;
+import com.velvono.pvp.data.DataParse;
 
 /**
- * The person is handed over through a static field, not the Intent, so it must be set by view()
- * just before launch.
+ * The person's key is handed over in the Intent, so a recreated screen shows the same person; a
+ * launch without view() gets no person.
  */
 public class RuneSimulateActivity extends AbsActivity {
 
 	RuneSimulateFragment	mFragment;
-	private static AbsPersonInfo mPerson;
 	public static void view(Context ctx, AbsPersonInfo person) {
-		mPerson = person;
-		AbsActivity.viewActivity(ctx, RuneSimulateActivity.class);
+		Intent intent = new Intent(ctx, RuneSimulateActivity.class);
+		intent.putExtra("key", person.mKey);
+		ctx.startActivity(intent);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.abs_fragment);
-		mFragment = new RuneSimulateFragment();
-		mFragment.mPerson = mPerson;
-		// Cleared after use, so a later launch without view() gets a null person instead of a
-		// stale one.
-		mPerson = null;
-		addFragment(R.id.contain_fragment, mFragment);
+		// A recreated screen gets its fragment back from the saved state.
+		mFragment = savedInstanceState == null ? new RuneSimulateFragment()
+				: (RuneSimulateFragment) getSupportFragmentManager().findFragmentById(R.id.contain_fragment);
+		mFragment.mPerson = DataParse.instance(mThis).getHero(getIntent().getStringExtra("key"));
+		if (savedInstanceState == null) {
+			addFragment(R.id.contain_fragment, mFragment);
+		}
 	}
 
 	/**

@@ -214,14 +214,13 @@ public class UpdateActivity extends AbsUpdateActivity {
 							.obj(UMengUtil
 									.loadUmConfigure(mThis, "detail_" + str)
 									.replace("\"skill\"", "\"ability\""));
-					// If the config entry is missing, obj() may return null and these calls throw
-					// first. The exception is caught below and ends the whole pass, and heroes
-					// collected so far are not added.
-					JsonUtils.replace(umHero, "key", str);
-					umHero.remove("recommend_items");
+					// A missing config entry gives null from obj(); it is reported and skipped.
 					if (umHero == null) {
 						showFail("UM" + str + "不存在");
+						continue;
 					}
+					JsonUtils.replace(umHero, "key", str);
+					umHero.remove("recommend_items");
 					boolean isExist = false;
 					for (int i = 0; i < parsedAll.size(); i++) {
 						JSONObject localItem = parsedAll.get(i);
@@ -1229,9 +1228,10 @@ public class UpdateActivity extends AbsUpdateActivity {
 			// recorded as the percent flag.
 			p = p.replace("＋", "@").replace("+", "@");
 			String[] keyvalue = p.split("@");
-			// A malformed entry is reported, but the next line still indexes [1] and may throw.
+			// A malformed entry is reported and skipped.
 			if (keyvalue == null || keyvalue.length != 2) {
 				showFail("符文解析错误" + p);
+				continue;
 			}
 			JSONObject resultItem = new JSONObject();
 			resultItem.put("key", StyleUtil.removeAllBlank(keyvalue[0]));

@@ -14,7 +14,10 @@ import com.velvono.common.ui.GridViewGroup;
 import com.velvono.common.utils.ConfigHelper;
 import com.velvono.international.R;
 import com.velvono.pvp.data.DataParse;
+import com.velvono.pvp.data.Item;
+import com.velvono.pvp.data.Person;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -154,5 +158,22 @@ public class DataFilesTest {
         assertTrue(sum, sum.contains("Movement Speed+40 ") && !sum.contains("Movement Speed+80"));
         assertTrue(sum, sum.contains("Armor+92"));
         assertTrue(sum, sum.contains("6550") && sum.contains("0.82"));
+    }
+
+    @Test
+    public void remoteUpdateListsWithEmptyKeysAndAnItemEntryThatIsNoJsonAddNothing() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        // the online config as the UMeng stand-in keeps it
+        host.getSharedPreferences("onlineconfig_agent_online_setting_" + host.getPackageName(), 0).edit()
+                .putString("update_list_info", "{\"hero_keys\":\"\",\"des\":\"Patch\"}")
+                .putString("update_list_item_info", "{\"new\":\"\",\"des\":\"Patch\"}")
+                .putString("item_1004", "Cooldown up")
+                .commit();
+        Vector<Person> heroes = Person.getPersons(new JSONArray("[{\"key\":\"ironhide\",\"name\":\"Ironhide\"}]"), host);
+        assertEquals(1, heroes.size());
+        assertEquals("ironhide", heroes.get(0).mKey);
+        Vector<Item> items = Item.getItems(host, new JSONArray("[{\"key\":\"1004\",\"name\":\"Swift Boots\"}]"));
+        assertEquals(1, items.size());
+        assertEquals("Swift Boots", items.get(0).mName);
     }
 }

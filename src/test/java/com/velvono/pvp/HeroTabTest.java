@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -251,5 +252,24 @@ public class HeroTabTest {
         RuneSimulateActivity.viewActivity(host, RuneSimulateActivity.class);
         RuneSimulateActivity again = next(host, RuneSimulateActivity.class);
         assertEquals(common, ((TextView) again.findViewById(R.id.txt_common)).getText().toString());
+    }
+
+    @Test
+    public void rankScreenAndAHerosRuneSimulatorComeBackWholeAfterRotation() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        PersonRankActivity.view(host, "英雄每日胜率排行", "英雄胜率排行");
+        ActivityController<PersonRankActivity> rank = Robolectric.buildActivity(PersonRankActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        rank.recreate();
+        assertEquals(1, rank.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(texts(rank.get().getWindow().getDecorView()).contains("\n胜率排行\n出场排行\n"));
+
+        RuneSimulateActivity.view(host, DataParse.instance(host).getHero("ironhide"));
+        ActivityController<RuneSimulateActivity> sim = Robolectric.buildActivity(RuneSimulateActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        sim.recreate();
+        assertEquals(1, sim.get().getSupportFragmentManager().getFragments().size());
+        String shown = texts(sim.get().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Ironhide"));
     }
 }

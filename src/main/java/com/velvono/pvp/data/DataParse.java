@@ -67,7 +67,7 @@ public class DataParse extends AbsDataParse {
                     addItem(0, p);
                 }
             }
-            setFilterKeys(new String[] { "All", "Fighter", "Mage", "Tank", "Assassin", "Marksman", "Assassin" });
+            setFilterKeys(new String[] { "All", "Fighter", "Mage", "Tank", "Assassin", "Marksman", "Support" });
         }
 
         public JSONArray mJsonAll;
@@ -277,13 +277,13 @@ public class DataParse extends AbsDataParse {
 
     /**
      * Reads the file from storage, falling back to the bundled asset, using the item icon folders
-     * for both paths.
+     * for both paths; with assetOnly only the bundled asset is read.
      */
     private JSONArray loadJson(String fileName, final boolean assetOnly) {
         Item item = new Item();
         String sdcardPath = item.dirSDCardIcon() + fileName;
         String assetsPath = item.dirAssetIcon() + fileName;
-        return DataParseUtil.loadJsonArray(_ctx, sdcardPath, assetsPath, false);
+        return DataParseUtil.loadJsonArray(_ctx, sdcardPath, assetsPath, assetOnly);
     }
 
     private static DataParse _instance = null;

@@ -41,7 +41,10 @@ public class Item extends AbsItemInfo {
             try {
                 JSONObject jsonPeronKeysUM = new JSONObject(json);
                 String newKeys = jsonPeronKeysUM.optString("new");
-                peronKeysNeedUpdate = newKeys.split(";");
+                // An empty "new" gives no keys, not one empty key.
+                if (Utils.exist(newKeys)) {
+                    peronKeysNeedUpdate = newKeys.split(";");
+                }
                 mCurrentPersonVersionDes = jsonPeronKeysUM.optString("des");
                 unPulbishKeys = jsonPeronKeysUM.optString("no_published");
             } catch (Exception e) {
@@ -177,10 +180,11 @@ public class Item extends AbsItemInfo {
         loadUMLogDetial(ctx);
 
         String json = UMengUtil.loadUmConfigure(ctx, "item_" + mKey, "");
-        // Remote JSON of 5 characters or fewer is ignored; longer JSON is decoded over the file
-        // values.
-        if (json != null && json.length() > 5) {
-            decode(JsonUtils.obj(json));
+        // Remote JSON of 5 characters or fewer, or text that is not JSON, is ignored; longer JSON
+        // is decoded over the file values.
+        JSONObject remote = json != null && json.length() > 5 ? JsonUtils.obj(json) : null;
+        if (remote != null) {
+            decode(remote);
         }
 
         // Keys are wrapped in ";" so that partial keys do not match.

@@ -164,9 +164,12 @@ public class Person extends AbsPersonInfo {
         if (Utils.exist(json)) {
             try {
                 jsonPeronKeysUM = new JSONObject(json);
-                // The keys are ";"-separated. An empty "hero_keys" splits to one empty string, not
-                // an empty array.
-                peronKeysNeedUpdate = jsonPeronKeysUM.optString("hero_keys").split(";");
+                // The keys are ";"-separated. An empty "hero_keys" gives no keys, not one empty
+                // key.
+                String heroKeys = jsonPeronKeysUM.optString("hero_keys");
+                if (Utils.exist(heroKeys)) {
+                    peronKeysNeedUpdate = heroKeys.split(";");
+                }
                 mCurrentPersonVersionDes = jsonPeronKeysUM.optString("des");
                 unPulbishKeys = jsonPeronKeysUM.optString("hero_none_keys");
             } catch (Exception e) {

@@ -175,6 +175,16 @@ public class StrategyTabTest {
     }
 
     @Test
+    public void heroPickerFiltersByEachRole() throws Exception {
+        PersonSelectActivity main = openStrategy("Equipment");
+        tap(main, "Create Build");
+        ItemSelectActivity picker = follow(main, ItemSelectActivity.class, -1);
+        tap(picker, "Support");
+        // the seven supports of the shipped hero list
+        assertEquals(7, ((GridView) picker.findViewById(R.id.grid_items)).getAdapter().getCount());
+    }
+
+    @Test
     public void skillComboPicksFromThePickedHerosSkillsWithoutThePassive() throws Exception {
         PersonSelectActivity main = openStrategy("Skill Strategy");
         // starring and unstarring a hero on its detail screen drops the hero list; the rebuilt
