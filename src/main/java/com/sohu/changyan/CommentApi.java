@@ -50,8 +50,8 @@ public class CommentApi {
 
 	public static void postCYComment(final Activity mActivity, final long topicid,
 			final long replayid, final String value, final String attachUrl, final CallBack callback) {
-		// The comment is submitted only after a user is known. A login failure shows a toast but
-		// never calls callback.
+		// The comment is submitted only after a user is known. Every failure shows a toast and
+		// calls callback.error.
 		LoginApi.inst(mActivity).doAfterLogin(
 			new CyanRequestListener<UserInfoResp>() {
 
@@ -80,22 +80,22 @@ public class CommentApi {
 									}
 								});
 					} catch (CyanException e) {
-						// A synchronous failure of submitComment shows a toast but does not call
-						// callback.error, unlike the asynchronous failure path.
 						OnApiFail(mActivity, e);
+						callback.error(e);
 					}
 				}
 
 				@Override
 				public void onRequestFailed(final CyanException e) {
 					OnApiFail(mActivity, e);
+					callback.error(e);
 				}
 			});
 	}
 	
 	/**
-	 * Convenience overload: success shows a toast. On an asynchronous submit failure the toast is
-	 * shown twice, once by the inner listener and once here.
+	 * Convenience overload: success shows a toast. On a failure the toast is shown twice, once by
+	 * the inner listener and once here.
 	 */
 	public static void postCYComment(final Activity mActivity, final long topicid,
 			final long replayid, final String value, final String attachUrl) {
@@ -233,11 +233,10 @@ public class CommentApi {
 							curPageNo, "", "", 0, 0, topicCommentsListener);
 				}
 
-				// A failed topic load is dropped here, so listener receives neither success nor
-				// failure.
+				// A failed topic load is passed on to listener.
 				@Override
 				public void onRequestFailed(CyanException e) {
-
+					listener.onRequestFailed(e);
 				}
 			});
 

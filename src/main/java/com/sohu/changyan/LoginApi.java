@@ -89,9 +89,8 @@ public class LoginApi {
 
 	private void onLoginError(CyanException e,
 			CallBack callback) {
-		// The caller is told about the error before the guest login starts. Both branches call
+		// The caller is told only the outcome of the guest login. Both branches call
 		// loginRandom, so the message check has no effect.
-		callback.error(e);
 		if (e.error_msg.contains("未登录") || e.error_msg.contains("login")) {
 			loginRandom(callback);
 		} else
@@ -134,8 +133,8 @@ public class LoginApi {
 	}
 
 	/**
-	 * The listener receives the cached UserInfoResp on success. On error, it is called after any
-	 * guest login has already been started.
+	 * The listener receives the cached UserInfoResp on success, and a failure only when the guest
+	 * login started after a failed fetch fails too.
 	 */
 	public void doAfterLogin(final CyanRequestListener<UserInfoResp> listener) {// 执行公共api调用前需要的用户初始化操作，包括获取用户信息，置用户id
 		getAccoutInfo(new CallBack() {

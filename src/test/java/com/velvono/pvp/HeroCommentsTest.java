@@ -15,8 +15,11 @@ import com.velvono.Start;
 import com.velvono.common.R;
 import com.velvono.common.wallpapers.GridSelectActivity;
 import com.velvono.common.wallpapers.UMCommentListActivity;
+import com.velvono.common.wallpapers.UMListActivity;
 import com.velvono.pvp.data.DataParse;
 import com.velvono.pvp.data.Person;
+import com.sohu.cyan.android.sdk.api.CyanSdk;
+import com.sohu.cyan.android.sdk.exception.CyanException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,6 +118,38 @@ public class HeroCommentsTest {
         again.findViewById(R.id.txt_comment).performClick();
         UMCommentListActivity reopened = follow(again, UMCommentListActivity.class);
         assertEquals("1", text(reopened, R.id.txt_praise));
+    }
+
+    @Test
+    public void postWrittenAsJsonShowsItsText() {
+        PersonDetailActivity detail = openHero(3);
+        detail.findViewById(R.id.txt_comment).performClick();
+        UMCommentListActivity list = follow(detail, UMCommentListActivity.class);
+        input(list, list.findViewById(R.id.umeng_comm_new_post_btn), "json:{\"tip\":\"buy boots\"}");
+        assertTrue(texts(list), texts(list).contains("{\"tip\":\"buy boots\"}"));
+    }
+
+    @Test
+    public void failedCommentLoadsSayWhyAndLeaveTheScreensUsable() {
+        CyanSdk.sFailure = new CyanException(9, "network down");
+        try {
+            PersonDetailActivity detail = openHero(4);
+            assertEquals("network down", ShadowToast.getTextOfLatestToast());
+            assertTrue(detail.findViewById(R.id.contain_like).isEnabled());
+
+            detail.findViewById(R.id.txt_comment).performClick();
+            UMCommentListActivity list = follow(detail, UMCommentListActivity.class);
+            assertEquals(View.GONE, ((View) list.findViewById(R.id.view_loading).getParent()).getVisibility());
+            assertEquals(2, ShadowToast.shownToastCount());
+
+            // the list of praise records a topic keeps ends its wait the same way
+            UMListActivity.view(detail, "wallpaper", null);
+            UMListActivity praises = follow(detail, UMListActivity.class);
+            assertEquals(View.GONE, ((View) praises.findViewById(R.id.view_loading).getParent()).getVisibility());
+            assertEquals(3, ShadowToast.shownToastCount());
+        } finally {
+            CyanSdk.sFailure = null;
+        }
     }
 
     @Test

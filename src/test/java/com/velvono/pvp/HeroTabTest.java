@@ -12,12 +12,15 @@ import android.widget.TextView;
 import com.velvono.Start;
 import com.velvono.abs.AbsPerson;
 import com.velvono.common.ui.GridViewGroup;
+import com.velvono.common.ui.ItemOrderView;
 import com.velvono.common.wallpapers.GridSelectActivity;
 import com.velvono.common.wallpapers.ItemSelectActivity;
 import com.velvono.common.wallpapers.PictureFragmentActivity;
 import com.velvono.international.R;
 import com.velvono.pvp.data.DataParse;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,6 +106,10 @@ public class HeroTabTest {
         final GridViewGroup grid = find(hero, GridViewGroup.class);
         assertTrue(waitFor(() -> names(grid.getContents()).equals(new HashSet<String>(
                 Arrays.asList("Thistle", "Grumm", "Halden", "Dunmore", "Mossback", "Ironhide")))));
+        // the tab tapped again rebuilds the grid under the same heading
+        clickTab(find(hero, GridView.class), "Tank");
+        Start.settle();
+        assertTrue(texts(grid), texts(grid).contains("All Tank\n"));
 
         clickCell(grid, "Grumm");
         PersonDetailActivity detail = next(main, PersonDetailActivity.class);
@@ -219,6 +226,23 @@ public class HeroTabTest {
         detail.findViewById(R.id.btn_youtube).performClick();
         assertEquals("https://m.youtube.com/results?search_query=mobile+legends+Ironhide",
                 shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void buildRowsWithoutOrderOrWithMoreItemsThanSlotsShow() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        DataParse.instance(host).getHero("ironhide").viewDetail(host);
+        PersonDetailActivity detail = next(host, PersonDetailActivity.class);
+        JSONArray order = new JSONArray();
+        for (int i = 0; i < 11; i++) {
+            order.put(DataParse.instance(host).mItemMgr.getAll().get(i).mKey);
+        }
+        // the recommended builds as the online config may give them: one with no items, one of 11
+        JSONArray builds = new JSONArray().put(new JSONObject().put("name", "Early").put("des", "Boots"))
+                .put(new JSONObject().put("name", "Full").put("order", order));
+        ItemOrderView view = (ItemOrderView) detail.findViewById(R.id.item_order_view);
+        view.initView(builds, R.layout.item_strategy_group);
+        assertTrue(texts(view), texts(view).contains("Early\nBoots\nFull"));
     }
 
     /** Taps a slot, picks the rune-th offered rune and answers "replace current" (0) or "replace all" (1). */

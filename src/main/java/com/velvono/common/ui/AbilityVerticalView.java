@@ -75,11 +75,10 @@ public class AbilityVerticalView extends AbilityView {
 			bmp = BitmapToolkit.loadLocalBitmapRoughScaled(sdcard_path, 100, 100);
 
 		if (isCircle) {
-			bmp = BitmapToolkit.createCircleBmp(bmp);
-			// The view keeps showing the bitmap returned by createCircleBmp after recycle is
-			// called on it; any change to how recycle treats that bitmap affects what is drawn
-			// here.
+			// The decoded bitmap is released once its circle copy is made; the copy is shown.
+			Bitmap circle = BitmapToolkit.createCircleBmp(bmp);
 			BitmapToolkit.recycle(bmp);
+			bmp = circle;
 			icon.setBackgroundResource(R.drawable.bg_orange_circle);
 		}
 		

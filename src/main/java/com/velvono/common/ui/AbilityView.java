@@ -76,8 +76,9 @@ public class AbilityView extends GroupView {
 		
 		ImageView icon = (ImageView) view.findViewById(R.id.icon);
 		if (isCircle) {
-			bmp = BitmapToolkit.createCircleBmp(bmp);
+			Bitmap circle = BitmapToolkit.createCircleBmp(bmp);
 			BitmapToolkit.recycle(bmp);
+			bmp = circle;
 			icon.setBackgroundResource(R.drawable.bg_orange_circle);
 		}
 		

@@ -282,7 +282,8 @@ public class CommentPreView extends LinearLayout {
 
           @Override
           public void onRequestFailed(CyanException e) {
-
+            ((AQuery) mAQuery.id(R.id.contain_like)).enabled(true);
+            Utils.ToastShow(getContext(), e.error_msg);
           }
         });
       }
@@ -436,7 +437,8 @@ public class CommentPreView extends LinearLayout {
   }
 
   private void postComment(Context context, String key, String value) {
-    // Input stays disabled until the post succeeds; on error it is not re-enabled.
+    // Input stays disabled until the post ends; on error it is enabled again (the error is
+    // toasted on the way) so the user can retry.
     mSearchFeature.setSearchEnable(false);
     UMengSnsUtil.instance().postComment(key, value, new CallBack() {
       @Override
@@ -447,6 +449,7 @@ public class CommentPreView extends LinearLayout {
 
       @Override
       public void error(CyanException e) {
+        mSearchFeature.setSearchEnable(true);
       }
     });
 

@@ -143,8 +143,7 @@ public class GridViewGroup extends ListView {
   }
 
   /**
-   * Clears rows and the flat content cache so initView can rebuild from scratch; mPreRowInfo is
-   * kept.
+   * Clears rows, the previous row and the flat content cache so initView can rebuild from scratch.
    */
   private void reset() {
     if (mRowInfos != null) {
@@ -155,6 +154,7 @@ public class GridViewGroup extends ListView {
     }
     mCurrentIndex = 0;
     mCurrentRowInfo = null;
+    mPreRowInfo = null;
     if (mContents != null) {
       mContents.removeAllElements();
       mContents = null;

@@ -73,10 +73,11 @@ public abstract class GroupView extends LinearLayout {
 
     /**
      * Redirected to the inner container so rows stack in the chosen direction; LinearLayout's own
-     * constructor may call this before init has run.
+     * constructor may call this before init has run, so init runs here first.
      */
     @Override
     public void setOrientation(int orientation) {
+        init();
         mLinearLayout.setOrientation(orientation);
     }
 

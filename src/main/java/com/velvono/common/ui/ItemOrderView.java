@@ -78,9 +78,9 @@ public class ItemOrderView extends GroupView {
 
         int priceTotal = 0;
 
-        // A missing "order" throws here, and more keys than child slots makes child null at the
-        // surplus index.
-        for (int i = 0; i < order.length(); i++) {
+        // A missing "order" shows no avatars; keys past the last child slot count in the price
+        // but get no avatar.
+        for (int i = 0; order != null && i < order.length(); i++) {
             String itemKey = order.optString(i);
             View child = hold.containInfos.getChildAt(i);
             AbsPerson item = mMgr.getByKey(itemKey);
@@ -90,7 +90,8 @@ public class ItemOrderView extends GroupView {
                 priceTotal += item.mValueToSum;
                 // Called only to load the avatar early; the result is fetched again when shown.
                 item.getAvatar(getContext());
-                child.setTag(item);
+                if (child != null)
+                    child.setTag(item);
             }
         }
 

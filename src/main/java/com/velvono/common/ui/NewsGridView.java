@@ -358,7 +358,7 @@ public abstract class NewsGridView extends PullToRefreshGridView {
 	 */
 	protected void loadNews() {
 		// Cancelling only sets a flag. The old thread still finishes its load and then drops the
-		// result.
+		// result, checking the flag again on the UI thread.
 		if (mThread != null) { // 停止上一个加载线程
 			mThread.mNeedStop = true;
 		}
@@ -379,7 +379,9 @@ public abstract class NewsGridView extends PullToRefreshGridView {
 
 					@Override
 					public void run() {
-						NewsGridView.this.onLoadDone(infos);
+						if (!mNeedStop) {
+							NewsGridView.this.onLoadDone(infos);
+						}
 					}
 				});
 			}
@@ -447,8 +449,8 @@ public abstract class NewsGridView extends PullToRefreshGridView {
 	 */
 	public class StopThread extends Thread {
 		/**
-		 * Not volatile. The worker checks it once, after load returns.
+		 * Checked after load returns and again on the UI thread before the result is added.
 		 */
-		public boolean mNeedStop = false;
+		public volatile boolean mNeedStop = false;
 	}
 }

@@ -257,10 +257,10 @@ public class NewsParser {
                 // is kept.
                 if(mJsonArrayKey.contains("|")){
                     String[] keys =  mJsonArrayKey.split("\\|");
-                    JSONObject jparent = null;
+                    JSONObject jparent = jobj;
                     for(int i = 0; i < keys.length; i++){
                         if(i < keys.length-1){
-                            jparent = jobj.optJSONObject(keys[i]);
+                            jparent = jparent.optJSONObject(keys[i]);
                         }else{
                              infos = jparent.optJSONArray(keys[i]);
                         }
@@ -320,11 +320,11 @@ public class NewsParser {
 
     /**
      * Both lists are ";" separated and paired by position, e.g. "a;b" with "1;2" turns a into 1
-     * and b into 2.
+     * and b into 2; "a;b" with "1;" turns b into nothing.
      */
     public void setContentReplacement(String toReplace, String toValue) {
         mToReplace = toReplace.split(";");
-        mToValue = toValue.split(";");
+        mToValue = toValue.split(";", -1);
     }
 
     public void setContentReplacement(String[] toReplace, String[] toValue) {

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.velvono.abs.AbsAdapter;
+import com.velvono.common.utils.Utils;
 import com.sohu.changyan.CommentApi;
 import com.sohu.cyan.android.sdk.entity.Comment;
 import com.sohu.cyan.android.sdk.exception.CyanException;
@@ -56,7 +57,7 @@ public class UMCommentsView extends NewsGridView {
 	}
 
 	/**
-	 * onLoadDone runs only on success, so a failed request never finishes the load begun here.
+	 * A failed request shows its error and ends the load begun here with no items.
 	 */
 	@Override
 	protected void loadMore() {
@@ -87,7 +88,8 @@ public class UMCommentsView extends NewsGridView {
 
 					@Override
 					public void onRequestFailed(CyanException e) {
-
+						Utils.ToastShow(getContext(), e.error_msg);
+						onLoadDone(null);
 					}
 				});
 	}

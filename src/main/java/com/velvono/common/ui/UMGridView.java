@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.velvono.abs.AbsAdapter;
+import com.velvono.common.utils.Utils;
 import com.velvono.common.wallpapers.MyUMComment;
 import com.sohu.changyan.CommentApi;
 import com.sohu.cyan.android.sdk.entity.Comment;
@@ -68,7 +69,8 @@ public class UMGridView extends NewsGridView {
 
 					@Override
 					public void onRequestFailed(CyanException e) {
-
+						Utils.ToastShow(getContext(), e.error_msg);
+						onLoadDone(null);
 					}
 				});
 	}

@@ -97,15 +97,14 @@ public class UMItemGroupView extends LinearLayout {
 	private String mItemGroupKey;
 
 	/**
-	 * jobj is dereferenced before its null check, so a null object throws. With no blocks or no
-	 * items the view is left unchanged.
+	 * With a null object, no blocks or no items the view is left unchanged.
 	 */
 	public void initView(Context act, JSONObject jobj,
 			Vector<AbsPerson> items) {
 		mJsonData = jobj;
-		Log.i("tag", jobj.toString());
+		Log.i("tag", String.valueOf(jobj));
 		mItemGroupKey = "";
-		JSONArray jarray = jobj.optJSONArray("blocks");
+		JSONArray jarray = jobj == null ? null : jobj.optJSONArray("blocks");
 		mActivity = act;
 		if (jobj == null || jarray == null || jarray.length() == 0
 				|| items == null || items.size() == 0)

@@ -74,8 +74,8 @@ public class UMItemListView extends NewsGridView {
 
 	@Override
 	protected void loadMore() {
-		// onLoadBegin is called before the request, and onLoadDone only on success, so a failed
-		// request never reaches onLoadDone.
+		// onLoadBegin is called before the request; a failed request shows its error and reaches
+		// onLoadDone with no rows.
 		onLoadBegin();
 		CommentApi.getTopicComments(mActivity, mUMKey, //
 				getPage(), new CyanRequestListener<TopicCommentsResp>() {
@@ -106,6 +106,8 @@ public class UMItemListView extends NewsGridView {
 
 					@Override
 					public void onRequestFailed(CyanException e) {
+						Utils.ToastShow(getContext(), e.error_msg);
+						onLoadDone(null);
 					}
 				});
 	}
@@ -251,8 +253,9 @@ public class UMItemListView extends NewsGridView {
 					hold.CTReplay.setOnClickListener(onItemClickListener);
 				}
 
-				// JSON comments render through itemGroup instead of the plain text view.
-				Utils.setGone(hold.CTComment, mUMComment.isJson());
+				// JSON comments render through itemGroup instead of the plain text view when there are
+				// items to render them against.
+				Utils.setGone(hold.CTComment, UMItemListView.this.mItems != null && mUMComment.isJson());
 
 				// 处理替换内容
 				Utils.setGone(hold.CTContainReplay, mUMComment.mUMComment.comments.size() == 0);
@@ -278,6 +281,7 @@ public class UMItemListView extends NewsGridView {
 					// JSON comments with a null mItems fall to the text branch and show their
 					// content as HTML.
 					itemGroup.initView(mActivity, mUMComment.getJObj(), UMItemListView.this.mItems.getAll());
+					Utils.setGone(itemGroup, false);
 				} else { // 文字形式
 					Utils.setGone(itemGroup, true);
 					hold.CTComment.setText(Html.fromHtml(comment));

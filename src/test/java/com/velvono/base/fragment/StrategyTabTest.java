@@ -20,6 +20,8 @@ import com.velvono.abs.AbsPersonMgr;
 import com.velvono.base.activity.LoginActivity;
 import com.velvono.common.R;
 import com.velvono.common.crop.SelectAndCropImg;
+import com.velvono.common.ui.UMItemListView;
+import com.velvono.common.umeng.UMengSnsUtil;
 import com.velvono.common.wallpapers.GridSelectActivity;
 import com.velvono.common.wallpapers.ItemPublishActivity;
 import com.velvono.common.wallpapers.ItemSelectActivity;
@@ -154,6 +156,16 @@ public class StrategyTabTest {
     @Test
     public void publishedBuildShowsInTheEquipmentListOnlyWhenComplete() throws Exception {
         PersonSelectActivity main = openStrategy("Equipment");
+        // a plain text comment in the list first: the build published below then takes its row
+        View page = find(main.getWindow().getDecorView(), "Create Build");
+        while (page.findViewById(R.id.publish_list_view) == null) {
+            page = (View) page.getParent();
+        }
+        UMItemListView list = (UMItemListView) page.findViewById(R.id.publish_list_view);
+        UMengSnsUtil.instance().postComment(list.getNewsParser().mName, "Nice builds");
+        ShadowLooper.idleMainLooper();
+        list.reload(list.getNewsParser());
+        ShadowLooper.idleMainLooper();
         tap(main, "Create Build");
         follow(main, ItemSelectActivity.class, hero("thistle"));
         ItemPublishActivity publish = follow(main, ItemPublishActivity.class, -1);

@@ -55,6 +55,8 @@ public class CyanSdk {
 	private static final HashMap<Long, Integer> sCaiCounts = new HashMap<Long, Integer>();
 	private static final HashMap<String, Passport> sUsers = new HashMap<String, Passport>();
 	private static AccountInfo sAccount;
+	/** When a test sets it, every request answers with this failure (as when the network is down). */
+	public static CyanException sFailure;
 
 	private Context mContext;
 
@@ -241,7 +243,8 @@ public class CyanSdk {
 		return result;
 	}
 
-	private static <T> void answer(final CyanRequestListener<T> listener, final T resp, final CyanException e) {
+	private static <T> void answer(final CyanRequestListener<T> listener, final T resp, CyanException error) {
+		final CyanException e = error != null ? error : sFailure;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
