@@ -167,5 +167,8 @@ public class NewsWebTest {
         assertEquals(Arrays.asList("Tank guide: hold the line for your team", "Support guide: vision and timing",
                 "图集(2) Item builds guide", "Beginner guide: your first ten matches", "Guide: reading the mini map"),
                 names(list));
+
+        // the list's next page (these five fit the screen, so no scroll asks for it): yidian's page 2
+        assertEquals("Guide: last hits under your tower", list.load(2).get(0).mName);
     }
 }

@@ -120,7 +120,7 @@ public abstract class AbsDetailActivity extends AbsMainActivity {
 	private  Vector<UMShareFragment> getStrategyFragments(AbsPersonMgr itemMgr,
 			AbsPersonMgr abilityMgr, AbsPersonMgr runeMgr, AbsPerson info) {
 		Vector<UMShareFragment> result = new Vector<UMShareFragment>();
-		// Always three tabs, whether or not their managers are null.
+		// One tab for each manager that is not null, in the order of the titles.
 		for (int i = 0; i < 3; ++i) {
 			UMShareFragment fragment = new UMShareFragment();
 			fragment.mPerson = info;
@@ -150,7 +150,9 @@ public abstract class AbsDetailActivity extends AbsMainActivity {
 				};
 			}
 
-			result.add(fragment);
+			if (fragment.mMgr != null) {
+				result.add(fragment);
+			}
 		}
 		return result;
 	}

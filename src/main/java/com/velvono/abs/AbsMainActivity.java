@@ -467,7 +467,8 @@ abstract public class AbsMainActivity extends AbsActivity {
                     mShareItem.viewPublishActivity(personCurrent);
             }
         });
-        fragments.add(mShareItem);
+        if (itemMgr != null)
+            fragments.add(mShareItem);
 
         if (abilityMgr != null) {
             // share ability

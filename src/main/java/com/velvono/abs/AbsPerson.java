@@ -97,9 +97,9 @@ public abstract class AbsPerson {
     }
      
     public void addMatchKey(String matchKeyToAdd) {
-		// Plain substring test, so a key contained inside an existing longer key is never
-		// appended, and a key already present is not added twice.
-		if (mMatchKeys.contains(matchKeyToAdd) == false) {
+		// A key already present is not added twice; a key that is only part of a longer stored
+		// key is still added.
+		if ((mMatchKeys + '@').contains('@' + matchKeyToAdd + '@') == false) {
 			// Each key is stored with a leading '@', which lets isMatch require '@' before a
 			// filter, e.g. "" plus "a" then "b" gives "@a@b".
 			mMatchKeys = mMatchKeys + '@' + matchKeyToAdd;

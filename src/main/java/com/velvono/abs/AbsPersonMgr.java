@@ -62,11 +62,10 @@ public abstract class AbsPersonMgr {
     	mTopicKey = topKey;
     }
 	/**
-	 * Returns null until some manager has called getAll. Before any addMap call, the map itself is
-	 * still null here.
+	 * Returns null until some manager has called getAll.
 	 */
 	public static AbsPersonMgr getMap(String globeShareKey) {
-		return mMaps.get(globeShareKey);
+		return mMaps == null ? null : mMaps.get(globeShareKey);
 	}
 
 
@@ -114,6 +113,7 @@ public abstract class AbsPersonMgr {
 	    JSONObject jobj = new JSONObject();
 		for (AbsPerson p: mAllItems) {
 			String[] filters = p.mFilters;
+			if (filters == null) { continue; }
 			for (String filter: filters) {
 				try {
 					String[] fs = filter.split("/");
@@ -123,6 +123,7 @@ public abstract class AbsPersonMgr {
 				}catch (Exception e) {}
 			}
 		}
+	    if (jobj.length() == 0) { return new String[0]; }
 	    String[] result = new String[jobj.names().length()];
 	    for (int i = 0 ; i < jobj.names().length(); i ++) {
 		    String filter = jobj.names().optString(i);

@@ -159,13 +159,14 @@ public abstract class AbsUpdateActivity extends AbsActivity {
 
     /**
      * Safe to call from the worker thread, since the list change is posted to the UI thread. After
-     * onDestroy, mAdapter is null and the message is dropped.
+     * onDestroy, mAdapter is null and the message is dropped, also when it was posted before.
      */
     private void showLog(final String txt, final boolean succeed) {
         if (mAdapter != null)
             mThis.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mAdapter == null) return;
                     // Failures are wrapped by StyleUtil before being shown; the list renders items
                     // as HTML.
                     mLog = succeed ? txt : StyleUtil.getColorChengFont(txt, false);
@@ -182,6 +183,7 @@ public abstract class AbsUpdateActivity extends AbsActivity {
             mThis.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (txtHint == null) return;
                     txtHint.setText(txt);
                 }
             });

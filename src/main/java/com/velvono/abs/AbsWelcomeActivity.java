@@ -89,11 +89,13 @@ public abstract class AbsWelcomeActivity extends Activity {
                     }
                 }
                 // The start is posted through mHandler, which was created on the UI thread, so
-                // startActivity runs there.
+                // startActivity runs there; a splash the user has left (finished in onPause)
+                // starts nothing.
                 if (mMainActivity != null)
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing()) return;
                             Intent i = new Intent(mThis, mMainActivity);
                             mThis.startActivity(i);
                         }

@@ -61,7 +61,7 @@ public class DataParseUtil {
     }
 
     public static JSONArray loadJsonArray(Context ctx, String sdcardpath, String assetpath) {
-        return loadJsonArray(ctx, sdcardpath, assetpath, true);
+        return loadJsonArray(ctx, sdcardpath, assetpath, false);
     }
 
     /**

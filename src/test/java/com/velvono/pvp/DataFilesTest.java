@@ -9,11 +9,20 @@ import android.widget.TextView;
 
 import com.velvono.Start;
 import com.velvono.abs.AbsPerson;
+import com.velvono.abs.AbsPersonMgr;
+import com.velvono.abs.DataParseUtil;
 import com.velvono.base.activity.EquimentSimulateActivity;
 import com.velvono.common.ui.GridViewGroup;
+import com.velvono.common.utils.BitmapToolkit;
 import com.velvono.common.utils.ConfigHelper;
 import com.velvono.international.R;
+import com.velvono.pvp.data.Const;
 import com.velvono.pvp.data.DataParse;
+import com.velvono.pvp.data.Person;
+import com.velvono.pvp.data.Rune;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The shipped data files (assets img/43210.jpg, img/43210.jpg.cache, json/runes.json) read through
- * the app's own parsers and screens.
+ * The shipped data files (assets img/43210.jpg, img/43210.jpg.cache, json/runes.json), and the
+ * saved copies that take their place, read through the app's own parsers and screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataFilesTest {
@@ -154,5 +163,38 @@ public class DataFilesTest {
         assertTrue(sum, sum.contains("Movement Speed+40 ") && !sum.contains("Movement Speed+80"));
         assertTrue(sum, sum.contains("Armor+92"));
         assertTrue(sum, sum.contains("6550") && sum.contains("0.82"));
+    }
+
+    @Test
+    public void savedRuneListIsReadBeforeTheShippedOne() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        // the shipped list with its first rune renamed, saved where a data update saves it
+        Rune rune = new Rune(new JSONObject());
+        JSONArray runes = new JSONArray(new String(BitmapToolkit.getByteArrayFromAsserts(host,
+                rune.dirAssetJson() + Const.FILE_RUNES_LIST), "UTF-8"));
+        runes.getJSONObject(0).put("name", "Saved Rune");
+        DataParseUtil.saveData(runes.toString(), rune.dirSDCardJson(), Const.FILE_RUNES_LIST);
+        AbsPersonMgr list = DataParse.instance(host).mRuneMgr;
+        list.cleanAll();
+        try {
+            assertTrue(names(list.getAll()).contains("Saved Rune"));
+        } finally {
+            DataParseUtil.deleteData(rune.dirSDCardJson(), Const.FILE_RUNES_LIST);
+            list.cleanAll();
+        }
+    }
+
+    @Test
+    public void savedHeroDetailGivesTheAbilitiesOfAHeroListedWithout() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        Person hero = new Person(new JSONObject("{key:'newcomer',name:'Newcomer'}"));
+        assertEquals(0, hero.getAbilities().size());
+        DataParseUtil.saveData("{ability:[{name:'Spark'},{name:'Flare'}]}", hero.dirSDCardJson(), hero.getJsonName());
+        try {
+            hero.loadDetail(host);
+            assertEquals("Flare", hero.getAbilities().get(1).mName);
+        } finally {
+            DataParseUtil.deleteData(hero.dirSDCardJson(), hero.getJsonName());
+        }
     }
 }

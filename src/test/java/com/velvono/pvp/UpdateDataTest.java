@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.widget.ListView;
 
+import com.velvono.abs.AbsUpdateActivity;
 import com.velvono.international.R;
 import com.velvono.pvp.data.Person;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,6 +26,7 @@ import webstandin.WebStandIn;
 import static com.velvono.pvp.DataFilesTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The data update that About's "update data" link opens: the hero list rebuilt from the tier list
@@ -75,5 +78,25 @@ public class UpdateDataTest {
         assertTrue(lyss.getJSONArray("tip").toString(), lyss.getJSONArray("tip").getJSONObject(0)
                 .getString("value").contains("clears waves fast"));
         assertTrue(lyss.getString("background").contains("studied fire"));
+    }
+
+    @Test
+    public void leavingWhileTheUpdateLogsItsProgressIsNoCrash() throws Exception {
+        WebStandIn.start();
+        Activity host = Robolectric.setupActivity(Activity.class);
+        BitmapFactory.decodeResource(host.getResources(), R.drawable.ic_null);
+        UpdateActivity.view(host);
+        ShadowLooper.idleMainLooper();
+        // the update starts as the screen is made; it logs its progress to the end, and the user
+        // leaves before the lines are shown
+        ActivityController<UpdateActivity> update = Robolectric.buildActivity(UpdateActivity.class,
+                shadowOf(host).getNextStartedActivity()).create().start().resume();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(AbsUpdateActivity.class.getName())) {
+                t.join();
+            }
+        }
+        update.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 }

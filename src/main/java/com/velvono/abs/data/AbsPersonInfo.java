@@ -86,6 +86,8 @@ public class AbsPersonInfo extends AbsPerson {
 			} else {
 				jsonAbility = temp;
 			}
+			// The abilities built from the old array are built again on the next getAbilities.
+			mAbilities = null;
 		}
 		if (jobj.has("add_ability")) {
 			jsonAddAbility = jobj.optJSONArray("add_ability");
@@ -136,8 +138,8 @@ public class AbsPersonInfo extends AbsPerson {
 	}
 
 	/**
-	 * Abilities are built once; their keys are the person key plus the index, e.g. "abc_2" for the
-	 * third.
+	 * Abilities are built once for each decoded ability array; their keys are the person key plus
+	 * the index, e.g. "abc_2" for the third.
 	 */
 	public Vector<AbilityInfo> getAbilities() {
 		if (mAbilities != null) {

@@ -169,7 +169,8 @@ public class PropPriceMgr {
 	private String loadPriceOfNoComputeProp(Vector<Prop> props, int totalPrice) {
 		String errorHint = "";
 		// Whatever price the known attributes do not account for goes to the one unpriced
-		// attribute; example: 1000 total minus 30 atk at 20 each leaves 400.
+		// attribute; example: 1000 total minus 30 atk at 20 each leaves 400. With two or more
+		// unpriced attributes none of them is priced.
 		float price = totalPrice;
 		Prop propToCompute = null;
 		for (Prop prop : props) {
@@ -185,7 +186,7 @@ public class PropPriceMgr {
 		}
 		if (propToCompute == null) {
 			errorHint = "second has none prop";
-		} else {
+		} else if (!Utils.exist(errorHint)) {
 			// Added to the shared list, so items later in the same pass can use this price.
 			mBasePropPrices.add(new PropPrice(propToCompute, price));
 		}

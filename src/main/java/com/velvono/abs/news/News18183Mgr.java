@@ -12,24 +12,23 @@ public class News18183Mgr extends NewsMgr {
     }
 
     public News18183Mgr(String type, String searchkey) {
-        // The charset name is spelled "uft-8" as it stands; getHtmlFormated passes "utf-8"
-        // directly rather than this field.
-        mEncoding = "uft-8";
+        // getHtmlFormated passes "utf-8" directly rather than this field.
+        mEncoding = "utf-8";
         URLMAP.put("体验资讯", "http://www.18183.com/yxzjol/csf/list_14561_$page.html");
-        // For a search, initParse runs here and then again below with URLMAP.get(type), so the
-        // later call sets the final parse state.
+        // A search parses the search page; any other type parses its list page from URLMAP.
         if (type.equals(TYPE_SEARH)) {
             String url = "http://www.18183.com/plus/search.php?q="
                     + URLEncoder.encode(searchkey) + "&PageNo=$page";
             initParse("<h3><a href=\"([^\"]+)\" target=\"_blank\">([^@]+)@[^@]+@([^<]+)<", url,
                     new String[] { "url", "name", "time" });
             mNewsParse.setContentReplacement("</h3>;<small>日期：</small>", "@;@");
+        } else {
+            String url = URLMAP.get(type);
+            initParse(
+                    "<dt>[^<]+<a href=\"(http://www.18183.com/yxzjol/[^\"]+)\" target=\"_blank\" title=\"([^\"]+)\"[^=]+=[^=]+=\"([^\"]+)\"[^@]+@([^<]+)<",
+                    url, new String[] { "url", "name", "icon", "des" });
+            mNewsParse.setContentReplacement("<p class=\"remark\">", "@");
         }
-        String url = URLMAP.get(type);
-        initParse(
-                "<dt>[^<]+<a href=\"(http://www.18183.com/yxzjol/[^\"]+)\" target=\"_blank\" title=\"([^\"]+)\"[^=]+=[^=]+=\"([^\"]+)\"[^@]+@([^<]+)<",
-                url, new String[] { "url", "name", "icon", "des" });
-        mNewsParse.setContentReplacement("<p class=\"remark\">", "@");
         mUrlValid = "http://www.18183.com";
         mNewsParse.useHTTP = true;
     }

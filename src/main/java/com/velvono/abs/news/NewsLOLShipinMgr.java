@@ -6,6 +6,7 @@ public class NewsLOLShipinMgr extends NewsMgr {
     private String mUrl;
 
     public NewsLOLShipinMgr() {
+        mEncoding = "gb2312";
     }
 
     /**

@@ -67,7 +67,7 @@ public abstract class NewsMgr {
     public static final int TYPE_VIDEO = 2;
     public static String TYPE_SEARH = "search";
     public int mNewsType = -1;
-    protected String mEncoding = "uft-8";
+    protected String mEncoding = "utf-8";
     protected String[] mNameValids;
     protected int mPageOffset = 0;
     public String mTitle;

@@ -6,6 +6,7 @@ import com.velvono.common.utils.StyleUtil;
 public class NewsPVPPCMgr extends NewsMgr {
 
     public NewsPVPPCMgr() {
+        mEncoding = "GBK";
     }
 
     public NewsPVPPCMgr(String type, String herokey) {

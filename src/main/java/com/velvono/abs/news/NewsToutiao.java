@@ -172,7 +172,7 @@ public class NewsToutiao extends NewsMgr {
 
     @Override
     public void formatNewsInfo(NewsInfo info) {
-        if (!info.mIcon.contains("http:")) {
+        if (info.mIcon.startsWith("//")) {
             info.mIcon = "http:" + info.mIcon;
         }
     }

@@ -37,9 +37,12 @@ public class NewsYiDian extends NewsMgr {
 
     @Override
     public Vector<NewsInfo> load(int page) {
-        // cstart is a zero-based item offset, 10 items per page. Page 1 gives 0 and page 3 gives
-        // 20.
-        Vector<NewsInfo> result = super.load((page - 1) * 10);// start from 0
+        // cstart and cend are zero-based item offsets, 20 items per page, as the url asks for page
+        // 1. Page 1 gives 0 to 20 and page 3 gives 40 to 60.
+        if (mNewsParse != null) {
+            mNewsParse.mJsonRequestUrl = mNewsParse.mJsonRequestUrl.replaceAll("cend=\\d+", "cend=" + page * 20);
+        }
+        Vector<NewsInfo> result = super.load((page - 1) * 20);// start from 0
         return result;
     }
 
