@@ -71,7 +71,9 @@ public abstract class AbsDetailNOVideoActivity extends AbsDetailActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs build their fragments afresh when shown; restored ones would come back without
+        // their init.
+        super.onCreate(null);
         setContentView(R.layout.person_detail_activity);
 
         // Without extras there is no hero to show, so the activity finishes; the calls after this

@@ -1,6 +1,7 @@
 package com.velvono.pvp;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,9 @@ import android.widget.TextView;
 
 import com.velvono.Start;
 import com.velvono.abs.AbsPerson;
+import com.velvono.base.activity.EquimentSimulateActivity;
+import com.velvono.base.activity.NewsViewPagerActivity;
+import com.velvono.base.fragment.EquimentSimulateFragment;
 import com.velvono.common.ui.GridViewGroup;
 import com.velvono.common.wallpapers.GridSelectActivity;
 import com.velvono.common.wallpapers.ItemSelectActivity;
@@ -22,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -91,6 +97,15 @@ public class HeroTabTest {
         }
     }
 
+    /** What a process restart leaves of a screen's statics: null. */
+    private static void restartProcess(Class<?> screen, String... statics) throws Exception {
+        for (String name : statics) {
+            Field f = screen.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     private static String header(Activity act) {
         return ((TextView) act.findViewById(R.id.text_header)).getText().toString();
     }
@@ -140,6 +155,48 @@ public class HeroTabTest {
         // Short Sword is built from nothing; a tap on the item it builds shows that one's tree again
         ((GridView) tree.findViewById(R.id.contain_parent)).performItemClick(null, 0, 0);
         assertTrue(texts(tree), texts(tree).contains("Short Sword\n250\n"));
+    }
+
+    @Test
+    public void headerAdShowsAboveTheHeroGrid() throws Exception {
+        PersonSelectActivity main = launch();
+        TextView ad = new TextView(main);
+        ad.setText("Ad");
+        main.mHeroFragment.addHeadAD(ad, 0);
+        assertTrue(ad.isShown());
+    }
+
+    @Test
+    public void gearSimulatorAndNoticesComeBackAfterRotationAndCloseAfterARestart() throws Exception {
+        PersonSelectActivity main = launch();
+        clickTab(find(main.mItemFragment.getView(), GridView.class), "Simulation");
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ActivityController<EquimentSimulateActivity> sim = Robolectric.buildActivity(EquimentSimulateActivity.class, open).setup();
+        sim.recreate(); // the screen is turned
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, sim.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof EquimentSimulateFragment).count());
+        assertNotNull(sim.get().findViewById(R.id.contain_add));
+        DataParse.instance(main).getHero("ironhide").viewDetail(main);
+        ActivityController<PersonDetailActivity> detail = Robolectric.buildActivity(PersonDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        tapText(detail.get().getWindow().getDecorView(), "My Gear");
+        ShadowLooper.idleMainLooper();
+        detail.recreate(); // turned with My Gear open
+        tapText(detail.get().getWindow().getDecorView(), "My Gear");
+        assertNotNull(firstSlot(detail.get()));
+
+        main.mHeroFragment.onClickQuickLink("公告");
+        Intent notices = shadowOf(main).getNextStartedActivity();
+        ActivityController<NewsViewPagerActivity> pager = Robolectric.buildActivity(NewsViewPagerActivity.class, notices).setup();
+        pager.recreate();
+        assertEquals(1, pager.get().getSupportFragmentManager().getFragments().size());
+
+        // the user comes back to either screen after its process was killed
+        restartProcess(EquimentSimulateActivity.class, "mMgr", "mTitles", "mCounts", "mPerson");
+        assertTrue(Robolectric.buildActivity(EquimentSimulateActivity.class, open).setup().get().isFinishing());
+        restartProcess(NewsViewPagerActivity.class, "mGroupNewsMgr", "mTitles");
+        assertTrue(Robolectric.buildActivity(NewsViewPagerActivity.class, notices).setup().get().isFinishing());
     }
 
     @Test

@@ -19,7 +19,7 @@ public class EquimentSimulateActivity extends AbsActivity {
 
     /**
      * State is handed to onCreate through these statics, so a view() call must come before each
-     * launch.
+     * launch; after a process restart they are gone and the screen closes.
      */
     private static AbsPersonMgr mMgr = null;
     private static int[] mCounts = null;
@@ -72,7 +72,13 @@ public class EquimentSimulateActivity extends AbsActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The simulator fragment is built afresh below; restored ones would come back without
+        // their init.
+        super.onCreate(null);
+        if (mMgr == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.abs_fragment);
 
         mEquimentSimulateFragment = new EquimentSimulateFragment();

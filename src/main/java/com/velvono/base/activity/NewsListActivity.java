@@ -13,7 +13,8 @@ public class NewsListActivity extends AbsActivity {
     public static final int TYPE_PICTURE = 1;
     public static final int TYPE_NEWS_LIST = 2;
     /**
-     * The manager is handed over through a static, so view() must run before the activity starts.
+     * The manager is handed over through a static, so view() must run before the activity starts;
+     * after a process restart it is gone and the screen closes.
      */
     private static NewsMgr mMgr;
 
@@ -30,7 +31,13 @@ public class NewsListActivity extends AbsActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The list fragment is built afresh below; a restored one would come back without its
+        // manager.
+        super.onCreate(null);
+        if (mMgr == null) {
+            finish();
+            return;
+        }
         // With no view_type extra the screen falls back to the news list type.
         int viewType = getIntent().getIntExtra("view_type", TYPE_NEWS_LIST);
         setContentView(R.layout.abs_fragment);

@@ -63,7 +63,14 @@ public class NewsViewPagerActivity extends AbsActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pager fragment is built afresh below; a restored one would come back without its
+        // groups.
+        super.onCreate(null);
+        // After the process was restarted the statics are gone, so there is nothing to show.
+        if (mGroupNewsMgr == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.abs_fragment);
         initFragment();
         addFragment(R.id.contain_fragment, fragment);

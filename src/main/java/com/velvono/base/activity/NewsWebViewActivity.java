@@ -37,8 +37,8 @@ public class NewsWebViewActivity extends AbsActivity {
     private ImageView iconFav;
 
     /**
-     * Stores info before starting the activity, because onCreate reads mNewsInfo and would fail
-     * with a null pointer if view() was not called first.
+     * Stores info before starting the activity, because onCreate reads mNewsInfo; without it (view()
+     * not called, or the process restarted since) the screen closes.
      */
     public static void view(Context ctx, final NewsInfo info) {
         mNewsInfo = info;
@@ -48,6 +48,10 @@ public class NewsWebViewActivity extends AbsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mNewsInfo == null) {
+            finish();
+            return;
+        }
         // Comic items, and Toutiao items whose detail URL holds the "@;@" separator, open as an
         // image gallery instead of a web page.
         if (mNewsInfo.isType(NewsComicMgr.class.getName())

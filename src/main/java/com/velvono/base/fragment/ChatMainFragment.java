@@ -41,12 +41,11 @@ public class ChatMainFragment extends BaseMainViewPagerFragment {
     }
 
     /**
-     * Static and shared by every instance; the simple factories clear it to null.
+     * Each instance's own; the simple factories leave it null.
      */
-    private static Fragment mPlayWithFragment;
+    private Fragment mPlayWithFragment;
 
     public static ChatMainFragment newChatMainFragment(Fragment playWithFragment) {
-        mPlayWithFragment = playWithFragment;
         Vector<TopicInfo> infos = new Vector<>();
         infos.add(new TopicInfo(TAB_TOPIC_MAKE_FRIEND));
         infos.add(new TopicInfo(TAB_TOPIC_PLAYER));
@@ -54,11 +53,12 @@ public class ChatMainFragment extends BaseMainViewPagerFragment {
         infos.add(new TopicInfo(TAB_TOPIC));
         infos.add(new TopicInfo(TAB_RECOMMEND));
         infos.add(new TopicInfo(TAB_TOPIC_FEEDBACK));
-        return createFragment(infos);
+        ChatMainFragment frag = createFragment(infos);
+        frag.mPlayWithFragment = playWithFragment;
+        return frag;
     }
 
     public static ChatMainFragment newChatMainFragmentSimple() {
-        mPlayWithFragment = null;
         Vector<TopicInfo> infos = new Vector<>();
         infos.add(new TopicInfo(TAB_TOPIC_PLAYER));
         infos.add(new TopicInfo(TAB_TOPIC));
@@ -67,7 +67,6 @@ public class ChatMainFragment extends BaseMainViewPagerFragment {
     }
 
     public static ChatMainFragment newChatMainFragmentSimpler() {
-        mPlayWithFragment = null;
         Vector<TopicInfo> infos = new Vector<>();
         infos.add(new TopicInfo(TAB_TOPIC_PLAYER));
         infos.add(new TopicInfo(TAB_TOPIC_FEEDBACK));
@@ -104,9 +103,9 @@ public class ChatMainFragment extends BaseMainViewPagerFragment {
     @Override
     protected Fragment getFragment(int pos) {
         Fragment frag = null;
-        // The make-friend tab reuses the fragment passed in to the factory, which is null after
-        // the simple factories.
-        if (mTitles[pos].equals(TAB_TOPIC_MAKE_FRIEND)) {
+        // The make-friend tab reuses the fragment passed in to the factory; after the simple
+        // factories, which pass none, it is a message page like the others.
+        if (mTitles[pos].equals(TAB_TOPIC_MAKE_FRIEND) && mPlayWithFragment != null) {
             frag = mPlayWithFragment;
         } else {
             ShareMessageFragment f = new ShareMessageFragment();

@@ -267,6 +267,7 @@ public abstract class FilterFragment extends AbsFragment {
 	public void addHeadAD(View adView, int index) {
 		// Only one ad is ever held; later calls are ignored while a child is present.
 		if (containHeadAD != null && containHeadAD.getChildCount() == 0) {
+			Utils.setGone(containHead, false);
 			Utils.setGone(containHeadAD, false);
 			Utils.setGone(txtHead, false);
 			containHeadAD.addView(adView, index);
@@ -467,7 +468,9 @@ public abstract class FilterFragment extends AbsFragment {
 				tvLabel.setVisibility(View.VISIBLE);
 			}
 			// The search and day buttons are re-bound every time their cell is rendered, so
-			// listeners are re-set on each rebind.
+			// listeners are re-set on each rebind; any other cell drops a recycled icon first.
+			imgIcon.setImageDrawable(null);
+			imgIcon.setOnClickListener(null);
 			if (item.filter.equals("search")) {
 				// 搜索按钮
 				imgIcon.setImageResource(R.drawable.ic_search_bt);

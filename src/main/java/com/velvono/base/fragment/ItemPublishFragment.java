@@ -248,21 +248,20 @@ public class ItemPublishFragment extends AbsFragment {
 	public static void showSelect(final String mTitle, final GridSelectActivity.onDoneListener ondone, final Activity act) {
 		String keys = mInputToSelectMap.get(mTitle);
 		String[] split = keys.split(";");
-		boolean needShowIndex = false;
+		final boolean[] hasIndex = new boolean[split.length];
 		for (int i = 0; i < split.length; i++) {
 			String origin = split[i];
 			if (origin.contains("index")) {
-				needShowIndex = true;
+				hasIndex[i] = true;
 				split[i] = origin.replace("index", "");
 			}
 		}
 
-		final boolean hasIndex = needShowIndex;
 		GridSelectActivity.showSelect(act, new GridSelectActivity.onDoneListener() {
 			@Override
 			public void onDone(String value, int index) {
 				if (index >= 0) {
-					if (hasIndex)
+					if (hasIndex[index])
 						showIndexSelect(value, ondone, 250, act);
 					else
 						ondone.onDone(value, index);

@@ -54,11 +54,11 @@ public class MobileLegendsNewsMgr extends NewsMgr {
 	@Override
 	public String getHtmlFormated(NewsInfo item) {
 		// The text between the two markers is removed from the page, and formatHtml gets what
-		// remains.
+		// remains; a page without them, or no page, is left as it is.
 		String originHtml = NewsParser.httpGetHtml(item.mHtmlDetailUrl, null, "utf-8");
 
 		String html = Utils.getSubString(originHtml, "<div id=\"newsdetail\">", "<div class=\"headerwrapper\">", true);
-		originHtml = originHtml.replace(html, "");
+		originHtml = Utils.replace(originHtml, html, "");
 		html = formatHtml(originHtml);
 
 		return html;

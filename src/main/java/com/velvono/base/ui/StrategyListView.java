@@ -113,11 +113,11 @@ public class StrategyListView extends NewsGridView {
                 // paging.
                 return NewsInfo.parse(pageIndex == 1 ? new JSONArray(jsonArrayjData) : new JSONArray(), "微信礼包");
             } catch (Exception e) {
+                // A configured value that is not a JSON array gives an empty list.
+                return result;
             }
         }
-        // Reached for every other name, and also when the gift-list branch throws. If reload fell
-        // through with no manager (an unlisted name containing "解题" or "微信礼包"), mNewsMgr is null
-        // here.
+        // Reached for every other name, each of which reload gave a manager.
         result = mNewsMgr.load(pageIndex);
         // Falls back once: the backup manager replaces the primary and is cleared, so a second
         // empty result is returned as is rather than switching again.

@@ -3,6 +3,7 @@ package com.velvono.base.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,12 +15,16 @@ import com.velvono.common.ui.NewsInfo;
 import com.velvono.common.wallpapers.GridSelectActivity;
 import com.velvono.common.wallpapers.UMCommentListActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
 
 import webstandin.WebStandIn;
 
@@ -66,6 +71,13 @@ public class NewsArticleExtrasTest {
         return follow(NewsWebViewActivity.class);
     }
 
+    /** What a process restart leaves of a screen's static: null. */
+    private static void restartProcess(Class<?> screen, String name) throws Exception {
+        Field f = screen.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     private static String text(Activity act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
     }
@@ -87,5 +99,33 @@ public class NewsArticleExtrasTest {
         NewsWebViewActivity other = open(list, "Server maintenance on Friday");
         assertEquals("Server maintenance on Friday", text(other, R.id.txt_comment));
         assertEquals("Screenshot", text(other, R.id.txt_comment_count));
+    }
+
+    @Test
+    public void listComesBackAfterRotationAndListAndArticleCloseAfterARestart() throws Exception {
+        MultiNewsListView list = openList(new MobileLegendsNewsMgr("22"));
+        Intent listIntent = ((Activity) list.getContext()).getIntent();
+        Intent articleIntent = open(list, "Ranked season 5 starts this week").getIntent();
+        ActivityController<NewsListActivity> rotated = Robolectric.buildActivity(NewsListActivity.class, listIntent).setup();
+        rotated.recreate();
+        assertEquals(1, rotated.get().getSupportFragmentManager().getFragments().size());
+
+        restartProcess(NewsListActivity.class, "mMgr");
+        assertTrue(Robolectric.buildActivity(NewsListActivity.class, listIntent).setup().get().isFinishing());
+        restartProcess(NewsWebViewActivity.class, "mNewsInfo");
+        assertTrue(Robolectric.buildActivity(NewsWebViewActivity.class, articleIntent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void articleWithNoPageStillFinishesLoading() throws Exception {
+        WebStandIn.start();
+        NewsInfo gone = new MobileLegendsNewsMgr("22").parse(new JSONArray("[{id:999,post_name:'Gone'}]"), "news").get(0);
+        NewsWebViewActivity.view(Robolectric.buildActivity(Activity.class).setup().get(), gone);
+        WebView web = (WebView) follow(NewsWebViewActivity.class).findViewById(R.id.webview);
+        for (int i = 0; i < 100 && shadowOf(web).getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(shadowOf(web).getLastLoadDataWithBaseURL());
     }
 }
