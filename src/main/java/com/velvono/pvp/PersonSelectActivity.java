@@ -164,7 +164,8 @@ public class PersonSelectActivity extends AbsMainActivity implements View.OnClic
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments are built afresh below; restored ones would come back without their init.
+		super.onCreate(null);
 		setContentView(R.layout.main);
 		StyleUtil.HtmlFontPreCheng = "<font color=\"#f85959\">";
 

@@ -139,6 +139,8 @@ public class Welcome extends AbsWelcomeActivity {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A splash the user has left (finished in onPause) starts nothing.
+                    if (isFinishing()) return;
                     Intent i = new Intent(mThis, mMainActivity);
                     mThis.startActivity(i);
                     // Finishing removes the splash from the back stack, so Back does not return to

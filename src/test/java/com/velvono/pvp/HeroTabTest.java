@@ -352,4 +352,15 @@ public class HeroTabTest {
         String shown = texts(sim.get().getWindow().getDecorView());
         assertTrue(shown, shown.contains("Ironhide"));
     }
+
+    @Test
+    public void mainScreenComesBackWholeAfterRotation() throws Exception {
+        Start.launch();
+        ActivityController<PersonSelectActivity> main = Robolectric.buildActivity(PersonSelectActivity.class).setup();
+        Start.settle();
+        main.recreate();
+        Start.settle();
+        String shown = texts(main.get().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Kestrel"));
+    }
 }

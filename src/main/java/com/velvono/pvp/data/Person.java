@@ -46,8 +46,9 @@ public class Person extends AbsPersonInfo {
     }
 
     /**
-     * Built once and cached. The ability at index 3 is moved to the front; keys still use the JSON
-     * index, e.g. the fourth entry keeps key "_3" but sits at position 0.
+     * Built once and cached until a new ability array is decoded. The ability at index 3 is moved
+     * to the front; keys still use the JSON index, e.g. the fourth entry keeps key "_3" but sits at
+     * position 0.
      */
     @Override
     public Vector<AbilityInfo> getAbilities() {
