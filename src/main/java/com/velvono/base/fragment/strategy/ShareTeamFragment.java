@@ -40,6 +40,8 @@ public class ShareTeamFragment extends UMShareFragment {
 
     @Override
     public void viewPublishActivity(AbsPerson p) {
+        // The topic key read at init is set on the manager before the shared publish flow runs.
+        mMgr.setTopicKey(mTopicKey);
         super.viewPublishActivity(p);
     }
 
