@@ -32,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -97,15 +97,6 @@ public class HeroTabTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 tapText(((ViewGroup) v).getChildAt(i), text);
             }
-        }
-    }
-
-    /** What a process restart leaves of a screen's statics: null. */
-    private static void restartProcess(Class<?> screen, String... statics) throws Exception {
-        for (String name : statics) {
-            Field f = screen.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
         }
     }
 
@@ -200,9 +191,12 @@ public class HeroTabTest {
         assertEquals(1, pager.get().getSupportFragmentManager().getFragments().size());
 
         // the user comes back to either screen after its process was killed
-        restartProcess(EquimentSimulateActivity.class, "mMgr", "mTitles", "mCounts", "mPerson");
+        for (String name : new String[] { "mMgr", "mTitles", "mCounts", "mPerson" }) {
+            ReflectionHelpers.setStaticField(EquimentSimulateActivity.class, name, null);
+        }
         assertTrue(Robolectric.buildActivity(EquimentSimulateActivity.class, open).setup().get().isFinishing());
-        restartProcess(NewsViewPagerActivity.class, "mGroupNewsMgr", "mTitles");
+        ReflectionHelpers.setStaticField(NewsViewPagerActivity.class, "mGroupNewsMgr", null);
+        ReflectionHelpers.setStaticField(NewsViewPagerActivity.class, "mTitles", null);
         assertTrue(Robolectric.buildActivity(NewsViewPagerActivity.class, notices).setup().get().isFinishing());
     }
 

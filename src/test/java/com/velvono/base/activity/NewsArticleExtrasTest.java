@@ -23,8 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import webstandin.WebStandIn;
 
@@ -71,13 +70,6 @@ public class NewsArticleExtrasTest {
         return follow(NewsWebViewActivity.class);
     }
 
-    /** What a process restart leaves of a screen's static: null. */
-    private static void restartProcess(Class<?> screen, String name) throws Exception {
-        Field f = screen.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     private static String text(Activity act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
     }
@@ -110,9 +102,10 @@ public class NewsArticleExtrasTest {
         rotated.recreate();
         assertEquals(1, rotated.get().getSupportFragmentManager().getFragments().size());
 
-        restartProcess(NewsListActivity.class, "mMgr");
+        // what a process restart leaves of the screens' statics: null
+        ReflectionHelpers.setStaticField(NewsListActivity.class, "mMgr", null);
         assertTrue(Robolectric.buildActivity(NewsListActivity.class, listIntent).setup().get().isFinishing());
-        restartProcess(NewsWebViewActivity.class, "mNewsInfo");
+        ReflectionHelpers.setStaticField(NewsWebViewActivity.class, "mNewsInfo", null);
         assertTrue(Robolectric.buildActivity(NewsWebViewActivity.class, articleIntent).setup().get().isFinishing());
     }
 
