@@ -57,7 +57,7 @@ public class NewsAdapter extends AbsAdapter {
 		}
 
 		// 来源标记
-		if (info.isType("type_native")) {
+		if (info.isType(NewsInfo.TYPE_NATIVE)) {
 			Utils.setText(hold.hint, info.getShowBtnDes());
 			// Native ad items report an impression every time their row is bound.
 			info.onNativeExposured(info.mObject, convertView);

@@ -54,7 +54,7 @@ public class NewsPictureAdapter extends AbsAdapter {
         loadPreview(aquery, winfo);
         // Native ad rows show the button text and report an exposure every time the row is bound,
         // including on recycling.
-        if(winfo.isType("type_native")){
+        if(winfo.isType(NewsInfo.TYPE_NATIVE)){
             aquery.id(R.id.txt_hint).visible();
             aquery.id(R.id.txt_hint).text(winfo.getShowBtnDes());
             winfo.onNativeExposured(winfo.mObject, convertView);

@@ -79,7 +79,7 @@ public class UMCommentsView extends NewsGridView {
 								info.mName = um.passport.nickname;
 								info.mIcon = um.passport.img_url;
 								info.mDes = um.content;
-								info.setType("type_umcomment");
+								info.setType(NewsInfo.TYPE_UMCOMMENT);
 								infos.add(info);
 							}
 						}

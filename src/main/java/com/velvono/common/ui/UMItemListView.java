@@ -93,7 +93,7 @@ public class UMItemListView extends NewsGridView {
 								// The topic id comes from the response, not from each comment, so
 								// every row of one page carries the same id.
 								cmt.mTopicID = topicCommentsResp.topic_id;
-								in.setType("type_umcomment");
+								in.setType(NewsInfo.TYPE_UMCOMMENT);
 								in.mObject = cmt;
 								in.mJsonObject = cmt.getJObj();
 								in.mName = comment.passport.nickname;
@@ -178,13 +178,13 @@ public class UMItemListView extends NewsGridView {
 			}
 			final NewsInfo info = (NewsInfo) getItem(position);
 
-			if (!info.isType("type_umcomment")) {
+			if (!info.isType(NewsInfo.TYPE_UMCOMMENT)) {
 				Utils.setText(hold.ADButton, info.getShowBtnDes());
 				Utils.setText(hold.ADDes, info.getShowDes());
 				Utils.setText(hold.ADTitle, info.getShowName());
 				Utils.setText(hold.ADTime, info.getShowTime());
 
-				if (info.isType("type_native")) {
+				if (info.isType(NewsInfo.TYPE_NATIVE)) {
 					// Exposure is reported on every bind of a native row, including rebinds after
 					// scrolling.
 					info.onNativeExposured(info.mObject, convertView);

@@ -113,7 +113,7 @@ public class VideoGridView extends NewsGridView {
 			}
 
 			NewsInfo winfo = (NewsInfo) mItems.get(position);
-			if (winfo.isType("type_native")) {
+			if (winfo.isType(NewsInfo.TYPE_NATIVE)) {
 				((AQuery) aquery.id(R.id.txt_hint)).visible();
 				((AQuery) aquery.id(R.id.txt_hint)).text(winfo
 						.getShowBtnDes());
