@@ -66,8 +66,8 @@ public class AbilityVerticalView extends AbilityView {
 		TextView des = (TextView) view.findViewById(R.id.text_des);
 		des.setText(content);
 		
-		String assert_name = jobj.optString("assert_name");
-		String sdcard_path = jobj.optString("sdcard_path");
+		String assert_name = jobj.optString(GroupView.ASSERT_NAME);
+		String sdcard_path = jobj.optString(GroupView.SDCARD_PATH);
 		
 		ImageView icon = (ImageView) view.findViewById(R.id.icon);
 		Bitmap bmp = BitmapToolkit.getBitmapFromAssert(getContext(), assert_name);

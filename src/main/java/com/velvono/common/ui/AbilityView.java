@@ -60,8 +60,8 @@ public class AbilityView extends GroupView {
 	@Override
 	protected void initItemView(View view, JSONObject jobj) {
 		
-		String assert_name = jobj.optString("assert_name");
-		String sdcard_path = jobj.optString("sdcard_path");
+		String assert_name = jobj.optString(GroupView.ASSERT_NAME);
+		String sdcard_path = jobj.optString(GroupView.SDCARD_PATH);
 		
 		String name = StyleUtil.bold(jobj.optString("name"));
 		
