@@ -101,7 +101,7 @@ public class AbilityView extends GroupView {
 		
 		// Width 0, height -1 and weight 1 make the items share the row width equally and fill its
 		// height.
-		Utils.setLinearLayoutParam(view, 0, -1, 1);
+		Utils.setLinearLayoutParam(view, 0, LayoutParams.MATCH_PARENT, 1);
 	}
 	
 	protected void getAbilityCostInfo(View view, JSONObject jobj) {

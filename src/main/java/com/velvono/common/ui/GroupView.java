@@ -63,7 +63,7 @@ public abstract class GroupView extends LinearLayout {
                     null);
             addView(view);
             // -1 and -2 are match_parent and wrap_content.
-            Utils.setLinearLayoutParam(view, -1, -2);
+            Utils.setLinearLayoutParam(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             mLinearLayout = ((LinearLayout) view.findViewById(R.id.contain_views));
 
             mTitle = ((TextView) view.findViewById(R.id.title));
