@@ -212,7 +212,7 @@ public class CommentApi {
 		// A cached id skips loadTopic. The page size is fixed at 10, and curPageNo is passed
 		// through to the SDK as given.
 		if (mTopicKeys.containsKey(key)) {
-			final long topicId = (long) mTopicKeys.get(key);
+			final long topicId = mTopicKeys.get(key);
 			// get comments
 			CyanSdk.getInstance(mActivity).getTopicComments(topicId,
 					10, curPageNo, "", "", 0, 0, topicCommentsListener);

@@ -111,7 +111,7 @@ public class AbilityView extends GroupView {
 	}
 	
 	private void setTextView(View view, int id, String txt) {
-		TextView tv = (TextView) (TextView) view.findViewById(id);
+		TextView tv = (TextView) view.findViewById(id);
 		// A value of "0" means the stat does not apply, so its field is hidden.
 		if (Utils.exist(txt) && !txt.equals("0")) {
 			tv.setText(txt);

@@ -151,14 +151,14 @@ public class CommentPreView extends LinearLayout {
       } else {
         addView(LayoutInflater.from(getContext()).inflate(R.layout.umcomment_preview, null), lp);
       }
-      ((AQuery) mAQuery.id(R.id.txt_comment)).clicked(new OnClickListener() {
+      mAQuery.id(R.id.txt_comment).clicked(new OnClickListener() {
         @Override
         public void onClick(View v) {
           viewCommentList();
           doOnClickAnyThing();
         }
       });
-      ((AQuery) mAQuery.id(R.id.contain_comment)).clicked(new OnClickListener() {
+      mAQuery.id(R.id.contain_comment).clicked(new OnClickListener() {
         @Override
         public void onClick(View v) {
           UMengSnsUtil.init(mActivity);
@@ -166,7 +166,7 @@ public class CommentPreView extends LinearLayout {
           doOnClickAnyThing();
         }
       });
-      ((AQuery) mAQuery.id(R.id.contain_like)).clicked(new OnClickListener() {
+      mAQuery.id(R.id.contain_like).clicked(new OnClickListener() {
         @Override
         public void onClick(View v) {
           // mLikeCount is reset to zero by reset() and is not changed anywhere else here, so the
@@ -193,8 +193,8 @@ public class CommentPreView extends LinearLayout {
    * Must be called after init(), since mAQuery is created there.
    */
   public void setOnScreenShotClick(View.OnClickListener oc, String btnTxt) {
-    ((AQuery) mAQuery.id(R.id.contain_comment)).clicked(oc);
-    ((AQuery) mAQuery.id(R.id.txt_comment_count)).text(btnTxt);
+    mAQuery.id(R.id.contain_comment).clicked(oc);
+    mAQuery.id(R.id.txt_comment_count).text(btnTxt);
   }
 
   private void doOnClickAnyThing() {
@@ -212,11 +212,11 @@ public class CommentPreView extends LinearLayout {
    * each init with a new key.
    */
   public void reset() {
-    ((AQuery) mAQuery.id(R.id.txt_comment_count)).text(Utils.s(getContext(), R.string.dlg_screenshot));
-    ((AQuery) mAQuery.id(R.id.txt_comment)).text(Html.fromHtml(mTitle));
-    ((AQuery) mAQuery.id(R.id.txt_like_count)).text("");
+    mAQuery.id(R.id.txt_comment_count).text(Utils.s(getContext(), R.string.dlg_screenshot));
+    mAQuery.id(R.id.txt_comment).text(Html.fromHtml(mTitle));
+    mAQuery.id(R.id.txt_like_count).text("");
     mLikeCount = 0;
-    ((AQuery) mAQuery.id(R.id.img_like)).image(R.drawable.icon_heart_circle);
+    mAQuery.id(R.id.img_like).image(R.drawable.icon_heart_circle);
     mLikedHistory = null;
   }
 
@@ -230,7 +230,7 @@ public class CommentPreView extends LinearLayout {
       boolean network = HttpToolkit.isWifiEnable(getContext());
       // 仅wifi才显示评论数
       if (network) {
-        ((AQuery) mAQuery.id(R.id.contain_like)).enabled(false);
+        mAQuery.id(R.id.contain_like).enabled(false);
         // The key is stored in the like button's tag so a late response for an earlier key can be
         // recognised and dropped.
         mAQuery.id(R.id.contain_like).getView().setTag(mKey);
@@ -238,9 +238,9 @@ public class CommentPreView extends LinearLayout {
         CommentApi.getTopicComments(mActivity, mKey, 0, new CyanRequestListener<TopicCommentsResp>() {
           @Override
           public void onRequestSucceeded(TopicCommentsResp entity) {
-            ((AQuery) mAQuery.id(R.id.contain_like)).enabled(true);
+            mAQuery.id(R.id.contain_like).enabled(true);
             if (entity != null) {
-              String originKey = ((AQuery) mAQuery.id(R.id.contain_like)).getView().getTag().toString();
+              String originKey = mAQuery.id(R.id.contain_like).getView().getTag().toString();
               if (!originKey.equals(mKey)) {
                 return;
               }
@@ -282,7 +282,7 @@ public class CommentPreView extends LinearLayout {
 
           @Override
           public void onRequestFailed(CyanException e) {
-            ((AQuery) mAQuery.id(R.id.contain_like)).enabled(true);
+            mAQuery.id(R.id.contain_like).enabled(true);
             Utils.ToastShow(getContext(), e.error_msg);
           }
         });
@@ -308,10 +308,10 @@ public class CommentPreView extends LinearLayout {
     if (entity != null) {
       int count = entity.cmt_sum;
       if (count > 0) {
-        ((AQuery) mAQuery.id(R.id.txt_comment_count)).text(Utils.getCountStr(count));
+        mAQuery.id(R.id.txt_comment_count).text(Utils.getCountStr(count));
       }
       if (firstComment != null) {
-        ((AQuery) mAQuery.id(R.id.txt_comment)).text(Html.fromHtml(firstComment));
+        mAQuery.id(R.id.txt_comment).text(Html.fromHtml(firstComment));
       }
     }
   }
@@ -470,7 +470,7 @@ public class CommentPreView extends LinearLayout {
 
   public void setNoPadding() {
     View containWarp = findViewById(R.id.contain_wrap);
-    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)(LinearLayout.LayoutParams)containWarp.getLayoutParams();
+    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)containWarp.getLayoutParams();
     lp.setMargins(0, 0, 0, 0);
     containWarp.setLayoutParams(lp);
     containWarp.setPadding(0, 0, 0, 0);

@@ -372,7 +372,7 @@ public class ItemTreeView extends LinearLayout {
 		}
 		int count = 0;
 		for (PositionItem i : itemsNext) {
-			if (Utils.exist(((AbsItemInfo) i.mItem).mName)) {
+			if (Utils.exist(i.mItem.mName)) {
 				count++;
 			}
 		}

@@ -114,14 +114,14 @@ public class VideoGridView extends NewsGridView {
 
 			NewsInfo winfo = (NewsInfo) mItems.get(position);
 			if (winfo.isType(NewsInfo.TYPE_NATIVE)) {
-				((AQuery) aquery.id(R.id.txt_hint)).visible();
-				((AQuery) aquery.id(R.id.txt_hint)).text(winfo
+				aquery.id(R.id.txt_hint).visible();
+				aquery.id(R.id.txt_hint).text(winfo
 						.getShowBtnDes());
 				// Exposure is reported every time a native item is bound, including when a
 				// recycled row is rebound.
 				winfo.onNativeExposured(winfo.mObject, convertView);
 			} else {
-				((AQuery) aquery.id(R.id.txt_hint)).gone();
+				aquery.id(R.id.txt_hint).gone();
 			}
 			loadPreview(aquery, winfo);
 			return convertView;
