@@ -45,13 +45,13 @@ public class ItemTreeView extends LinearLayout {
 	AQuery mAQuery;
 	private int mImageWidth;
 
-	public ItemTreeView(Context paramContext) {
-		super(paramContext);
+	public ItemTreeView(Context context) {
+		super(context);
 		init();
 	}
 
-	public ItemTreeView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public ItemTreeView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		init();
 	}
 
@@ -78,11 +78,11 @@ public class ItemTreeView extends LinearLayout {
 			gridParents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// Clicking a parent re-roots the whole tree on that parent, using the manager
 					// from the last init call.
-					init((AbsItemInfo) mParentsAdapater.getItem(arg2), mMgr);
+					init((AbsItemInfo) mParentsAdapater.getItem(position), mMgr);
 				}
 			});
 
@@ -269,35 +269,35 @@ public class ItemTreeView extends LinearLayout {
 
 	private View mSelectItemView = null;
 
-	private void showSelectItem(AbsItemInfo paramAbsItemInfo,
-			View paramView) {
+	private void showSelectItem(AbsItemInfo item,
+			View view) {
 		if (mSelectItemView != null)
 			mSelectItemView.findViewById(R.id.name).setBackgroundResource(
 					R.drawable.ic_null);
 
-		mAQuery.id(R.id.text_header).text(paramAbsItemInfo.getShowHead());
-		mAQuery.id(R.id.img_avatar).image(paramAbsItemInfo.getAvatar(getContext()));
-		mAQuery.id(R.id.txt_des).text(paramAbsItemInfo.getShowDes());
+		mAQuery.id(R.id.text_header).text(item.getShowHead());
+		mAQuery.id(R.id.img_avatar).image(item.getAvatar(getContext()));
+		mAQuery.id(R.id.txt_des).text(item.getShowDes());
 		if (mMgr.getPropPriceMgr() != null) {
 			PropMgr pm = new PropMgr();
-			pm.add(paramAbsItemInfo.getProps());
+			pm.add(item.getProps());
 			mAQuery.id(R.id.txt_price_rate).text(
 					Html.fromHtml(mMgr.getPropPriceMgr().getContent(
-							pm.getMergedPorps(), paramAbsItemInfo.mPrice,
+							pm.getMergedPorps(), item.mPrice,
 							false)));
 		}
 
-		paramView.findViewById(R.id.name).setBackgroundResource(R.color.black_alpha);
-		mSelectItemView = paramView;
-		paramAbsItemInfo.loadDetail(mMgr);
+		view.findViewById(R.id.name).setBackgroundResource(R.color.black_alpha);
+		mSelectItemView = view;
+		item.loadDetail(mMgr);
 
 		this.mParentsAdapater.removeAll();
-		this.mParentsAdapater.addItems(paramAbsItemInfo.vecParents);
+		this.mParentsAdapater.addItems(item.vecParents);
 		this.mParentsAdapater.notifyDataSetChanged();
-		Utils.setGone(mAQuery.find(R.id.contain_parent).getView(), paramAbsItemInfo.vecParents.size() == 0);
+		Utils.setGone(mAQuery.find(R.id.contain_parent).getView(), item.vecParents.size() == 0);
 
 		if (this.mOnItemSelectedLister != null)
-			this.mOnItemSelectedLister.onItemSelected(paramAbsItemInfo);
+			this.mOnItemSelectedLister.onItemSelected(item);
 	}
 
 	/**
@@ -386,7 +386,7 @@ public class ItemTreeView extends LinearLayout {
 	}
 
 	public static abstract interface onItemSelectedListener {
-		public abstract void onItemSelected(AbsPerson paramAbsItemInfo);
+		public abstract void onItemSelected(AbsPerson item);
 	}
 
 }

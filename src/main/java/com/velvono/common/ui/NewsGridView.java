@@ -179,21 +179,21 @@ public abstract class NewsGridView extends PullToRefreshGridView {
 			/**
 			 * 显示详细信息
 			 */
-			public void onItemClick(AdapterView<?> arg0, // The AdapterView where
+			public void onItemClick(AdapterView<?> parent, // The AdapterView where
 															// the
 															// click
 															// happened.
-					View arg1, // The view within the AdapterView that was
+					View view, // The view within the AdapterView that was
 								// clicked (this will be a view provided by the
 								// adapter)
 					int index, // The position of the view in the adapter.
-					long arg3 // The row id of the item that was clicked.
+					long id // The row id of the item that was clicked.
 			) {
 				NewsInfo item = (NewsInfo) mAbsAdapter.getItem(index);
 				// Order matters: native ads first, then self ads (which are logged), then the
 				// normal click handler.
 				boolean clickNativeAD = NewsGridView.this.mADMgr
-						.onClickNativeAD(item, arg1); // 点击原生广告
+						.onClickNativeAD(item, view); // 点击原生广告
 				if (clickNativeAD) {
 
 				} else if (SelfAdManager.instance(NewsGridView.this.mActivity)

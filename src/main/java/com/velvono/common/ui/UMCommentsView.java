@@ -100,7 +100,7 @@ public class UMCommentsView extends NewsGridView {
 	public String[] mNewsFilters = { "发\n布" };
 
 	public static void formatItemView(Context ctx, NewsInfo infoIn,
-			ItemHold hold, View paramView) {
+			ItemHold hold, View view) {
 
 	}
 

@@ -91,8 +91,8 @@ public class VideoGridView extends NewsGridView {
 
 	public class VideoAdapter extends NewsPictureAdapter{
 
-		public VideoAdapter(Context paramContext) {
-			super(paramContext);
+		public VideoAdapter(Context context) {
+			super(context);
 		}
 
 		@Override
