@@ -129,8 +129,8 @@ public class AbilityView extends GroupView {
 	}
 	
 	protected String getRange(String all, JSONObject jobj, boolean hasImg) {
-		String withInner = jobj.optString("range");
-		return get(all, withInner, (hasImg ? R.drawable.icon_range : 0));
+		String range = jobj.optString("range");
+		return get(all, range, (hasImg ? R.drawable.icon_range : 0));
 	}
 	
 	protected String getCost(String all, JSONObject jobj, boolean hasImg) {

@@ -200,9 +200,9 @@ public class GridViewGroup extends ListView {
   }
 
   private void onPersonClick(View view) {
-    Object obj = view.getTag(R.id.tag_key);
-    if (obj != null) {
-      AbsPerson person = (AbsPerson) obj;
+    Object tag = view.getTag(R.id.tag_key);
+    if (tag != null) {
+      AbsPerson person = (AbsPerson) tag;
       person.viewDetail(getContext(), getContents(), getIndex(person));
     }
   }

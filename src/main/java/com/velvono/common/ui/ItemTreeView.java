@@ -331,15 +331,15 @@ public class ItemTreeView extends LinearLayout {
 			layout.setLayoutParams((new LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT)));
 			mLinearLayout.addView(layout);
-			for (PositionItem i : items) {
+			for (PositionItem item : items) {
 				// With no children the whole tree container is hidden, but the selection panel
 				// is still filled in; an item with children shows it again.
 				Utils.setGone(mLinearLayout, !hasChild);
-				i.onCreateView(layout);
+				item.onCreateView(layout);
 				// Only the cell whose key matches the base item is selected. mKey must not be
 				// null.
-				if (i.mItem.mKey.equals(baseItem.mKey)) {
-					showSelectItem(i.mItem, i.mView);
+				if (item.mItem.mKey.equals(baseItem.mKey)) {
+					showSelectItem(item.mItem, item.mView);
 				}
 			}
 		}
@@ -371,8 +371,8 @@ public class ItemTreeView extends LinearLayout {
 			}
 		}
 		int count = 0;
-		for (PositionItem i : itemsNext) {
-			if (Utils.exist(i.mItem.mName)) {
+		for (PositionItem item : itemsNext) {
+			if (Utils.exist(item.mItem.mName)) {
 				count++;
 			}
 		}

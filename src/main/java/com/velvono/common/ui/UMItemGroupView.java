@@ -260,11 +260,11 @@ public class UMItemGroupView extends LinearLayout {
 
 		String name = jobj.optString("name");
 		String des = jobj.optString("des");
-		JSONArray items2 = jobj.optJSONArray("items");
+		JSONArray itemKeys = jobj.optJSONArray("items");
 
 		// Eight or more items cause the image width to be cached at a tenth of the screen width,
 		// less 5.
-		if (items2 != null && items2.length() >= 8) {
+		if (itemKeys != null && itemKeys.length() >= 8) {
 			getImageWidth();
 		}
 
@@ -279,7 +279,7 @@ public class UMItemGroupView extends LinearLayout {
 		hold.nick.setTag(null);
 		// With no items the block shows name and description as a single line; a player name can
 		// be tapped to copy the description.
-		if (items2 == null || items2.length() == 0) {
+		if (itemKeys == null || itemKeys.length() == 0) {
 
 			Utils.setGone(hold.commentContent, true);
 			if (Utils.exist(des)) {
@@ -313,8 +313,8 @@ public class UMItemGroupView extends LinearLayout {
 			int price = 0;
 			// Indexes the children by item position, so more items than child slots gives a null
 			// child and throws.
-			for (int i = 0; i < items2.length(); i++) {
-				String itemKey = ItemPublishActivity.decodeKey(items2
+			for (int i = 0; i < itemKeys.length(); i++) {
+				String itemKey = ItemPublishActivity.decodeKey(itemKeys
 						.optString(i));
 
 				View child = hold.containInfos.getChildAt(i);

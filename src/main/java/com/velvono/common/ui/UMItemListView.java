@@ -259,12 +259,12 @@ public class UMItemListView extends NewsGridView {
 
 				// 处理替换内容
 				Utils.setGone(hold.CTContainReplay, mUMComment.mUMComment.comments.size() == 0);
-				JSONObject tmp = mUMComment.getReplyItemGroup();
+				JSONObject replyItemGroup = mUMComment.getReplyItemGroup();
 				// Reply item groups need both the item manager and a reply JSON object; otherwise
 				// the group is hidden.
-				if (UMItemListView.this.mItems != null && tmp != null) {
+				if (UMItemListView.this.mItems != null && replyItemGroup != null) {
 					UMItemGroupView itemGroupReplay = ((UMItemGroupView) hold.CTItemGroup);
-					itemGroupReplay.initView(mActivity, tmp, UMItemListView.this.mItems.getAll());
+					itemGroupReplay.initView(mActivity, replyItemGroup, UMItemListView.this.mItems.getAll());
 					Utils.setGone(hold.CTItemGroup, false);
 				} else {
 					Utils.setGone(hold.CTItemGroup, true);
