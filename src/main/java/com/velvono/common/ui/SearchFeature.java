@@ -44,25 +44,22 @@ public class SearchFeature extends LinearLayout {
 		super(context, attrs);
 	}
 
-	/**
-	 * Note the argument swap: btnStr becomes the edit field's hint and hintStr the button text.
-	 */
-	public void initView(Context activity, String btnStr, String hintStr) {
-		initView(activity, btnStr, hintStr, true);
+	public void initView(Context activity, String hint, String buttonText) {
+		initView(activity, hint, buttonText, true);
 	}
 
-	public void initView(Context activity, String btnStr, String hintStr,
+	public void initView(Context activity, String hint, String buttonText,
 			boolean showKeyBoard) {
-		initView(activity, null, btnStr, hintStr, showKeyBoard);
+		initView(activity, null, hint, buttonText, showKeyBoard);
 	}
 
 	/**
 	 * Must run before any other method here, since editTxt and btnTxt stay null until a layout is
-	 * inflated. A null hintStr leaves the button invisible but still taking space; a null
+	 * inflated. A null buttonText leaves the button invisible but still taking space; a null
 	 * defaultValue removes the title entirely.
 	 */
-	public void initView(Context activity, String defaultValue, String btnStr,
-			String hintStr, boolean showKeyBoard) {
+	public void initView(Context activity, String defaultValue, String hint,
+			String buttonText, boolean showKeyBoard) {
 		mTitle = defaultValue;
 		view = inflate(activity, R.layout.ui_search, null);
 		editTxt = (EditText) view.findViewById(R.id.edit_search);
@@ -71,10 +68,10 @@ public class SearchFeature extends LinearLayout {
 
 		view.setLayoutParams(new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
-		editTxt.setHint(btnStr);
-		if (hintStr != null)
-			btnTxt.setText(hintStr);
-		Utils.setInVisible(btnTxt, hintStr == null);
+		editTxt.setHint(hint);
+		if (buttonText != null)
+			btnTxt.setText(buttonText);
+		Utils.setInVisible(btnTxt, buttonText == null);
 		if (defaultValue != null) {
 			btnTitle.setText(defaultValue);
 		}
@@ -137,28 +134,28 @@ public class SearchFeature extends LinearLayout {
 	 * Inflates the layout but never attaches it, to this view or to any parent; the caller has to
 	 * place getView() itself.
 	 */
-	public SearchFeature(Context context, String defalutKey, String hint) {
+	public SearchFeature(Context context, String hint, String buttonText) {
 		super(context);
 		view = inflate(context, R.layout.ui_search, null);
 		editTxt = (EditText) view.findViewById(R.id.edit_search);
 		btnTxt = (TextView) view.findViewById(R.id.btn_do_send);
-		editTxt.setHint(defalutKey);
-		btnTxt.setText(hint);
+		editTxt.setHint(hint);
+		btnTxt.setText(buttonText);
 	}
 
 	/**
 	 * Attaches the layout to the activity's view with id parentID, not to this object, and starts
 	 * hidden.
 	 */
-	public SearchFeature(Activity activity, String defalutKey, String hint,
+	public SearchFeature(Activity activity, String hint, String buttonText,
 			int parentID) {
 		super(activity);
 
 		view = inflate(activity, R.layout.ui_search, null);
 		editTxt = (EditText) view.findViewById(R.id.edit_search);
 		btnTxt = (TextView) view.findViewById(R.id.btn_do_send);
-		editTxt.setHint(defalutKey);
-		btnTxt.setText(hint);
+		editTxt.setHint(hint);
+		btnTxt.setText(buttonText);
 
 		ViewGroup vGroup = (ViewGroup) activity.findViewById(parentID);
 		vGroup.addView(view);
@@ -173,14 +170,14 @@ public class SearchFeature extends LinearLayout {
 	/**
 	 * As above, but inserts at position index within the parent.
 	 */
-	public SearchFeature(Activity activity, String defalutKey, String hint,
+	public SearchFeature(Activity activity, String hint, String buttonText,
 			int parentID, int index) {
 		super(activity);
 		view = inflate(activity, R.layout.ui_search, null);
 		editTxt = (EditText) view.findViewById(R.id.edit_search);
 		btnTxt = (TextView) view.findViewById(R.id.btn_do_send);
-		editTxt.setHint(defalutKey);
-		btnTxt.setText(hint);
+		editTxt.setHint(hint);
+		btnTxt.setText(buttonText);
 
 		ViewGroup vGroup = (ViewGroup) activity.findViewById(parentID);
 		vGroup.addView(view, index);
