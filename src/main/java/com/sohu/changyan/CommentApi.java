@@ -63,7 +63,7 @@ public class CommentApi {
 								value,
 								replayid,
 								attachUrl,
-								'*',
+								42,
 								0,
 								"metadata",
 								new CyanRequestListener<SubmitResp>() {

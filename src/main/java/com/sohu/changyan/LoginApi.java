@@ -256,7 +256,7 @@ public class LoginApi {
 	    try {
 	        // Any exception, such as a missing permission, leaves result empty, which then falls
 	        // back to ANDROID_ID.
-	        TelephonyManager mTelephonyMgr =  (TelephonyManager) context.getSystemService("phone");
+	        TelephonyManager mTelephonyMgr =  (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	        result= mTelephonyMgr.getDeviceId();
 	    } catch (Exception e) { }
 	    if(!exist(result))
