@@ -385,8 +385,8 @@ public class ItemTreeView extends LinearLayout {
 		return next;
 	}
 
-	public static abstract interface onItemSelectedListener {
-		public abstract void onItemSelected(AbsPerson item);
+	public static interface onItemSelectedListener {
+		public void onItemSelected(AbsPerson item);
 	}
 
 }
