@@ -64,10 +64,10 @@ public class NewsParser {
         this.mJsonArrayKey = jsonarraykey;
     }
 
-    public NewsParser(String n, String p, String[] k, String uindex) {
-        this.mName = n;
-        this.mPattern = p;
-        this.mPattentKeys = k;
+    public NewsParser(String name, String pattern, String[] keys, String uindex) {
+        this.mName = name;
+        this.mPattern = pattern;
+        this.mPattentKeys = keys;
         this.mUrlIndex = uindex;
         this.mUrlFirst = null;
     }
@@ -77,12 +77,12 @@ public class NewsParser {
         this.mUrlFirst = url;
     }
 
-    public NewsParser(String n, String p, String[] k, String uf, String uindex) {
-        this.mName = n;
-        this.mPattern = p;
-        this.mPattentKeys = k;
+    public NewsParser(String name, String pattern, String[] keys, String urlFirst, String uindex) {
+        this.mName = name;
+        this.mPattern = pattern;
+        this.mPattentKeys = keys;
         this.mUrlIndex = uindex;
-        this.mUrlFirst = uf;
+        this.mUrlFirst = urlFirst;
     }
 
     /**
