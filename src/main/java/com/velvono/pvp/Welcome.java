@@ -113,9 +113,9 @@ public class Welcome extends AbsWelcomeActivity {
                     MLOG.e("TAG", "" + e.toString());
                 }
                 long loadingTime = System.currentTimeMillis() - startTime;
-                if (loadingTime < 800) {
+                if (loadingTime < SHOW_TIME_MIN) {
                     try {
-                        Thread.sleep(800 - loadingTime);
+                        Thread.sleep(SHOW_TIME_MIN - loadingTime);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -157,7 +157,7 @@ public class Welcome extends AbsWelcomeActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 || keyCode == 3) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             return true;
         }
 
