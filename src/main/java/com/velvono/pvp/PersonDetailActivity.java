@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.velvono.abs.AbsDetailNOVideoActivity;
 import com.velvono.abs.data.AbsDataParse;
-import com.velvono.abs.data.AbsPersonInfo;
 import com.velvono.base.fragment.EquimentSimulateFragment;
 import com.velvono.base.ui.RuneSimulateFragment;
 import com.velvono.common.ui.AbilityView;
@@ -131,7 +130,7 @@ public class PersonDetailActivity extends AbsDetailNOVideoActivity {
                 WebViewActivity.ViewInWebBrowser(
                         mThis,
                         "https://m.youtube.com/results?search_query=mobile+legends+"
-                                + ((AbsPersonInfo) mPerson).mName
+                                + mPerson.mName
                 );
             }
         });
