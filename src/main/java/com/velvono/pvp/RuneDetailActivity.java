@@ -44,7 +44,7 @@ public class RuneDetailActivity extends AbsActivity implements View.OnClickListe
 		findViewById(com.velvono.international.R.id.btn_prev).setOnClickListener(this);
 		findViewById(com.velvono.international.R.id.btn_next).setOnClickListener(this);
 		mKey = getIntent().getExtras().getString("key");
-		final DataParse.RuneMgr mMgr = (com.velvono.pvp.data.DataParse.RuneMgr) DataParse.instance(mThis).mRuneMgr;
+		final DataParse.RuneMgr mMgr = (DataParse.RuneMgr) DataParse.instance(mThis).mRuneMgr;
 		final Rune rune = (Rune) mMgr.getByKey(mKey);
 		AQuery mAQuery = new AQuery(mThis);
 		mAQuery.id(com.velvono.international.R.id.text_header).text(rune.mName);

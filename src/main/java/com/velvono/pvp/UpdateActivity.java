@@ -539,7 +539,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 		String key = hero.optString("key");
 		Rune r = new Rune(new JSONObject());
 		String assetFullPath = r.dirAssetJson() + "price.json";
-		String json = com.velvono.abs.DataParseUtil.loadData(mThis, "",
+		String json = DataParseUtil.loadData(mThis, "",
 				assetFullPath);
 		JSONObject jsonObject = JsonUtils.obj(json);
 		JSONObject HeroPrice = jsonObject.optJSONObject(key);

@@ -220,7 +220,7 @@ public class Item extends AbsItemInfo {
 
     @Override
     public String getSDCardDir() {
-        return com.velvono.pvp.data.Const.DIR;
+        return Const.DIR;
     }
 
     @Override
