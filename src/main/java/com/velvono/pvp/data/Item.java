@@ -35,28 +35,28 @@ public class Item extends AbsItemInfo {
      * Bad or empty JSON gives an empty array.
      */
     private static String[] getUpdateInfo(Context ctx) {
-        String[] peronKeysNeedUpdate = new String[0];
+        String[] itemKeysNeedUpdate = new String[0];
         String json = UMengUtil.loadUmConfigure(ctx, "update_list_item_info", UPDATE_LIST);
         if (Utils.exist(json)) {
             try {
-                JSONObject jsonPeronKeysUM = new JSONObject(json);
-                String newKeys = jsonPeronKeysUM.optString("new");
+                JSONObject jsonItemKeysUM = new JSONObject(json);
+                String newKeys = jsonItemKeysUM.optString("new");
                 // An empty "new" gives no keys, not one empty key.
                 if (Utils.exist(newKeys)) {
-                    peronKeysNeedUpdate = newKeys.split(";");
+                    itemKeysNeedUpdate = newKeys.split(";");
                 }
-                mCurrentPersonVersionDes = jsonPeronKeysUM.optString("des");
-                unPulbishKeys = jsonPeronKeysUM.optString("no_published");
+                mCurrentItemVersionDes = jsonItemKeysUM.optString("des");
+                unPulbishKeys = jsonItemKeysUM.optString("no_published");
             } catch (Exception e) {
 
             }
 
         }
 
-        return peronKeysNeedUpdate;
+        return itemKeysNeedUpdate;
     }
 
-    private static String mCurrentPersonVersionDes = "";
+    private static String mCurrentItemVersionDes = "";
     private static String unPulbishKeys;
 
     @Override
