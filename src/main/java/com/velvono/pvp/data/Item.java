@@ -201,12 +201,12 @@ public class Item extends AbsItemInfo {
     /**
      * Price colour for each item level; other levels get no colour.
      */
-    public final static HashMap<String, String> mMap = new HashMap<String, String>();
+    public final static HashMap<String, String> mLevelColors = new HashMap<String, String>();
     static {
 
-        mMap.put("初级", "#228B22");
-        mMap.put("中级", "#4169E1");
-        mMap.put("高级", "#9932CC");
+        mLevelColors.put("初级", "#228B22");
+        mLevelColors.put("中级", "#4169E1");
+        mLevelColors.put("高级", "#9932CC");
     }
 
     public boolean published;
@@ -214,8 +214,8 @@ public class Item extends AbsItemInfo {
     @Override
     public Spanned getShowName() {
 
-        return showDebugInfo ? Html.fromHtml(mID + "-" + mKey + "-" + mName + "<br>" + StyleUtil.getColorHtml(mPrice + "", mMap.get(mLevel), 0))
-                : Html.fromHtml(mName + "<br>" + StyleUtil.getColorHtml(mPrice + "", mMap.get(mLevel), 0));
+        return showDebugInfo ? Html.fromHtml(mID + "-" + mKey + "-" + mName + "<br>" + StyleUtil.getColorHtml(mPrice + "", mLevelColors.get(mLevel), 0))
+                : Html.fromHtml(mName + "<br>" + StyleUtil.getColorHtml(mPrice + "", mLevelColors.get(mLevel), 0));
     }
 
     @Override
