@@ -869,8 +869,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 				JSONArray play = new JSONArray();
 				// Two build entries per hero. Index 0 is labelled as the highest win rate.
 				for (int i = 0; i < 2; i++) {
-					JSONObject jPlayItem = null;
-					jPlayItem = getPlayItem(i == 0 ? ((p.mName) + "出装(胜率最高)") : (p.mName + "出装"), (Person) p, i);
+					JSONObject jPlayItem = getPlayItem(i == 0 ? ((p.mName) + "出装(胜率最高)") : (p.mName + "出装"), (Person) p, i);
 
 					if (jPlayItem != null) {
 						play.put(jPlayItem);

@@ -231,8 +231,7 @@ public class Item extends AbsItemInfo {
     @Override
     public void viewDetail(Context act, Vector<AbsPerson> ps, String json) {
         String title = ItemPublishActivity.getTitlePre(json);
-        AbsPersonInfo p = null;
-        p = (AbsPersonInfo) DataParse.instance(act).mPersonMgr.searchInTitle(title);
+        AbsPersonInfo p = (AbsPersonInfo) DataParse.instance(act).mPersonMgr.searchInTitle(title);
 
         EquimentSimulateActivity.view(act, DataParse.instance(act).mItemMgr, p, json);
     }
