@@ -578,17 +578,17 @@ public class UpdateActivity extends AbsUpdateActivity {
 			JsonUtils.replace(hero, data, hero.optString("title"));
 			JsonUtils.replace(hero, data, "channelid");
 			//操作 运营
-			String s1 = data.optString("useskill");
-			String s2 = data.optString("battlegroup");
-			String s3 = data.optString("confrontskill");
-			tipMake(hero, new String[] { "操作技巧", "团战思路", "对抗方法" }, new String[] { s1, s2, s3});
+			String useSkill = data.optString("useskill");
+			String battleGroup = data.optString("battlegroup");
+			String confrontSkill = data.optString("confrontskill");
+			tipMake(hero, new String[] { "操作技巧", "团战思路", "对抗方法" }, new String[] { useSkill, battleGroup, confrontSkill});
 
 			//生存能力、攻击伤害、技能效果、上手难度
-			int s = data.optInt("survive");
-			int a = data.optInt("attack");
-			int e = data.optInt("skill");
-			int d = data.optInt("difficulty");
-			growMake(hero, "生存能力;攻击伤害;技能效果;上手难度".split(";"), new String[]{s + "", a + "", e + "", d + ""});
+			int survive = data.optInt("survive");
+			int attack = data.optInt("attack");
+			int skill = data.optInt("skill");
+			int difficulty = data.optInt("difficulty");
+			growMake(hero, "生存能力;攻击伤害;技能效果;上手难度".split(";"), new String[]{survive + "", attack + "", skill + "", difficulty + ""});
 
 			JSONArray abilities = hero.optJSONArray("ability");
 			
