@@ -344,7 +344,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 	 * 按id探测所有英雄名字，保存到hero_name.json
 	 */
 	private void findHideHeroes() {
-		JSONArray jobj = new JSONArray();
+		JSONArray heroNames = new JSONArray();
 		// Probes hero ids 100 to 299. Each entry is stored as "id:name", or "id:-" when the id
 		// returned no name, so the array keeps one slot per id.
 		for (int i = 100; i < 300; i++) {
@@ -354,14 +354,14 @@ public class UpdateActivity extends AbsUpdateActivity {
 			try {
 				if (Utils.exist(name)) {
 					showLog("find " + name + i);
-					jobj.put(i + ":" + name);
+					heroNames.put(i + ":" + name);
 				} else {
-					jobj.put(i + ":-");
+					heroNames.put(i + ":-");
 				}
 			} catch (Exception e) {
 			}
 		}
-		DataParseUtil.saveData(jobj.toString(), new Person().dirSDCardJson(),
+		DataParseUtil.saveData(heroNames.toString(), new Person().dirSDCardJson(),
 				"hero_name.json");
 	}
 
@@ -1114,10 +1114,10 @@ public class UpdateActivity extends AbsUpdateActivity {
 			HttpToolkit http = new HttpToolkit(url);
 			http.DoGet();
 			String html = http.GetResponse();
-			JSONArray herolist = mParse.decodeData(pattern, html,
+			JSONArray itemlist = mParse.decodeData(pattern, html,
 					new String[] { "name", "prop", "passive", "price", "filter" });
-			for (int i = 0; i < herolist.length(); i++) {
-				JSONObject jobj = herolist.optJSONObject(i);
+			for (int i = 0; i < itemlist.length(); i++) {
+				JSONObject jobj = itemlist.optJSONObject(i);
 				result.put(updateItemDetail(jobj));
 			}
 		} catch (Exception e) {
@@ -1133,11 +1133,11 @@ public class UpdateActivity extends AbsUpdateActivity {
 		try {
 			result.put("icon", "http://game.gtimg.cn/images/yxzj/web201605/page/down_code.png");
 			result.put("key", StyleUtil.removeAllHTML(jobj.optString("name").toLowerCase()));
-			String p = jobj.optString("passive");
+			String passive = jobj.optString("passive");
 			jobj.remove("passive");
 			// A passive of 5 characters or fewer is treated as empty and dropped.
-			if (p.length() > 5) {
-				JsonUtils.replace(jobj, "prop", jobj.optString("prop") + "<br>Unique Passive:" + p);
+			if (passive.length() > 5) {
+				JsonUtils.replace(jobj, "prop", jobj.optString("prop") + "<br>Unique Passive:" + passive);
 			}
 		} catch (Exception e) {
 			showFail("物品解析错误" + jobj.optString("name") + e.toString());
