@@ -307,19 +307,19 @@ public class DataParse extends AbsDataParse {
      * ID appears in the free list.
      */
     public String initFreeHero() {
-        if (!Utils.exist(isUpdatedFreeHeroes)) {
+        if (!Utils.exist(mFreeHeroesJson)) {
 
-            this.isUpdatedFreeHeroes = NewsParser.httpGetHtml("http://pvp.qq.com/webplat/info/news_version3/15592/24091/24992/m15707/index.shtml", null, "GBK");
-            if (Utils.exist(this.isUpdatedFreeHeroes)) {
+            this.mFreeHeroesJson = NewsParser.httpGetHtml("http://pvp.qq.com/webplat/info/news_version3/15592/24091/24992/m15707/index.shtml", null, "GBK");
+            if (Utils.exist(this.mFreeHeroesJson)) {
                 // The page is cut from the first {"sTitle" up to "];", and the cut prefix is added
                 // back so the text parses as JSON.
                 String pre = "{\"sTitle\"";
-                this.isUpdatedFreeHeroes = Utils.getSubString(this.isUpdatedFreeHeroes, pre, "];", false);
+                this.mFreeHeroesJson = Utils.getSubString(this.mFreeHeroesJson, pre, "];", false);
 
-                if (Utils.exist(this.isUpdatedFreeHeroes)) {
-                    this.isUpdatedFreeHeroes = pre + RegexParser.removeAllBlank(this.isUpdatedFreeHeroes);
+                if (Utils.exist(this.mFreeHeroesJson)) {
+                    this.mFreeHeroesJson = pre + RegexParser.removeAllBlank(this.mFreeHeroesJson);
                     try {
-                        JSONObject freeOjg = JsonUtils.obj(this.isUpdatedFreeHeroes);
+                        JSONObject freeOjg = JsonUtils.obj(this.mFreeHeroesJson);
                         String frees = freeOjg.optString("sSubContent");
                         mFreeHeroTitle = freeOjg.optString("sTitle");
 
@@ -339,10 +339,10 @@ public class DataParse extends AbsDataParse {
                 }
             }
         }
-        return isUpdatedFreeHeroes;
+        return mFreeHeroesJson;
     }
 
-    private String isUpdatedFreeHeroes = null;
+    private String mFreeHeroesJson = null;
     public String mFreeHeroTitle;
 
     public PropPriceMgr getPropPriceMgr() {
