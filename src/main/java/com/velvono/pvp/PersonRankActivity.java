@@ -202,8 +202,7 @@ public class PersonRankActivity extends AbsActivity {
                 // also read.
                 DataParse.instance(mThis).mPersonMgr.setFilter(mCurrentHeroType);
                 persons = DataParse.instance(mThis).mPersonMgr.getAllByFilter();
-                AbsPersonComparator w = new AbsPersonComparator();
-                Collections.sort(persons, w);
+                Collections.sort(persons, new AbsPersonComparator());
 
                 // 重置排序
                 for (AbsPerson p : persons) {

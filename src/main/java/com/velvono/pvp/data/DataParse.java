@@ -220,9 +220,7 @@ public class DataParse extends AbsDataParse {
         // Sorts by win rate, highest first
         @Override
         public int compare(Person left, Person right) {
-            float lhs = right.mWinRate;
-            float rhs = left.mWinRate;
-            return Float.compare(lhs, rhs);
+            return Float.compare(right.mWinRate, left.mWinRate);
         }
     }
 
