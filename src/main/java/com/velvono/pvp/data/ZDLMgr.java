@@ -166,13 +166,13 @@ public class ZDLMgr {
 	}
 
 	public String getURL(String url) {
-		long l = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// The key is the first five digits of the current millis times 43. For example,
 		// 1234567890123 gives 12345 * 43 = 530835. It only changes when those leading digits roll
 		// over.
-		int id = Integer.parseInt((l + "").substring(0, 5)) * 43;
+		int key = Integer.parseInt((now + "").substring(0, 5)) * 43;
 
-		return url + "&key=" + id;
+		return url + "&key=" + key;
 	}
 
 	public static ZDLMgr _instance = null;
