@@ -639,7 +639,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 
 			//跟谁组队:伙伴1 伙伴2 伙伴1描述 伙伴2描述 ; 被谁克制:克制1 克制2 克制1描述 克制2描述
 			JSONArray relation = hero.optJSONArray("relation");
-			JSONObject temp = new JSONObject();
+			JSONObject relationHolder = new JSONObject();
 
 			String[] relationKey = new String[2];
 			String[] relationDes = new String[2];
@@ -650,14 +650,14 @@ public class UpdateActivity extends AbsUpdateActivity {
 
 			relationDes[0] = data.optString("partnerherodesc1")+ "," +data.optString("partnerherodesc2");
 			relationDes[1] = data.optString("passiveherodesc1") + "," + data.optString("passiveherodesc2");
-			groupMake(temp, "relation", new String[]{"最佳搭档", "被谁克制"}, relationKey, relationDes);
+			groupMake(relationHolder, "relation", new String[]{"最佳搭档", "被谁克制"}, relationKey, relationDes);
 
-			JSONArray arrayTemp = temp.optJSONArray("relation");
+			JSONArray newRelations = relationHolder.optJSONArray("relation");
 			// New relation groups are appended to an existing array. If the hero had none, the new
 			// array is not stored on the hero.
 			if (relation == null) relation = new JSONArray();
-			for (int i = 0; i < arrayTemp.length(); i++) {
-				relation.put(arrayTemp.optJSONObject(i));
+			for (int i = 0; i < newRelations.length(); i++) {
+				relation.put(newRelations.optJSONObject(i));
 			}
 
 			//符文推荐:红色1 绿色1 蓝色1;红色2 绿色2 蓝色2
@@ -1347,9 +1347,9 @@ public class UpdateActivity extends AbsUpdateActivity {
 							// One unknown hero id stops the whole relation update for this hero.
 							return;
 						}
-						String s = (j == infoDetial.length() - 1) ? "" : ",";
-						keyALL += (key + s);
-						desALL += (infoDetialItem.optString("heroexname") + "胜率:" + infoDetialItem.optString("winpercent") + "%" + s);
+						String separator = (j == infoDetial.length() - 1) ? "" : ",";
+						keyALL += (key + separator);
+						desALL += (infoDetialItem.optString("heroexname") + "胜率:" + infoDetialItem.optString("winpercent") + "%" + separator);
 					}
 					herokeys[i] = keyALL;
 					herodes[i] = desALL;
