@@ -135,8 +135,8 @@ public class ZDLMgr {
 
 		HttpToolkit http = new HttpToolkit(weburl);
 		http.DoGet();
-		String rp = http.GetResponse();
-		if (rp == null || rp.contains("找不到角色信息"))
+		String response = http.GetResponse();
+		if (response == null || response.contains("找不到角色信息"))
 			weburl = null;
 		return weburl;
 	}
