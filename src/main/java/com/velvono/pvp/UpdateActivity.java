@@ -344,7 +344,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 	 * 按id探测所有英雄名字，保存到hero_name.json
 	 */
 	private void findHideHeroes() {
-		JSONArray jobj = new JSONArray();
+		JSONArray heroNames = new JSONArray();
 		// Probes hero ids 100 to 299. Each entry is stored as "id:name", or "id:-" when the id
 		// returned no name, so the array keeps one slot per id.
 		for (int i = 100; i < 300; i++) {
@@ -354,14 +354,14 @@ public class UpdateActivity extends AbsUpdateActivity {
 			try {
 				if (Utils.exist(name)) {
 					showLog("find " + name + i);
-					jobj.put(i + ":" + name);
+					heroNames.put(i + ":" + name);
 				} else {
-					jobj.put(i + ":-");
+					heroNames.put(i + ":-");
 				}
 			} catch (Exception e) {
 			}
 		}
-		DataParseUtil.saveData(jobj.toString(), new Person().dirSDCardJson(),
+		DataParseUtil.saveData(heroNames.toString(), new Person().dirSDCardJson(),
 				"hero_name.json");
 	}
 
@@ -539,7 +539,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 		String key = hero.optString("key");
 		Rune r = new Rune(new JSONObject());
 		String assetFullPath = r.dirAssetJson() + "price.json";
-		String json = com.velvono.abs.DataParseUtil.loadData(mThis, "",
+		String json = DataParseUtil.loadData(mThis, "",
 				assetFullPath);
 		JSONObject jsonObject = JsonUtils.obj(json);
 		JSONObject HeroPrice = jsonObject.optJSONObject(key);
@@ -578,17 +578,17 @@ public class UpdateActivity extends AbsUpdateActivity {
 			JsonUtils.replace(hero, data, hero.optString("title"));
 			JsonUtils.replace(hero, data, "channelid");
 			//操作 运营
-			String s1 = data.optString("useskill");
-			String s2 = data.optString("battlegroup");
-			String s3 = data.optString("confrontskill");
-			tipMake(hero, new String[] { "操作技巧", "团战思路", "对抗方法" }, new String[] { s1, s2, s3});
+			String useSkill = data.optString("useskill");
+			String battleGroup = data.optString("battlegroup");
+			String confrontSkill = data.optString("confrontskill");
+			tipMake(hero, new String[] { "操作技巧", "团战思路", "对抗方法" }, new String[] { useSkill, battleGroup, confrontSkill});
 
 			//生存能力、攻击伤害、技能效果、上手难度
-			int s = data.optInt("survive");
-			int a = data.optInt("attack");
-			int e = data.optInt("skill");
-			int d = data.optInt("difficulty");
-			growMake(hero, "生存能力;攻击伤害;技能效果;上手难度".split(";"), new String[]{s + "", a + "", e + "", d + ""});
+			int survive = data.optInt("survive");
+			int attack = data.optInt("attack");
+			int skill = data.optInt("skill");
+			int difficulty = data.optInt("difficulty");
+			growMake(hero, "生存能力;攻击伤害;技能效果;上手难度".split(";"), new String[]{survive + "", attack + "", skill + "", difficulty + ""});
 
 			JSONArray abilities = hero.optJSONArray("ability");
 			
@@ -639,7 +639,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 
 			//跟谁组队:伙伴1 伙伴2 伙伴1描述 伙伴2描述 ; 被谁克制:克制1 克制2 克制1描述 克制2描述
 			JSONArray relation = hero.optJSONArray("relation");
-			JSONObject temp = new JSONObject();
+			JSONObject relationHolder = new JSONObject();
 
 			String[] relationKey = new String[2];
 			String[] relationDes = new String[2];
@@ -650,14 +650,14 @@ public class UpdateActivity extends AbsUpdateActivity {
 
 			relationDes[0] = data.optString("partnerherodesc1")+ "," +data.optString("partnerherodesc2");
 			relationDes[1] = data.optString("passiveherodesc1") + "," + data.optString("passiveherodesc2");
-			groupMake(temp, "relation", new String[]{"最佳搭档", "被谁克制"}, relationKey, relationDes);
+			groupMake(relationHolder, "relation", new String[]{"最佳搭档", "被谁克制"}, relationKey, relationDes);
 
-			JSONArray arrayTemp = temp.optJSONArray("relation");
+			JSONArray newRelations = relationHolder.optJSONArray("relation");
 			// New relation groups are appended to an existing array. If the hero had none, the new
 			// array is not stored on the hero.
 			if (relation == null) relation = new JSONArray();
-			for (int i = 0; i < arrayTemp.length(); i++) {
-				relation.put(arrayTemp.optJSONObject(i));
+			for (int i = 0; i < newRelations.length(); i++) {
+				relation.put(newRelations.optJSONObject(i));
 			}
 
 			//符文推荐:红色1 绿色1 蓝色1;红色2 绿色2 蓝色2
@@ -869,8 +869,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 				JSONArray play = new JSONArray();
 				// Two build entries per hero. Index 0 is labelled as the highest win rate.
 				for (int i = 0; i < 2; i++) {
-					JSONObject jPlayItem = null;
-					jPlayItem = getPlayItem(i == 0 ? ((p.mName) + "出装(胜率最高)") : (p.mName + "出装"), (Person) p, i);
+					JSONObject jPlayItem = getPlayItem(i == 0 ? ((p.mName) + "出装(胜率最高)") : (p.mName + "出装"), (Person) p, i);
 
 					if (jPlayItem != null) {
 						play.put(jPlayItem);
@@ -1115,10 +1114,10 @@ public class UpdateActivity extends AbsUpdateActivity {
 			HttpToolkit http = new HttpToolkit(url);
 			http.DoGet();
 			String html = http.GetResponse();
-			JSONArray herolist = mParse.decodeData(pattern, html,
+			JSONArray itemlist = mParse.decodeData(pattern, html,
 					new String[] { "name", "prop", "passive", "price", "filter" });
-			for (int i = 0; i < herolist.length(); i++) {
-				JSONObject jobj = herolist.optJSONObject(i);
+			for (int i = 0; i < itemlist.length(); i++) {
+				JSONObject jobj = itemlist.optJSONObject(i);
 				result.put(updateItemDetail(jobj));
 			}
 		} catch (Exception e) {
@@ -1134,11 +1133,11 @@ public class UpdateActivity extends AbsUpdateActivity {
 		try {
 			result.put("icon", "http://game.gtimg.cn/images/yxzj/web201605/page/down_code.png");
 			result.put("key", StyleUtil.removeAllHTML(jobj.optString("name").toLowerCase()));
-			String p = jobj.optString("passive");
+			String passive = jobj.optString("passive");
 			jobj.remove("passive");
 			// A passive of 5 characters or fewer is treated as empty and dropped.
-			if (p.length() > 5) {
-				JsonUtils.replace(jobj, "prop", jobj.optString("prop") + "<br>Unique Passive:" + p);
+			if (passive.length() > 5) {
+				JsonUtils.replace(jobj, "prop", jobj.optString("prop") + "<br>Unique Passive:" + passive);
 			}
 		} catch (Exception e) {
 			showFail("物品解析错误" + jobj.optString("name") + e.toString());
@@ -1348,9 +1347,9 @@ public class UpdateActivity extends AbsUpdateActivity {
 							// One unknown hero id stops the whole relation update for this hero.
 							return;
 						}
-						String s = (j == infoDetial.length() - 1) ? "" : ",";
-						keyALL += (key + s);
-						desALL += (infoDetialItem.optString("heroexname") + "胜率:" + infoDetialItem.optString("winpercent") + "%" + s);
+						String separator = (j == infoDetial.length() - 1) ? "" : ",";
+						keyALL += (key + separator);
+						desALL += (infoDetialItem.optString("heroexname") + "胜率:" + infoDetialItem.optString("winpercent") + "%" + separator);
 					}
 					herokeys[i] = keyALL;
 					herodes[i] = desALL;

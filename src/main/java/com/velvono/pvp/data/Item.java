@@ -35,28 +35,28 @@ public class Item extends AbsItemInfo {
      * Bad or empty JSON gives an empty array.
      */
     private static String[] getUpdateInfo(Context ctx) {
-        String[] peronKeysNeedUpdate = new String[0];
+        String[] itemKeysNeedUpdate = new String[0];
         String json = UMengUtil.loadUmConfigure(ctx, "update_list_item_info", UPDATE_LIST);
         if (Utils.exist(json)) {
             try {
-                JSONObject jsonPeronKeysUM = new JSONObject(json);
-                String newKeys = jsonPeronKeysUM.optString("new");
+                JSONObject jsonItemKeysUM = new JSONObject(json);
+                String newKeys = jsonItemKeysUM.optString("new");
                 // An empty "new" gives no keys, not one empty key.
                 if (Utils.exist(newKeys)) {
-                    peronKeysNeedUpdate = newKeys.split(";");
+                    itemKeysNeedUpdate = newKeys.split(";");
                 }
-                mCurrentPersonVersionDes = jsonPeronKeysUM.optString("des");
-                unPulbishKeys = jsonPeronKeysUM.optString("no_published");
+                mCurrentItemVersionDes = jsonItemKeysUM.optString("des");
+                unPulbishKeys = jsonItemKeysUM.optString("no_published");
             } catch (Exception e) {
 
             }
 
         }
 
-        return peronKeysNeedUpdate;
+        return itemKeysNeedUpdate;
     }
 
-    private static String mCurrentPersonVersionDes = "";
+    private static String mCurrentItemVersionDes = "";
     private static String unPulbishKeys;
 
     @Override
@@ -201,12 +201,12 @@ public class Item extends AbsItemInfo {
     /**
      * Price colour for each item level; other levels get no colour.
      */
-    public final static HashMap<String, String> mMap = new HashMap<String, String>();
+    public final static HashMap<String, String> mLevelColors = new HashMap<String, String>();
     static {
 
-        mMap.put("初级", "#228B22");
-        mMap.put("中级", "#4169E1");
-        mMap.put("高级", "#9932CC");
+        mLevelColors.put("初级", "#228B22");
+        mLevelColors.put("中级", "#4169E1");
+        mLevelColors.put("高级", "#9932CC");
     }
 
     public boolean published;
@@ -214,13 +214,13 @@ public class Item extends AbsItemInfo {
     @Override
     public Spanned getShowName() {
 
-        return showDebugInfo ? Html.fromHtml(mID + "-" + mKey + "-" + mName + "<br>" + StyleUtil.getColorHtml(mPrice + "", mMap.get(mLevel), 0))
-                : Html.fromHtml(mName + "<br>" + StyleUtil.getColorHtml(mPrice + "", mMap.get(mLevel), 0));
+        return showDebugInfo ? Html.fromHtml(mID + "-" + mKey + "-" + mName + "<br>" + StyleUtil.getColorHtml(mPrice + "", mLevelColors.get(mLevel), 0))
+                : Html.fromHtml(mName + "<br>" + StyleUtil.getColorHtml(mPrice + "", mLevelColors.get(mLevel), 0));
     }
 
     @Override
     public String getSDCardDir() {
-        return com.velvono.pvp.data.Const.DIR;
+        return Const.DIR;
     }
 
     @Override
@@ -231,8 +231,7 @@ public class Item extends AbsItemInfo {
     @Override
     public void viewDetail(Context act, Vector<AbsPerson> ps, String json) {
         String title = ItemPublishActivity.getTitlePre(json);
-        AbsPersonInfo p = null;
-        p = (AbsPersonInfo) DataParse.instance(act).mPersonMgr.searchInTitle(title);
+        AbsPersonInfo p = (AbsPersonInfo) DataParse.instance(act).mPersonMgr.searchInTitle(title);
 
         EquimentSimulateActivity.view(act, DataParse.instance(act).mItemMgr, p, json);
     }

@@ -135,8 +135,8 @@ public class ZDLMgr {
 
 		HttpToolkit http = new HttpToolkit(weburl);
 		http.DoGet();
-		String rp = http.GetResponse();
-		if (rp == null || rp.contains("找不到角色信息"))
+		String response = http.GetResponse();
+		if (response == null || response.contains("找不到角色信息"))
 			weburl = null;
 		return weburl;
 	}
@@ -166,13 +166,13 @@ public class ZDLMgr {
 	}
 
 	public String getURL(String url) {
-		long l = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// The key is the first five digits of the current millis times 43. For example,
 		// 1234567890123 gives 12345 * 43 = 530835. It only changes when those leading digits roll
 		// over.
-		int id = Integer.parseInt((l + "").substring(0, 5)) * 43;
+		int key = Integer.parseInt((now + "").substring(0, 5)) * 43;
 
-		return url + "&key=" + id;
+		return url + "&key=" + key;
 	}
 
 	public static ZDLMgr _instance = null;
