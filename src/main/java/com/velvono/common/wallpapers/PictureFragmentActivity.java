@@ -120,7 +120,7 @@ public class PictureFragmentActivity extends AbsActivity implements ViewPager.On
     CommentPreView.find(mThis).init(key, title).show();
     CommentPreView.find(mThis).initLikedHistory(mPictureInfo.getType(),
         mPictureInfo.mOriginName, mPictureInfo.mIcon);
-    ((AQuery) mAQuery.id(R.id.btn_index)).text(index + 1 + "/" + mPictureList.size());
+    mAQuery.id(R.id.btn_index).text(index + 1 + "/" + mPictureList.size());
     CommentPreView.find(mThis).setOnScreenShotClick(new View.OnClickListener() {
       
       @Override

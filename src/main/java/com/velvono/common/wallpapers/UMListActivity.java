@@ -82,7 +82,7 @@ public class UMListActivity extends AbsActivity {
             }
             AQuery holder = (AQuery) convertView.getTag();
             NewsInfo winfo = (NewsInfo) mItems.get(position);
-            ((AQuery) holder.id(R.id.txt_name)).text(winfo.getShowName());
+            holder.id(R.id.txt_name).text(winfo.getShowName());
             loadPreview(holder, winfo);
             return convertView;
         }
