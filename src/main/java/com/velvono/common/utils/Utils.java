@@ -656,10 +656,9 @@ public class Utils {
      * @return
      */
     public static String formatSecond(int second) {
-        int s = second;
-        Integer hours = (int) s / 3600;
-        Integer minutes = (int) s / 60 - hours * 60;
-        Integer seconds = (int) s - minutes * 60 - hours * 60 * 60;
+        Integer hours = second / 3600;
+        Integer minutes = second / 60 - hours * 60;
+        Integer seconds = second - minutes * 60 - hours * 60 * 60;
         String format;
         Object[] array;
         if (hours > 0) {
@@ -678,16 +677,15 @@ public class Utils {
     public static String getTimeState(long timestamp) {
         String s = "";
         if (timestamp != 0 && !"".equals(timestamp)) {
-            long _timestamp = timestamp;
             try {
-                if (System.currentTimeMillis() - _timestamp < 60 * 1000) {
+                if (System.currentTimeMillis() - timestamp < 60 * 1000) {
                     s = "刚刚";
-                } else if (System.currentTimeMillis() - _timestamp < 30 * 60 * 1000) {
-                    s = (System.currentTimeMillis() - _timestamp) / 1000 / 60 + "分钟前";
+                } else if (System.currentTimeMillis() - timestamp < 30 * 60 * 1000) {
+                    s = (System.currentTimeMillis() - timestamp) / 1000 / 60 + "分钟前";
                 } else {
                     Calendar now = Calendar.getInstance();
                     Calendar c = Calendar.getInstance();
-                    c.setTimeInMillis(_timestamp);
+                    c.setTimeInMillis(timestamp);
                     SimpleDateFormat sdf;
                     if (c.get(Calendar.YEAR) == now.get(Calendar.YEAR)
                             && c.get(Calendar.MONTH) == now.get(Calendar.MONTH)
@@ -997,8 +995,7 @@ public class Utils {
      * @param des
      */
     public static void startDownload(Context ctx, String url, String title, String des) {
-        String downloadUrl = url;
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setTitle(title);
         request.setDescription(des);
