@@ -53,8 +53,7 @@ public abstract class ADMgr {
             return new ADAdmobMgr(act);
         }
 
-        ADGDTMgr gdt = new ADGDTMgr(act);
-        return gdt;
+        return new ADGDTMgr(act);
     }
 
     protected Vector<NewsInfo> toVector(NewsInfo ads) {

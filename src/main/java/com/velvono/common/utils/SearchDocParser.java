@@ -88,16 +88,15 @@ public class SearchDocParser {
 		if (in == null || (in.length() == 0)) {
 			return null;
 		}
-		JSONObject jformat = jobj;
-		if (jformat != null) {
-			String begin = jformat.optString("begin");
-			String end = jformat.optString("end");
+		if (jobj != null) {
+			String begin = jobj.optString("begin");
+			String end = jobj.optString("end");
 			// Only the part between begin and end, inclusive, is kept, and only when both markers
 			// are set.
 			if (Utils.exist(begin) && Utils.exist(end)) {
 				in = Utils.getSubString(in, begin, end, true);
 			}
-			String deleteStr = jformat.optString("delete");
+			String deleteStr = jobj.optString("delete");
 			if (Utils.exist(deleteStr)) {
 				// The delete value is a list of literal strings separated by ';', each of which is
 				// removed everywhere.
@@ -107,7 +106,7 @@ public class SearchDocParser {
 				}
 			}
 
-			JSONObject jReplace = jformat
+			JSONObject jReplace = jobj
 					.optJSONObject("replace");
 			if (jReplace != null) {
 
