@@ -179,7 +179,7 @@ public class ConfigHelper {
         if (context == null) {
             MLOG.e(TAG, "the context point is null");
         }
-        mSettings = mContext.getSharedPreferences(PREF_NAME, 0);
+        mSettings = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         mEditor = mSettings.edit();
     }
 

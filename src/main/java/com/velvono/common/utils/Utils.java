@@ -601,7 +601,7 @@ public class Utils {
 
     public static void hideSoftInput(Context c, EditText editTxt) {
         InputMethodManager imm = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(editTxt.getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(editTxt.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**

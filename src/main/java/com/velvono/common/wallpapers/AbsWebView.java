@@ -85,7 +85,7 @@ public class AbsWebView extends WebView {
     public void init(View view, WebViewParam wp) {
         mProcess = view;
         getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        setScrollBarStyle(0);
+        setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         getSettings().setJavaScriptEnabled(wp.mEnableJs);
         getSettings().setAllowFileAccess(wp.mAllowFileAccess);
 
@@ -94,7 +94,7 @@ public class AbsWebView extends WebView {
         getSettings().setBuiltInZoomControls(false);
         getSettings().setSupportZoom(wp.mZoom);
         getSettings().setDatabaseEnabled(true);
-        String str = getContext().getApplicationContext().getDir("database", 0).getPath();
+        String str = getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
         getSettings().setDatabasePath(str);
         getSettings().setDomStorageEnabled(true);
         getSettings().setLoadWithOverviewMode(true);

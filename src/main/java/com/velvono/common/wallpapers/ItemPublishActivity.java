@@ -163,7 +163,7 @@ public class ItemPublishActivity extends AbsActivity implements View.OnClickList
             }
             return;
         } else {
-            setResult(0);
+            setResult(Activity.RESULT_CANCELED);
             finish();
             return;
 

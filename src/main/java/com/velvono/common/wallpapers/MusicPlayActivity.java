@@ -3,6 +3,7 @@ package com.velvono.common.wallpapers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -285,14 +286,14 @@ public class MusicPlayActivity extends AbsActivity {
 									music.reDownloadSound(mThis, tv);
 									break;
 								case 1:
-									Utils.setSound(mThis, BitmapToolkit.DIR_MUSIC + music.mFilename, 2);
+									Utils.setSound(mThis, BitmapToolkit.DIR_MUSIC + music.mFilename, RingtoneManager.TYPE_NOTIFICATION);
 
 									break;
 								case 2:
-									Utils.setSound(mThis, BitmapToolkit.DIR_MUSIC + music.mFilename, 1);
+									Utils.setSound(mThis, BitmapToolkit.DIR_MUSIC + music.mFilename, RingtoneManager.TYPE_RINGTONE);
 									break;
 								case 3:
-									Utils.setSound(mThis, BitmapToolkit.DIR_MUSIC + music.mFilename, 4);
+									Utils.setSound(mThis, BitmapToolkit.DIR_MUSIC + music.mFilename, RingtoneManager.TYPE_ALARM);
 									break;
 							}
 						}
