@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class HanziToPinyin {
     private static final int LATIN = 1;
-    private static final int PINYIN = 2;
+    public static final int PINYIN = 2;
     private static HanziToPinyin s_instance = null;
     private Transliterator mTransliterator;
 

@@ -884,7 +884,7 @@ public class Utils {
         StringBuilder sb = new StringBuilder();
         if (tokens != null && tokens.size() > 0) {
             for (HanziToPinyin.Token token : tokens) {
-                if (2 == token.type) {
+                if (HanziToPinyin.PINYIN == token.type) {
                     if (sb.length() == 0) {
                         sb.append(token.target);
                     } else {

@@ -293,7 +293,7 @@ public class PictureFragmentActivity extends AbsActivity implements ViewPager.On
 
         @Override
         public void onClick(View v) {
-          VideoControl.view(mThis, "get_search_video", info.mVideoUrl.replace("video", "") + " " + info.mOriginName, "", "null");
+          VideoControl.view(mThis, VideoControl.TYPE_GET_SEARCH_VIDEO, info.mVideoUrl.replace("video", "") + " " + info.mOriginName, "", "null");
         }
       });
     }
