@@ -134,15 +134,15 @@ public class Utils {
     }
 
     public static String getPackageName(Context context) {
-        String versionName = "";
+        String packageName = "";
         PackageManager pm = context.getPackageManager();
         try {
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
-            versionName = packageInfo.packageName;
+            packageName = packageInfo.packageName;
         } catch (Exception e) {
-            versionName = "";
+            packageName = "";
         }
-        return versionName;
+        return packageName;
     }
 
     public static String getStr(Context c, int id) {
@@ -430,16 +430,16 @@ public class Utils {
 
     public static int GetDisplayRectMaxSide(Context mContext) {
         getDisplayRect(mContext);
-        int wWidth = mDisplayRect.height() > mDisplayRect.width() ?
+        int maxSide = mDisplayRect.height() > mDisplayRect.width() ?
                 mDisplayRect.height() : mDisplayRect.width();
-        return wWidth;
+        return maxSide;
     }
 
     public static int GetDisplayRectMinSide(Context mContext) {
         getDisplayRect(mContext);
-        int wWidth = mDisplayRect.height() < mDisplayRect.width() ?
+        int minSide = mDisplayRect.height() < mDisplayRect.width() ?
                 mDisplayRect.height() : mDisplayRect.width();
-        return wWidth;
+        return minSide;
     }
 
     public static Rect getDisplayRect(Context mContext) {
