@@ -209,11 +209,11 @@ public class StyleUtil {
 			// Keys carrying the "[cheng]" prefix are marked orange, and all other keys blue.
 			if (result.indexOf(toReplace) >= 0) {
 
-				String s1 = isCheng ? "[cheng]" : "[blue]";
+				String colorMark = isCheng ? "[cheng]" : "[blue]";
 				// Every occurrence is wrapped, and a key inside an already wrapped key is wrapped
 				// again; e.g. "主动:" also occurs in "唯一主动:".
 				result = new StringBuffer(result.toString().replace(toReplace,
-						s1 + toReplace + "[end]"));
+						colorMark + toReplace + "[end]"));
 			}
 		}
 		if (ConfigHelper.isDebug()) {

@@ -245,16 +245,16 @@ public class PictureFragmentActivity extends AbsActivity implements ViewPager.On
   }
 
   @Override
-  public void onPageScrollStateChanged(int arg0) {
+  public void onPageScrollStateChanged(int state) {
 
   }
   
-  public void onPageSelected(int arg0) {
-    initView(arg0);
+  public void onPageSelected(int position) {
+    initView(position);
   }
 
   @Override
-  public void onPageScrolled(int arg0, float arg1, int arg2) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 

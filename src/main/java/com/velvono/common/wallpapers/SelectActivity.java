@@ -116,8 +116,8 @@ public class SelectActivity extends AbsActivity implements View.OnClickListener 
 
     public static class SelectAdapter extends AbsAdapter {
 
-        public SelectAdapter(Context paramContext) {
-            super(paramContext);
+        public SelectAdapter(Context context) {
+            super(context);
         }
 
         @Override
