@@ -134,15 +134,15 @@ public class Utils {
     }
 
     public static String getPackageName(Context context) {
-        String versionName = "";
+        String packageName = "";
         PackageManager pm = context.getPackageManager();
         try {
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
-            versionName = packageInfo.packageName;
+            packageName = packageInfo.packageName;
         } catch (Exception e) {
-            versionName = "";
+            packageName = "";
         }
-        return versionName;
+        return packageName;
     }
 
     public static String getStr(Context c, int id) {
@@ -430,16 +430,16 @@ public class Utils {
 
     public static int GetDisplayRectMaxSide(Context mContext) {
         getDisplayRect(mContext);
-        int wWidth = mDisplayRect.height() > mDisplayRect.width() ?
+        int maxSide = mDisplayRect.height() > mDisplayRect.width() ?
                 mDisplayRect.height() : mDisplayRect.width();
-        return wWidth;
+        return maxSide;
     }
 
     public static int GetDisplayRectMinSide(Context mContext) {
         getDisplayRect(mContext);
-        int wWidth = mDisplayRect.height() < mDisplayRect.width() ?
+        int minSide = mDisplayRect.height() < mDisplayRect.width() ?
                 mDisplayRect.height() : mDisplayRect.width();
-        return wWidth;
+        return minSide;
     }
 
     public static Rect getDisplayRect(Context mContext) {
@@ -601,7 +601,7 @@ public class Utils {
 
     public static void hideSoftInput(Context c, EditText editTxt) {
         InputMethodManager imm = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(editTxt.getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(editTxt.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
@@ -656,10 +656,9 @@ public class Utils {
      * @return
      */
     public static String formatSecond(int second) {
-        int s = second;
-        Integer hours = (int) s / 3600;
-        Integer minutes = (int) s / 60 - hours * 60;
-        Integer seconds = (int) s - minutes * 60 - hours * 60 * 60;
+        Integer hours = second / 3600;
+        Integer minutes = second / 60 - hours * 60;
+        Integer seconds = second - minutes * 60 - hours * 60 * 60;
         String format;
         Object[] array;
         if (hours > 0) {
@@ -678,16 +677,15 @@ public class Utils {
     public static String getTimeState(long timestamp) {
         String s = "";
         if (timestamp != 0 && !"".equals(timestamp)) {
-            long _timestamp = timestamp;
             try {
-                if (System.currentTimeMillis() - _timestamp < 60 * 1000) {
+                if (System.currentTimeMillis() - timestamp < 60 * 1000) {
                     s = "刚刚";
-                } else if (System.currentTimeMillis() - _timestamp < 30 * 60 * 1000) {
-                    s = (System.currentTimeMillis() - _timestamp) / 1000 / 60 + "分钟前";
+                } else if (System.currentTimeMillis() - timestamp < 30 * 60 * 1000) {
+                    s = (System.currentTimeMillis() - timestamp) / 1000 / 60 + "分钟前";
                 } else {
                     Calendar now = Calendar.getInstance();
                     Calendar c = Calendar.getInstance();
-                    c.setTimeInMillis(_timestamp);
+                    c.setTimeInMillis(timestamp);
                     SimpleDateFormat sdf;
                     if (c.get(Calendar.YEAR) == now.get(Calendar.YEAR)
                             && c.get(Calendar.MONTH) == now.get(Calendar.MONTH)
@@ -886,7 +884,7 @@ public class Utils {
         StringBuilder sb = new StringBuilder();
         if (tokens != null && tokens.size() > 0) {
             for (HanziToPinyin.Token token : tokens) {
-                if (2 == token.type) {
+                if (HanziToPinyin.PINYIN == token.type) {
                     if (sb.length() == 0) {
                         sb.append(token.target);
                     } else {
@@ -997,8 +995,7 @@ public class Utils {
      * @param des
      */
     public static void startDownload(Context ctx, String url, String title, String des) {
-        String downloadUrl = url;
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setTitle(title);
         request.setDescription(des);

@@ -120,7 +120,7 @@ public class PictureFragmentActivity extends AbsActivity implements ViewPager.On
     CommentPreView.find(mThis).init(key, title).show();
     CommentPreView.find(mThis).initLikedHistory(mPictureInfo.getType(),
         mPictureInfo.mOriginName, mPictureInfo.mIcon);
-    ((AQuery) mAQuery.id(R.id.btn_index)).text(index + 1 + "/" + mPictureList.size());
+    mAQuery.id(R.id.btn_index).text(index + 1 + "/" + mPictureList.size());
     CommentPreView.find(mThis).setOnScreenShotClick(new View.OnClickListener() {
       
       @Override
@@ -245,16 +245,16 @@ public class PictureFragmentActivity extends AbsActivity implements ViewPager.On
   }
 
   @Override
-  public void onPageScrollStateChanged(int arg0) {
+  public void onPageScrollStateChanged(int state) {
 
   }
   
-  public void onPageSelected(int arg0) {
-    initView(arg0);
+  public void onPageSelected(int position) {
+    initView(position);
   }
 
   @Override
-  public void onPageScrolled(int arg0, float arg1, int arg2) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
@@ -293,7 +293,7 @@ public class PictureFragmentActivity extends AbsActivity implements ViewPager.On
 
         @Override
         public void onClick(View v) {
-          VideoControl.view(mThis, "get_search_video", info.mVideoUrl.replace("video", "") + " " + info.mOriginName, "", "null");
+          VideoControl.view(mThis, VideoControl.TYPE_GET_SEARCH_VIDEO, info.mVideoUrl.replace("video", "") + " " + info.mOriginName, "", "null");
         }
       });
     }
