@@ -34,11 +34,11 @@ public class ShareAbilityFragment extends UMShareFragment {
         mSelectMgr = mgr;
         // Request code 10 must match the check in onSelectDone so results from other pickers are
         // ignored.
-        ItemSelectActivity.view(mActivity, mgr, 10);
+        ItemSelectActivity.view(mActivity, mgr, REQUEST_PICK_PERSON_FOR_SKILL);
     }
 
     public void onSelectDone(Activity act, Intent data, int requestCode) {
-        if (data == null || requestCode != 10) {
+        if (data == null || requestCode != REQUEST_PICK_PERSON_FOR_SKILL) {
             return;
         }
         String key = data.getStringExtra("key");

@@ -35,11 +35,11 @@ public class ShareItemFragment extends UMShareFragment {
         mSelectMgr = mgr;
         // Request code 11 pairs with onSelectDone and must differ from the other share fragments'
         // codes.
-        ItemSelectActivity.view(mActivity, mgr, 11);
+        ItemSelectActivity.view(mActivity, mgr, REQUEST_PICK_PERSON_FOR_ITEM);
     }
 
     public void onSelectDone(Activity act, Intent data, int requestCode) {
-        if (data == null || requestCode != 11) {
+        if (data == null || requestCode != REQUEST_PICK_PERSON_FOR_ITEM) {
             return;
         }
         String key = data.getStringExtra("key");

@@ -46,7 +46,7 @@ public class ShareRuneFragment extends UMShareFragment {
     }
 
     public void onSelectDone(Activity act, Intent data, int requestCode) {
-        if (data == null || requestCode != 12) {
+        if (data == null || requestCode != REQUEST_PICK_PERSON_FOR_RUNE) {
             return;
         }
         String key = data.getStringExtra("key");
@@ -65,7 +65,7 @@ public class ShareRuneFragment extends UMShareFragment {
     public void selectPerson(AbsPersonMgr mgr) {
         mSelectMgr = mgr;
         // Request code 12 must match the check in onSelectDone.
-        ItemSelectActivity.view(mActivity, mgr, 12);
+        ItemSelectActivity.view(mActivity, mgr, REQUEST_PICK_PERSON_FOR_RUNE);
     }
 
     @Override
