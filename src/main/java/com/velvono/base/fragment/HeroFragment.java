@@ -88,7 +88,7 @@ public class HeroFragment extends FilterFragment {
 		}
 		// 壁纸原图
 		else if (QuickLinkName.contains("皮肤")) {
-			NewsListActivity.view(mThis, new NewsPVPWallpaper(), 1);
+			NewsListActivity.view(mThis, new NewsPVPWallpaper(), NewsListActivity.TYPE_PICTURE);
 		}
 		// COSPLAY
 		else if (QuickLinkName.contains("COSPLAY")) {

@@ -17,7 +17,7 @@ public class MainNewsFragment extends BaseNewsMgrViewPagerFragment {
 		if (mNewsMgr == null) {
 			mNewsMgr = new Vector<NewsMgr>();
 
-			addMgr(mNewsMgr, new MobileLegendsNewsMgr("22"), "News", 0);
+			addMgr(mNewsMgr, new MobileLegendsNewsMgr("22"), "News", NewsMgr.TYPE_DOC);
 		}
 		setNewsMgr(mNewsMgr);
 		super.onActivityCreated(savedInstanceState);

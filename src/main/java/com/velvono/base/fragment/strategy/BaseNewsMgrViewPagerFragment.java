@@ -153,7 +153,7 @@ public class BaseNewsMgrViewPagerFragment extends BaseViewPagerFragment {
                 }
             };
             news.mTitle = titles[i];
-            addMgr(newsMgrVec, news, titles[i], 0);
+            addMgr(newsMgrVec, news, titles[i], NewsMgr.TYPE_DOC);
         }
         return newsMgrVec;
     }

@@ -22,7 +22,7 @@ public class NewsListFragment extends BaseNewsFavFragment {
             return;
         }
         // picture news are shown as a two-column grid
-        if (mMgr.mNewsType == 1) {
+        if (mMgr.mNewsType == NewsMgr.TYPE_PICTURE) {
             // Type 1 managers use a two-column picture grid instead of the default list.
             mStrategyList = (MultiNewsListView) findDataList(R.id.list_strategy);
             mStrategyList.initPictureView(0, getActivity(), null);

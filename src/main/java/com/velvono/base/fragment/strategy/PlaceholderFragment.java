@@ -16,7 +16,7 @@ public class PlaceholderFragment extends Fragment {
     public static Fragment newInstance(NewsMgr mgr) {
         Fragment fragment = null;
         // type 2 is a video list, everything else a news list
-        if (mgr.mNewsType == 2) {
+        if (mgr.mNewsType == NewsMgr.TYPE_VIDEO) {
             // Video pages are keyed by the parser name, so mNewsParse must be set for type 2
             // managers.
             fragment = VideoControl.createVideoListFragment(mgr.mNewsParse.mName);
