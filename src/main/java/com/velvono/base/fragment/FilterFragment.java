@@ -308,9 +308,8 @@ public abstract class FilterFragment extends AbsFragment {
 					}
 				});
 				containQuickLinks.addView(tv);
-				// -2 and -1 are the Android WRAP_CONTENT and MATCH_PARENT values, giving width
-				// wrap and height match.
-				Utils.setLinearLayoutParam(tv, -2, -1);
+				// The label's width wraps its text and its height matches the parent.
+				Utils.setLinearLayoutParam(tv, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			}
 		}
 	}

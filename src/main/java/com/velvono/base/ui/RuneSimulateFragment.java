@@ -489,14 +489,14 @@ public class RuneSimulateFragment extends BaseSimulateFragment implements View.O
 				for (int i = 0; i < count; i++) {
 					// Extra runes beyond 10 and runes whose colour does not match this grid are
 					// skipped.
-					if (mAdapter.getCount() < 10 && rune.isMatch(mFilter)) {
+					if (mAdapter.getCount() < RUNE_COUNT && rune.isMatch(mFilter)) {
 						mAdapter.addItem(createRune(rune.mKey, mFilter));
 					}
 				}
 			}
 
 			// 末尾添加空元素
-			while (mAdapter.getCount() < 10) {
+			while (mAdapter.getCount() < RUNE_COUNT) {
 				mAdapter.addItem(createEmptyRune(mFilter));
 			}
 			mAdapter.notifyDataSetChanged();
