@@ -16,7 +16,7 @@ public abstract class ShowAfterSelectFragment extends FilterFragment {
 		// Set before super so the parent skips its load on create.
 		mLoadDataOnCreate = false;
 		super.onActivityCreated(savedInstanceState);
-		Log.i("FilterFragment", "showDatas onActivityCreated " + getClassKey());
+		Log.i(TAG, "showDatas onActivityCreated " + getClassKey());
 		if (isSelected)
 			initData();
 		createDone = true;
@@ -36,7 +36,7 @@ public abstract class ShowAfterSelectFragment extends FilterFragment {
 	public void setSelected() {
 		isSelected = true;
 		if (createDone) {
-			Log.i("FilterFragment", "showDatas onSelected " + getClassKey());
+			Log.i(TAG, "showDatas onSelected " + getClassKey());
 			initData();
 		}
 	}
