@@ -52,7 +52,7 @@ public class EquimentSimulateFragment extends BaseSimulateFragment {
 			}
 		});
 		// Saving happens when the editor loses focus, not on every keystroke.
-		mItemPublishFragment.mOnEditorActionListener = new View.OnFocusChangeListener() {
+		mItemPublishFragment.mOnFocusChangeListener = new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
 				if (!hasFocus) {

@@ -344,11 +344,11 @@ public class ItemPublishFragment extends AbsFragment {
 		return view;
 	}
 
-	public View.OnFocusChangeListener mOnEditorActionListener;
+	public View.OnFocusChangeListener mOnFocusChangeListener;
 
 	private void setOnFocusChangeListener(EditText text) {
-		if (mOnEditorActionListener != null)
-			text.setOnFocusChangeListener(mOnEditorActionListener);
+		if (mOnFocusChangeListener != null)
+			text.setOnFocusChangeListener(mOnFocusChangeListener);
 	}
 
 	private void showAvatar(ImageView child) {
