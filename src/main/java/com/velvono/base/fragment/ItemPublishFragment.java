@@ -97,9 +97,9 @@ public class ItemPublishFragment extends AbsFragment {
 				mContain.addView(initContain(count, groupTitle));
 			}
 
-			TextView mErrorText = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.text_item_smaller, null);
-			mContain.addView(mErrorText);
-			mErrorMgr = new ErrorMgr(mErrorText);
+			TextView errorText = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.text_item_smaller, null);
+			mContain.addView(errorText);
+			mErrorMgr = new ErrorMgr(errorText);
 		}
 	}
 
@@ -245,8 +245,8 @@ public class ItemPublishFragment extends AbsFragment {
 	 * and, once picked, opens a second picker of area numbers. Example: "Asia index;EU" offers
 	 * "Asia " and "EU", and picking "Asia " then offers "Asia 1区" to "Asia 250区".
 	 */
-	public static void showSelect(final String mTitle, final GridSelectActivity.onDoneListener ondone, final Activity act) {
-		String keys = mInputToSelectMap.get(mTitle);
+	public static void showSelect(final String title, final GridSelectActivity.onDoneListener ondone, final Activity act) {
+		String keys = mInputToSelectMap.get(title);
 		String[] split = keys.split(";");
 		final boolean[] hasIndex = new boolean[split.length];
 		for (int i = 0; i < split.length; i++) {
@@ -267,7 +267,7 @@ public class ItemPublishFragment extends AbsFragment {
 						ondone.onDone(value, index);
 				}
 			}
-		}, split, mTitle);
+		}, split, title);
 	}
 
 	/**
@@ -388,7 +388,6 @@ public class ItemPublishFragment extends AbsFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				if (mCurrentSeleteView != null) {
@@ -582,8 +581,7 @@ public class ItemPublishFragment extends AbsFragment {
 		 * toast true shows the hint even when it is empty.
 		 */
 		public boolean isError(boolean toast) {
-			boolean result = false;
-			result = Utils.exist(errorHint);
+			boolean result = Utils.exist(errorHint);
 			if (toast)
 				Utils.ToastShow(getActivity(), errorHint);
 			return result;
