@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.velvono.abs.AbsPerson;
 import com.velvono.abs.data.AbsPersonAdapter;
 import com.velvono.abs.data.PropMgr;
 import com.velvono.base.fragment.BaseSimulateFragment;
@@ -182,7 +181,7 @@ public class RuneSimulateFragment extends BaseSimulateFragment implements View.O
 
 	private void showMergedProp() {
 		PropMgr commonMgr = new PropMgr();
-		PropMgr AdvenMgr = new PropMgr();
+		PropMgr advenMgr = new PropMgr();
 		// Reset on each redraw so the count reflects only the current grids.
 		mDisplayRuneCount = 0;
 
@@ -193,7 +192,7 @@ public class RuneSimulateFragment extends BaseSimulateFragment implements View.O
 				// non-empty rune still counts toward the 30.
 				if (r.mPropComonMgr != null) {
 					commonMgr.add(r.mPropComonMgr.mProps);
-					AdvenMgr.add(r.mPropAdvenMgr.mProps);
+					advenMgr.add(r.mPropAdvenMgr.mProps);
 				}
 				if (!r.isEmpty()) {
 					// 有效符文的统计
@@ -203,7 +202,7 @@ public class RuneSimulateFragment extends BaseSimulateFragment implements View.O
 		}
 
 		// 显示冒险得
-		mTextAdven.setText(Html.fromHtml(StyleUtil.getColorFont("冒险专属<br>", false) + AdvenMgr.getMergedContent()));
+		mTextAdven.setText(Html.fromHtml(StyleUtil.getColorFont("冒险专属<br>", false) + advenMgr.getMergedContent()));
 
 		// 显示公共得
 		String priceRate = DataParse.instance(mThis).getPropPriceMgr()
@@ -222,19 +221,18 @@ public class RuneSimulateFragment extends BaseSimulateFragment implements View.O
 	}
 
 	private String getDes() {
-		String result = mAddDes.getText().toString();
-		return result;
+		return mAddDes.getText().toString();
 	}
 
 	private void showGridSelected() {
 		if (mSelectedAdapter == null) {
-			GridView mGridView = (GridView) getView().findViewById(com.velvono.common.R.id.grid_selected);
+			GridView gridView = (GridView) getView().findViewById(com.velvono.common.R.id.grid_selected);
 			mSelectedAdapter = new AbsPersonAdapter(mThis);
-			mGridView.setAdapter(mSelectedAdapter);
+			gridView.setAdapter(mSelectedAdapter);
 
 			// 设置距离
 			int width = (int) ((Utils.GetDisplayRectMinSide(mThis) * 0.9) / 4);
-			mGridView.setColumnWidth(width);
+			gridView.setColumnWidth(width);
 			mSelectedAdapter.setLayoutID(R.layout.rune_label_mini);
 		}
 
@@ -364,12 +362,12 @@ public class RuneSimulateFragment extends BaseSimulateFragment implements View.O
 	 */
 	private Rune createByKey(String key) {
 		Rune result = null;
-		AbsPerson rune = getByKey(key);
+		Rune rune = getByKey(key);
 		if (rune != null) {
 			// A fresh copy, so that later edits through copy() do not change the shared manager
 			// entry.
 			result = new Rune(new JSONObject());
-			result.copy((Rune) rune);
+			result.copy(rune);
 		}
 		return result;
 	}
@@ -561,9 +559,9 @@ public class RuneSimulateFragment extends BaseSimulateFragment implements View.O
 			JSONArray names = json.names();
 			for (int i = 0; i < names.length(); i++) {
 				String name = names.optString(i);
-				// Every merged key must resolve in mRuneMgr, since the name lookup is cast and
+				// Every merged key must resolve in mRuneMgr, since the looked-up rune is
 				// used directly.
-				result += ((i == 0 ? "" : "<br>") + ((AbsPerson) mRuneMgr.getByKey(name)).mName + "x" + json
+				result += ((i == 0 ? "" : "<br>") + mRuneMgr.getByKey(name).mName + "x" + json
 						.optString(name));
 			}
 			return result;
