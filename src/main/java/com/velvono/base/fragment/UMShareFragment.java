@@ -65,7 +65,7 @@ public class UMShareFragment extends Fragment {
 		mHandler = new Handler(new Handler.Callback() {
 
 			@Override
-			public boolean handleMessage(Message arg0) {
+			public boolean handleMessage(Message msg) {
 				mListView.reload(getUMKey(), mMgr);
 				return true;
 			}
@@ -83,9 +83,8 @@ public class UMShareFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mMainView = inflater.inflate(R.layout.base_share_um_fragment,
+		return inflater.inflate(R.layout.base_share_um_fragment,
 				container, false);
-		return mMainView;
 	}
 
 	@Override
@@ -108,13 +107,13 @@ public class UMShareFragment extends Fragment {
 				// Only views tagged with a MyUMComment react; praise and reply are told apart by
 				// view id, and the comment time also opens a reply.
 				if (v.getTag() != null) {
-					MyUMComment mUMComment = (MyUMComment) v.getTag();
+					MyUMComment comment = (MyUMComment) v.getTag();
 					if (v.getId() == R.id.txt_praise) {
-						onClickPraise(mUMComment);
+						onClickPraise(comment);
 					}
 					if (v.getId() == R.id.txt_reply
 							|| v.getId() == R.id.txt_comment_time) {
-						onClickReplay(mUMComment);
+						onClickReplay(comment);
 					}
 				}
 			}
@@ -127,7 +126,7 @@ public class UMShareFragment extends Fragment {
 		getView().findViewById(R.id.btn_setting).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						LoginActivity
 								.viewActivity(getActivity(), LoginActivity.class);
 					}
@@ -172,7 +171,7 @@ public class UMShareFragment extends Fragment {
 		mActiveBtn = (TextView) getView().findViewById(R.id.acitve_user);
 		mActiveBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}
