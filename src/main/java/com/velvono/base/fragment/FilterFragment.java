@@ -433,12 +433,12 @@ public abstract class FilterFragment extends AbsFragment {
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public View getView(int position, View mView, ViewGroup parent) {
-			if (mView == null) {
-				mView = mInflater.inflate(R.layout.item_filter, null);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.item_filter, null);
 			}
-			TextView tvLabel = (TextView) mView.findViewById(R.id.txt);
-			ImageView imgIcon = (ImageView) mView.findViewById(R.id.img);
+			TextView tvLabel = (TextView) convertView.findViewById(R.id.txt);
+			ImageView imgIcon = (ImageView) convertView.findViewById(R.id.img);
 			FilterInfo item = (FilterInfo) getItem(position);
 			// The selected item shows disabled text, which is used here to grey it out.
 			boolean fillterSelected = item.filter.equals(mSelectedFilter);
@@ -484,7 +484,7 @@ public abstract class FilterFragment extends AbsFragment {
 				switchDayMode = imgIcon;
 				initDaymode();
 			}
-			return mView;
+			return convertView;
 		}
 	}
 

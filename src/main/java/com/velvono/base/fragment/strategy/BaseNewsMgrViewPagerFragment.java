@@ -128,12 +128,12 @@ public class BaseNewsMgrViewPagerFragment extends BaseViewPagerFragment {
         mGroupInfos.removeAllElements();
     }
 
-    protected void addMgr(Vector<NewsMgr> target, NewsMgr parse, String name, int type) {
+    protected void addMgr(Vector<NewsMgr> target, NewsMgr mgr, String name, int type) {
         // Type decides the page kind in PlaceholderFragment: 2 gives a video list, anything else a
         // news list.
-        parse.mNewsType = type;
-        target.add(parse);
-        parse.mTitle = name;
+        mgr.mNewsType = type;
+        target.add(mgr);
+        mgr.mTitle = name;
     }
 
     protected Vector<NewsMgr> createTitleNewsMgr(String[] titles) {

@@ -97,8 +97,8 @@ public abstract class BaseViewPagerFragment extends AbsFragment {
     private void initViewPager() {
         mViewPager = (ViewPager) findViewById(R.id.view_pager);
         mViewPager.setOffscreenPageLimit(mOffscreenPageLimit);
-        FragmentPagerAdapter pagerView = getPagerAdapter();
-        mViewPager.setAdapter(pagerView);
+        FragmentPagerAdapter pagerAdapter = getPagerAdapter();
+        mViewPager.setAdapter(pagerAdapter);
         mIndicator.setViewPager(mViewPager);
 
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
