@@ -174,8 +174,8 @@ public class NewsWebViewActivity extends AbsActivity {
      */
     private boolean showFav() {
         boolean faved = NewsFavourDBMgr.inst(mThis).mDB.exist(mNewsInfo.mKey);
-        int i = faved ? R.drawable.icon_fav : R.drawable.icon_unfav;
-        iconFav.setImageResource(i);
+        int icon = faved ? R.drawable.icon_fav : R.drawable.icon_unfav;
+        iconFav.setImageResource(icon);
         return faved;
     }
 }

@@ -53,14 +53,14 @@ public abstract class BaseSimulateFragment extends AbsFragment implements View.O
 	}
 
 	public String getTitleHint() {
-		String title_hint = mPerson == null ? "" : mPerson.getFullName(" ");
-		String tmp_hint = title_hint;
+		String titleHint = mPerson == null ? "" : mPerson.getFullName(" ");
+		String hint = titleHint;
 		if (inViewMode) {
-			tmp_hint = tmp_hint + " " + StyleUtil.cheng(getViewModeHint());
+			hint = hint + " " + StyleUtil.cheng(getViewModeHint());
 		} else {
-			tmp_hint = getAppHint() + " " + title_hint + StyleUtil.cheng(" " + Utils.s(mThis, R.string.dlg_screenshot));
+			hint = getAppHint() + " " + titleHint + StyleUtil.cheng(" " + Utils.s(mThis, R.string.dlg_screenshot));
 		}
-		return tmp_hint;
+		return hint;
 	}
 
 	@Override

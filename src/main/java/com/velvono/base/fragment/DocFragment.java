@@ -31,11 +31,11 @@ public class DocFragment extends AbsFragment {
 
 	@Override
 	protected void initViews() {
-		TextView tt = (TextView) findViewById(R.id.text_title);
-		TextView tc = (TextView) findViewById(R.id.text_content);
-		TextView t_url = (TextView) findViewById(R.id.text_url);
+		TextView txtTitle = (TextView) findViewById(R.id.text_title);
+		TextView txtContent = (TextView) findViewById(R.id.text_content);
+		TextView txtUrl = (TextView) findViewById(R.id.text_url);
 		ImageView img = (ImageView) findViewById(R.id.img_title);
-		tc.setText(Html.fromHtml(mText));
+		txtContent.setText(Html.fromHtml(mText));
 		// The same fixed string is used as both comment key and title, so every instance shares
 		// one comment thread.
 		CommentPreView.find(mThis).init("版本更新要点通知", "版本更新要点通知").show();

@@ -105,13 +105,13 @@ public class StrategyListView extends NewsGridView {
             return result;
         } else if (mName.equals("微信礼包")) {
             try {
-                String linldConfig = "[{ \"icon\": \"http://img3.18183.duoku.com/assets/games/1445842259_324.jpg\", \"time\": \"关注《王者荣耀》官方微信号后,可以每日答题,签到领奖品!<br>点击复制后,到微信搜索官方微信号即可\", \"url\": \"王者荣耀\", \"name\": \"王者荣耀官方微信号\" }, { \"icon\": \"http://pack.gao7.com/content/images/pack/libaodaquan.jpg\", \"time\": \"1点击复制《手游礼包大全》微信号,到微信搜索并关注《手游礼包大全》<br>2回复《王者荣耀》后,即可领取礼包<br>3礼包数量有限\", \"url\": \"libaofabu\", \"name\": \"关注《手游礼包大全》,即可领取CDKEY,可兑换礼品\" }, { \"icon\": \"http://game.gtimg.cn/images/yxzj/img2015/herovideo/niumo_video.png\", \"time\": \"* 点击复制网址用浏览器打开<br>* 或是直接到王者荣耀官方微信号点击礼包兑换也可\", \"url\": \"http://pvp.qq.com/act/agile/28443/index.html\", \"name\": \"礼包兑换地址\" }]";
+                String defaultLinkList = "[{ \"icon\": \"http://img3.18183.duoku.com/assets/games/1445842259_324.jpg\", \"time\": \"关注《王者荣耀》官方微信号后,可以每日答题,签到领奖品!<br>点击复制后,到微信搜索官方微信号即可\", \"url\": \"王者荣耀\", \"name\": \"王者荣耀官方微信号\" }, { \"icon\": \"http://pack.gao7.com/content/images/pack/libaodaquan.jpg\", \"time\": \"1点击复制《手游礼包大全》微信号,到微信搜索并关注《手游礼包大全》<br>2回复《王者荣耀》后,即可领取礼包<br>3礼包数量有限\", \"url\": \"libaofabu\", \"name\": \"关注《手游礼包大全》,即可领取CDKEY,可兑换礼品\" }, { \"icon\": \"http://game.gtimg.cn/images/yxzj/img2015/herovideo/niumo_video.png\", \"time\": \"* 点击复制网址用浏览器打开<br>* 或是直接到王者荣耀官方微信号点击礼包兑换也可\", \"url\": \"http://pvp.qq.com/act/agile/28443/index.html\", \"name\": \"礼包兑换地址\" }]";
                 // The remote configuration value overrides the built-in list; the literal above is
                 // what is used when no remote value is returned.
-                String jsonArrayjData = UMengUtil.loadUmConfigure(mActivity, "link_list_libao", linldConfig);
+                String linkListJson = UMengUtil.loadUmConfigure(mActivity, "link_list_libao", defaultLinkList);
                 // Only page 1 gets the configured list; later pages parse an empty array and stop
                 // paging.
-                return NewsInfo.parse(pageIndex == 1 ? new JSONArray(jsonArrayjData) : new JSONArray(), "微信礼包");
+                return NewsInfo.parse(pageIndex == 1 ? new JSONArray(linkListJson) : new JSONArray(), "微信礼包");
             } catch (Exception e) {
                 // A configured value that is not a JSON array gives an empty list.
                 return result;
