@@ -78,12 +78,12 @@ public class NewsViewPagerActivity extends AbsActivity {
         for (int i = 0; i < mGroupNewsMgr.size(); i++) {
             fragment.addGroup(mGroupNewsMgr.get(i), mTitles.get(i));
         }
-        String ct = getIntent().getStringExtra("comment_title");
-        String ck = getIntent().getStringExtra("comment_key");
+        String commentTitle = getIntent().getStringExtra("comment_title");
+        String commentKey = getIntent().getStringExtra("comment_key");
         // The comment preview shows only when both title and key are non-empty. The overloads
         // without them pass "", so it stays hidden.
-        if (Utils.exist(ct) && Utils.exist(ck)) {
-            CommentPreView.find(mThis).init(ck, ct).show();
+        if (Utils.exist(commentTitle) && Utils.exist(commentKey)) {
+            CommentPreView.find(mThis).init(commentKey, commentTitle).show();
         }
     }
 }
