@@ -308,9 +308,8 @@ public abstract class FilterFragment extends AbsFragment {
 					}
 				});
 				containQuickLinks.addView(tv);
-				// -2 and -1 are the Android WRAP_CONTENT and MATCH_PARENT values, giving width
-				// wrap and height match.
-				Utils.setLinearLayoutParam(tv, -2, -1);
+				// The label's width wraps its text and its height matches the parent.
+				Utils.setLinearLayoutParam(tv, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			}
 		}
 	}
@@ -434,12 +433,12 @@ public abstract class FilterFragment extends AbsFragment {
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public View getView(int position, View mView, ViewGroup parent) {
-			if (mView == null) {
-				mView = mInflater.inflate(R.layout.item_filter, null);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.item_filter, null);
 			}
-			TextView tvLabel = (TextView) mView.findViewById(R.id.txt);
-			ImageView imgIcon = (ImageView) mView.findViewById(R.id.img);
+			TextView tvLabel = (TextView) convertView.findViewById(R.id.txt);
+			ImageView imgIcon = (ImageView) convertView.findViewById(R.id.img);
 			FilterInfo item = (FilterInfo) getItem(position);
 			// The selected item shows disabled text, which is used here to grey it out.
 			boolean fillterSelected = item.filter.equals(mSelectedFilter);
@@ -485,7 +484,7 @@ public abstract class FilterFragment extends AbsFragment {
 				switchDayMode = imgIcon;
 				initDaymode();
 			}
-			return mView;
+			return convertView;
 		}
 	}
 
