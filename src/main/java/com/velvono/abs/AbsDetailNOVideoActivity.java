@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.velvono.abs.data.AbsDataParse;
 import com.velvono.abs.data.AbsPersonAdapter;
 import com.velvono.abs.data.AbsPersonInfo;
@@ -219,12 +218,12 @@ public abstract class AbsDetailNOVideoActivity extends AbsDetailActivity {
 
     /*************************** MAIN 简介 ***************************/
     protected void initProfile() {
-        ((AQuery) mAQuery.id(R.id.text_header)).text(mPerson.getShowDes());
+        mAQuery.id(R.id.text_header).text(mPerson.getShowDes());
         Spanned nameExif = mPerson.getNameExifs();
         if (nameExif != null) {
-            ((AQuery) mAQuery.id(R.id.text_header_tags)).text(nameExif);
+            mAQuery.id(R.id.text_header_tags).text(nameExif);
         }
-        ((AQuery) mAQuery.id(R.id.img_avatar)).image(
+        mAQuery.id(R.id.img_avatar).image(
                 mPerson.getAvatar(mThis)
         );
 
@@ -316,9 +315,9 @@ public abstract class AbsDetailNOVideoActivity extends AbsDetailActivity {
         // The portrait is shown only when a URL exists; otherwise the view is gone so it leaves no
         // empty space.
         if (Utils.exist(mPerson.mPortraitURL)) {
-            ((AQuery) mAQuery.id(R.id.img_portrait).visible()).image(mPerson.getPortrait(mThis));
+            mAQuery.id(R.id.img_portrait).visible().image(mPerson.getPortrait(mThis));
         } else {
-            ((AQuery) mAQuery.id(R.id.img_portrait)).gone();
+            mAQuery.id(R.id.img_portrait).gone();
         }
     }
 
