@@ -11,7 +11,7 @@ import com.velvono.common.wallpapers.ItemPublishActivity;
 public abstract class AbsAbilityMgr extends AbsPersonMgr {
 	
 	public AbsAbilityMgr(String topID) {
-		super(topID, "globe_share_skill");
+		super(topID, GLOBE_SHARE_SKILL);
 	}
 
 	@Override

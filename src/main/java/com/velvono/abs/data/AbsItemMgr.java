@@ -11,7 +11,7 @@ import com.velvono.common.wallpapers.ItemPublishActivity;
 public abstract class AbsItemMgr extends AbsPersonMgr {
 	
 	public AbsItemMgr(String topID) {
-		super(topID, "globe_share_item");
+		super(topID, GLOBE_SHARE_ITEM);
 	}
 
 	@Override

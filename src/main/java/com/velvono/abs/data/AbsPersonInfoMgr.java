@@ -10,7 +10,7 @@ import com.velvono.common.wallpapers.ItemPublishActivity;
 public abstract class AbsPersonInfoMgr extends AbsPersonMgr {
 
 	public AbsPersonInfoMgr(String topID) {
-		super(topID, "globe_share_team");
+		super(topID, GLOBE_SHARE_TEAM);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import com.velvono.common.wallpapers.ItemPublishActivity;
 public abstract class AbsRuneMgr extends AbsPersonMgr {
 
 	public AbsRuneMgr(String topID) {
-		super(topID, "globe_share_rune");
+		super(topID, GLOBE_SHARE_RUNE);
 	}
 
 	/**
