@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class NewsToutiao extends NewsMgr {
 
 
-    NewsYiDian mNewsYXBaoMgr;
+    NewsYiDian mNewsYiDianMgr;
 
     public NewsToutiao() {
     }
@@ -57,10 +57,10 @@ public class NewsToutiao extends NewsMgr {
     public Vector<NewsInfo> load(int page) {
 
         Vector<NewsInfo> result = super.load((page - 1) * 20);
-        if (mNewsYXBaoMgr == null) {
-            mNewsYXBaoMgr = new NewsYiDian(mSearchKey);
+        if (mNewsYiDianMgr == null) {
+            mNewsYiDianMgr = new NewsYiDian(mSearchKey);
         }
-        result.addAll(mNewsYXBaoMgr.load(page));
+        result.addAll(mNewsYiDianMgr.load(page));
         return result;
     }
 
