@@ -46,8 +46,8 @@ public class News18183Mgr extends NewsMgr {
     protected String formatDisplayText(String in) {
         // Every "&gt;&gt;&gt;" run up to its "</p>" is removed first, then the "以上" tail paragraph
         // and the site name are removed from what is left.
-        String[] qq = RegexParser.subString(in, "&gt;&gt;&gt;", "</p>", true);
-        String s = formatDisplayText(in, qq);
+        String[] arrowLines = RegexParser.subString(in, "&gt;&gt;&gt;", "</p>", true);
+        String s = formatDisplayText(in, arrowLines);
         String yishang = Utils.getSubString(s, "以上", "</p>", true);
         String[] keys = new String[] { yishang, "18183王者荣耀" };
         s = formatDisplayText(s, keys);

@@ -83,14 +83,14 @@ public class NewsYiDian extends NewsMgr {
     @Override
     public String getHtmlFormated(NewsInfo item) {
         String originHtml = NewsParser.httpGetHtml(item.mHtmlDetailUrl, null, "utf-8");
-        String b = "</body>";// body end
-        String b2 = "<div class=\"report\">";// 举报 开始
-        String[] b_ = {b, b2};
+        String bodyEnd = "</body>";// body end
+        String reportStart = "<div class=\"report\">";// 举报 开始
+        String[] contentEnds = {bodyEnd, reportStart};
         String html = "";
         // The end of body is tried first, then the report block. The first non-empty cut wins, and
         // the whole page is used if both are empty.
-        for (String b1 : b_) {
-            html = getHtmlContent(originHtml, "<div class=\"content\">", b1, false);
+        for (String contentEnd : contentEnds) {
+            html = getHtmlContent(originHtml, "<div class=\"content\">", contentEnd, false);
             if (Utils.exist(html)) {
                 break;
             }
