@@ -34,9 +34,9 @@ public class NewsPVPMgr extends NewsMgr {
         mEncoding = "GBK";
         mType = type;
 
-        String temp = URLMAP.get(mType);
+        String url = URLMAP.get(mType);
         if(Utils.exist(heroChannelID)){
-            temp = temp.replace("$key",heroChannelID);
+            url = url.replace("$key",heroChannelID);
         }
         String regex = "href=\"(/webplat[^\"]+)\"[^@]+@([^\"]+)\"[^@]+@([^<]+)<[^@]+@([^<]+)</span>";
         String[] keys = new String[]{"url", "icon", "name","time"};
@@ -44,7 +44,7 @@ public class NewsPVPMgr extends NewsMgr {
             keys = new String[]{"url", "name","time"};
             regex = "href=\"(/webplat[^\"]+)\"[^@]+@([^<]+)<[^@]+@([^<]+)</span>";
         }
-        initParse(regex,temp,keys);
+        initParse(regex,url,keys);
         mNewsParse.setContentReplacement("<img src=\"@word-wrap title-text-color\">@;<span>".split("@"),
                 "@;@;@".split(";"));
         mNewsParse.setCharSet(mEncoding);

@@ -12,8 +12,8 @@ public class NewsPVPPCMgr extends NewsMgr {
     public NewsPVPPCMgr(String type, String herokey) {
         mEncoding = "GBK";
 
-        String temp = "<a class=\"img\" href=\"([^\"]+)\"><img  lz_src=\"([^\"]+)\" alt=\"([^\"]+)\"[^@]+@([^<]+)<";
-        initParse(temp, "http://news.4399.com/wzlm/zixun/tyf/", new String[]{"url", "icon", "name", "time"});
+        String regex = "<a class=\"img\" href=\"([^\"]+)\"><img  lz_src=\"([^\"]+)\" alt=\"([^\"]+)\"[^@]+@([^<]+)<";
+        initParse(regex, "http://news.4399.com/wzlm/zixun/tyf/", new String[]{"url", "icon", "name", "time"});
         mNewsParse.setContentReplacement(new String[]{"<img lzimg=\"1\" lz_src=\"","</a><span>"},
                 new String[]{"<img  lz_src=\"","@"});
         mNewsParse.setCharSet(mEncoding);

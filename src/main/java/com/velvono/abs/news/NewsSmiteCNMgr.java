@@ -16,19 +16,19 @@ public class NewsSmiteCNMgr extends NewsMgr {
         if (!Utils.exist(name)) return;
         mEncoding = "utf-8";
         if(name.equals("新闻")){
-            String temp = "http://www.smite.cn/news/p$page.html";
+            String url = "http://www.smite.cn/news/p$page.html";
             initParse("href=\"([^\"]+)\"><h3 id=\"this_news_list\">([^<]+)<[^@]+@([^<]+)<[^@]+@([^\"]+)\"",
-                    temp,new String[]{"url", "name", "time","icon"});
+                    url,new String[]{"url", "name", "time","icon"});
             mNewsParse.setContentReplacement("<span>;src=\"", "@;@");
         }else{
-            String temp = "";
+            String url = "";
             if (name.equals("攻略")) {
-                temp = "http://www.smite.cn/strategy/p$page.html";
+                url = "http://www.smite.cn/strategy/p$page.html";
             } else {
-                temp = "http://www.smite.cn/search-index.html?q=" + URLEncoder.encode(name) + "&m=search&a=index&t=home";
+                url = "http://www.smite.cn/search-index.html?q=" + URLEncoder.encode(name) + "&m=search&a=index&t=home";
             }
             initParse("<a href=\"([^\"]+)\"[^t]+title=\"([^\"]+)\"[^@]+@([^<]+)<",
-                    temp,new String[]{"url", "name", "time"});
+                    url,new String[]{"url", "name", "time"});
             mNewsParse.setContentReplacement("date\">", "@");
         }
 
