@@ -48,11 +48,9 @@ public class NewsFavourMgr extends NewsMgr {
     }
 
     protected static NewsMgr getNewsMgr(NewsInfoViewDetail item) {
-        NewsMgr mgr = null;
         // The stored type is used as a class name, and the source's own manager is created from it
         // to render the detail.
-        mgr = (NewsMgr) Utils.ClassForName(item.getType());
-        return mgr;
+        return (NewsMgr) Utils.ClassForName(item.getType());
     }
 
     @Override
