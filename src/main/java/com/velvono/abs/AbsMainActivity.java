@@ -64,8 +64,8 @@ abstract public class AbsMainActivity extends AbsActivity {
     abstract protected void initMainMap();
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         UMengUtil.checkUpdate(mThis);
         // initMainMap runs after super.onCreate, so the key-to-id map is filled before any button
         // or main view lookup.

@@ -5,7 +5,7 @@ import com.velvono.common.ui.NewsInfo;
 import java.util.Comparator;
 
 /**
- * Orders news newest first by comparing mTime in reverse. A null mTime on arg1 throws.
+ * Orders news newest first by comparing mTime in reverse. A null mTime on rhs throws.
  */
 public class AbsNewsInfoComparator implements Comparator<NewsInfo> {
     private static AbsNewsInfoComparator comparator = null;
@@ -19,8 +19,8 @@ public class AbsNewsInfoComparator implements Comparator<NewsInfo> {
         return comparator;
     }
 
-    public int compare(NewsInfo arg0, NewsInfo arg1) {
-        return arg1.mTime.compareTo(arg0.mTime);
+    public int compare(NewsInfo lhs, NewsInfo rhs) {
+        return rhs.mTime.compareTo(lhs.mTime);
     }
 
 }

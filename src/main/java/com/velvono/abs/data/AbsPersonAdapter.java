@@ -27,16 +27,16 @@ public class AbsPersonAdapter extends AbsAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
-		AbsPerson i = (AbsPerson) mItems.get(position);
-		return initView(i, convertView);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		AbsPerson person = (AbsPerson) mItems.get(position);
+		return initView(person, convertView);
 	}
 
 	/**
 	 * Recycles convertView through the tag holder, so the inflated layout must keep the same views
 	 * for every row.
 	 */
-	protected View initView(AbsPerson i, View convertView) {
+	protected View initView(AbsPerson person, View convertView) {
 		View view = convertView;
 		Hold hold;
 		if (view == null) {
@@ -59,31 +59,31 @@ public class AbsPersonAdapter extends AbsAdapter {
 			hold = ((Hold) view.getTag());
 		}
 
-		if (i != null) {
-			hold.icon.setImageBitmap(i.getAvatar(mContext));
-			hold.name.setText(i.getShowName());
-			Spanned span = i.getNameExifs();
+		if (person != null) {
+			hold.icon.setImageBitmap(person.getAvatar(mContext));
+			hold.name.setText(person.getShowName());
+			Spanned span = person.getNameExifs();
 			Utils.setGone(hold.exif, span == null);
 			if (span != null) {
 				hold.exif.setText(span);
 			}
-			span = i.getNameExifs2();
+			span = person.getNameExifs2();
 			Utils.setGone(hold.exif2, span == null);
 			if (span != null) {
 				hold.exif2.setText(span);
 			}
 
 			// A zero hint icon hides the image, and the resource is set only when the view exists.
-			if (i.hintIcon != 0 && hold.imgHint != null) {
-				hold.imgHint.setImageResource(i.hintIcon);
+			if (person.hintIcon != 0 && hold.imgHint != null) {
+				hold.imgHint.setImageResource(person.hintIcon);
 			}
-			Utils.setGone(hold.imgHint, i.hintIcon == 0);
+			Utils.setGone(hold.imgHint, person.hintIcon == 0);
 
 			// The number hint shows only for values above the smallest positive float, so zero and
 			// negative values are hidden.
-			Utils.setGone(hold.hint, i.mCompareFloat <= Float.MIN_VALUE);
+			Utils.setGone(hold.hint, person.mCompareFloat <= Float.MIN_VALUE);
 			if (hold.hint != null) {
-				hold.hint.setText(i.mCompareFloat + "");
+				hold.hint.setText(person.mCompareFloat + "");
 			}
 		}
 		return view;
@@ -94,8 +94,8 @@ public class AbsPersonAdapter extends AbsAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View v,
 					int position, long id) {
-				AbsPerson i = (AbsPerson) getItem(position);
-				i.viewDetail(ctx);
+				AbsPerson person = (AbsPerson) getItem(position);
+				person.viewDetail(ctx);
 			}
 		});
 	}
