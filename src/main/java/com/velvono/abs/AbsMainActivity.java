@@ -393,7 +393,7 @@ abstract public class AbsMainActivity extends AbsActivity {
 
     protected boolean showTop(boolean b) {
         containTopBtns.setVisibility(b ? View.VISIBLE : View.GONE);
-        return b ? true : false;
+        return b;
     }
 
     protected boolean showRight(boolean b) {
@@ -497,7 +497,6 @@ abstract public class AbsMainActivity extends AbsActivity {
                         public void onDone(String selectTxt, int index) {
                             // index indexes teamCount and teamTitle together. A negative index
                             // means no selection was made, and nothing is published.
-                            int[] teamCount = AbsMainActivity.this.teamCount;
                             if (index >= 0) {
                                 team.setTitleInfo(new String[] {
                                         selectTxt
