@@ -191,66 +191,66 @@ public abstract class AbsPerson {
 	}
 
     /** 给filter加上前缀，标识一个搜索的关键字 */
-	public static String FilterBySearch(String var){
-		return SEARCH_FLAG + var;
+	public static String FilterBySearch(String keyword){
+		return SEARCH_FLAG + keyword;
 	}
 	/** 用于格式化前缀，标识一个搜索的关键字 */
-	public static String FormatFilter(String var){
-		return var.replace(SEARCH_FLAG, "");
+	public static String FormatFilter(String filter){
+		return filter.replace(SEARCH_FLAG, "");
 	}
 
 	/** 根据关键字，获取该关键字的Person */
-	public static AbsPerson getByKey(Vector<AbsPerson> abilities,String key) {
+	public static AbsPerson getByKey(Vector<AbsPerson> persons,String key) {
 		// An empty key returns null before the loop, so no item with an empty mKey is ever
 		// returned.
 		if (Utils.exist(key) == false){
 			return null;
 		}	
-		AbsPerson a = null;
-		for (AbsPerson ability : abilities) {
+		AbsPerson result = null;
+		for (AbsPerson person : persons) {
 			// The first item with an equal key wins; later duplicates are ignored.
-			if (ability.mKey.equals(key)) {
-				a = ability;
+			if (person.mKey.equals(key)) {
+				result = person;
 				break;
 			}
 		}
-		return a;
+		return result;
 	}
 
 	/** 根据ID，获取该ID的Person */
-	public static AbsPerson getByID(Vector<AbsPerson> abilities,String ID) {
+	public static AbsPerson getByID(Vector<AbsPerson> persons,String ID) {
 		if (Utils.exist(ID) == false){
 			return null;
 		}
-		for (AbsPerson ability : abilities) {
-			if (ability.mID.equals(ID)) {
-				return ability;
+		for (AbsPerson person : persons) {
+			if (person.mID.equals(ID)) {
+				return person;
 			}
 		}
 		return null;
 	}
 
 	/** 根据名字，获取该名字的Person */
-	public static AbsPerson getByName(Vector<AbsPerson> abilities,String key) {
-		if (abilities == null){
+	public static AbsPerson getByName(Vector<AbsPerson> persons,String name) {
+		if (persons == null){
 			return null;
 		}
-		for (AbsPerson ability : abilities) {
-			if (ability.mName.equals(key)) {
-				return ability;
+		for (AbsPerson person : persons) {
+			if (person.mName.equals(name)) {
+				return person;
 			}
 		}
 		return null;
 	}
 
 	/** 获取第一个被搜索关键字匹配的Person */
-	public static AbsPerson getBySearchName(Vector<AbsPerson> abilities,String key) {
-		if (abilities == null){
+	public static AbsPerson getBySearchName(Vector<AbsPerson> persons,String key) {
+		if (persons == null){
 			return null;
 		}
-		for (AbsPerson ability : abilities) {
-			if (ability.isMatch(SEARCH_FLAG + key)) {
-				return ability;
+		for (AbsPerson person : persons) {
+			if (person.isMatch(SEARCH_FLAG + key)) {
+				return person;
 			}
 		}
 		return null;
@@ -276,16 +276,16 @@ public abstract class AbsPerson {
 			Utils.setGone(root, false);
 			Utils.setGone(title, false);
 			for (int i = 0; i < original.size(); i++) {
-				final AbsPerson ability = original.get(i);
+				final AbsPerson person = original.get(i);
 				// load the avatar, retry in background if missing
-				Bitmap bmp = ability.getAvatar(act);
+				Bitmap bmp = person.getAvatar(act);
 				// A missing avatar is retried in the background; the image set below is fetched
 				// again on this thread and falls back to the default icon.
 				if ( bmp==null ){
 					new Thread() {
 						@Override
 						public void run() {
-							ability.getAvatar(act);
+							person.getAvatar(act);
 						}
 					}.start();
 				}
@@ -293,11 +293,11 @@ public abstract class AbsPerson {
 				View view = LayoutInflater.from(act).inflate(layout, null);
 				ImageView img = (ImageView) view.findViewById(icon);
 				// Each view is tagged with its item so click handlers can read it back.
-				img.setImageBitmap(ability.getAvatar(act));
+				img.setImageBitmap(person.getAvatar(act));
 				
 				root.addView(view);
 				result.add(view);
-				view.setTag(ability);
+				view.setTag(person);
 			}
 		}else{
 			Utils.setGone(root, true);
@@ -341,9 +341,9 @@ public abstract class AbsPerson {
 		// A recycled bitmap is never passed to createCircleBmp; the square bitmap is recycled once
 		// the circular copy exists.
 		if ( isCirclrAvatar && mAvatar!=null && mAvatar.isRecycled()==false){
-			Bitmap tmp = BitmapToolkit.createCircleBmp(mAvatar);
+			Bitmap circleAvatar = BitmapToolkit.createCircleBmp(mAvatar);
 			recycleAvatar();
-			mAvatar = tmp;
+			mAvatar = circleAvatar;
 		}
 		
 		return mAvatar;
