@@ -46,10 +46,10 @@ public abstract class AbsPersonMgr {
     /**
      * The first manager registered for a key wins; later ones with the same key are ignored.
      */
-    public static void addMap(String key, AbsPersonMgr person) {
+    public static void addMap(String key, AbsPersonMgr mgr) {
     	if (mMaps == null) { mMaps = new HashMap<String, AbsPersonMgr>(); }
     	if (!mMaps.containsKey(key)) {
-    		mMaps.put(key, person);
+    		mMaps.put(key, mgr);
     	}
     }
     
@@ -219,9 +219,9 @@ public abstract class AbsPersonMgr {
     public boolean isLoaded() {
         return mAllItems != null;
     }
-    public AbsPerson getByKey(String id) {
+    public AbsPerson getByKey(String key) {
     	getAll();
-    	return AbsPerson.getByKey(getAll(), id);
+    	return AbsPerson.getByKey(getAll(), key);
     }
     public AbsPerson getByID(String id) {
     	getAll();
@@ -268,14 +268,14 @@ public abstract class AbsPersonMgr {
      * Returns null for a null or empty list. The clamp guards the index, e.g. size 5 gives an
      * index of 0..4.
      */
-    public static AbsPerson getRandom(Vector<AbsPerson> mAllHeros) {
-	    if (mAllHeros == null || mAllHeros.size() == 0) {
+    public static AbsPerson getRandom(Vector<AbsPerson> persons) {
+	    if (persons == null || persons.size() == 0) {
 	    	return null;
 	    } else {
-	    	int size = mAllHeros.size(); 
+	    	int size = persons.size(); 
 	    	int index = (int)(size * Math.random());
 	    	if (index >= size) { index = size -1; }
-	    	return mAllHeros.get(index);
+	    	return persons.get(index);
 	    }
 	}
 
