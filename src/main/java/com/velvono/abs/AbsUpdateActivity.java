@@ -377,23 +377,23 @@ public abstract class AbsUpdateActivity extends AbsActivity {
     }
 
     protected void groupMake(JSONObject detail, String key, String[] names, String[] orders, String[] des) throws Exception {
-        JSONArray skinResult = new JSONArray();
+        JSONArray groupResult = new JSONArray();
         for (int i = 0; i < names.length; i++) {
             JSONObject tempResult = new JSONObject();
             tempResult.put("name", names[i]);
             if (orders != null) {
                 // ';' is used as the separator if present, otherwise ','. For example, "1,2,3"
                 // splits on commas.
-                String s = orders[i].contains(";") ? ";" : ",";
-                JSONArray jarrayOrder = JsonUtils.StringToJSONArray(orders[i], s);
+                String separator = orders[i].contains(";") ? ";" : ",";
+                JSONArray jarrayOrder = JsonUtils.StringToJSONArray(orders[i], separator);
                 tempResult.put("order", jarrayOrder);
             }
             if (des != null) {
                 tempResult.put("des", des[i]);
             }
-            skinResult.put(tempResult);
+            groupResult.put(tempResult);
         }
-        detail.put(key, skinResult);
+        detail.put(key, groupResult);
     }
 
 
@@ -454,7 +454,7 @@ public abstract class AbsUpdateActivity extends AbsActivity {
 
     private void textMake(String txtKey, JSONObject detail, String[] names, String[] values) {
         if (names != null && values != null && names.length == values.length) {
-            JSONArray growResult = new JSONArray();
+            JSONArray textResult = new JSONArray();
             try {
                 for (int i = 0; i < names.length; i++) {
                     String v = values[i];
@@ -464,10 +464,10 @@ public abstract class AbsUpdateActivity extends AbsActivity {
                     JSONObject tempResult = new JSONObject();
                     tempResult.put("name", names[i]);
                     tempResult.put("value", v);
-                    growResult.put(tempResult);
+                    textResult.put(tempResult);
                 }
-                if (growResult.length() > 0) {
-                    detail.put(txtKey, growResult);
+                if (textResult.length() > 0) {
+                    detail.put(txtKey, textResult);
                 }
             } catch (Exception e) {
             }
@@ -489,17 +489,17 @@ public abstract class AbsUpdateActivity extends AbsActivity {
     private void putJsonHandler(JSONObject detail, String key, JSONArray toPut) {
         // Turns the [br] and [space] markers into real markup before parsing the text back into
         // JSON.
-        String obj = toPut.toString().replace("[br]", "<br>").replace("[space]", " ");
+        String json = toPut.toString().replace("[br]", "<br>").replace("[space]", " ");
         try {
-            detail.put(key, JsonUtils.array(obj));
+            detail.put(key, JsonUtils.array(json));
         } catch (Exception e) {
         }
     }
 
     private void putJsonHandler(JSONObject detail, String key, JSONObject toPut) {
-        String obj = toPut.toString().replace("[br]", "<br>").replace("[space]", " ");
+        String json = toPut.toString().replace("[br]", "<br>").replace("[space]", " ");
         try {
-            detail.put(key, JsonUtils.obj(obj));
+            detail.put(key, JsonUtils.obj(json));
         } catch (Exception e) {
         }
     }
