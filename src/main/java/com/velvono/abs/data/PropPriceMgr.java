@@ -159,9 +159,9 @@ public class PropPriceMgr {
 	private void loadPriceOfNoComputeProp(AbsItemInfo item) {
 		Vector<Prop> props = item.getProps();
 		int totalPrice = item.mPrice;
-		String r = loadPriceOfNoComputeProp(props, totalPrice);
-		if (Utils.exist(r)) {
-			MLOG.e(getClass().getName(), r);
+		String errorHint = loadPriceOfNoComputeProp(props, totalPrice);
+		if (Utils.exist(errorHint)) {
+			MLOG.e(getClass().getName(), errorHint);
 			return;
 		}
 	}
@@ -219,7 +219,7 @@ public class PropPriceMgr {
 		}
 
 		String result = "";
-		float p = 0.0f;
+		float totalValue = 0.0f;
 		for (Prop prop : props) {
 			PropPrice pp = getPropPrice(prop);
 			// Formula lines are shown without a value and do not count toward the total.
@@ -228,27 +228,27 @@ public class PropPriceMgr {
 				continue;
 			}
 			if (pp == null) {
-				String t = ("prop no found" + prop.getContent());
-				MLOG.e(getClass().getName(), t);
+				String error = ("prop no found" + prop.getContent());
+				MLOG.e(getClass().getName(), error);
 				// A single unpriced attribute replaces the whole output with an error line.
-				return t;
+				return error;
 			}
-			float ppp = pp.getPrice(prop.getComputeValue());
-			p += ppp;
-			result += prop.getContent() + StyleUtil.getColoredPriceSmall(" 值", Prop.getOutputValue(ppp) + "@");
+			float value = pp.getPrice(prop.getComputeValue());
+			totalValue += value;
+			result += prop.getContent() + StyleUtil.getColoredPriceSmall(" 值", Prop.getOutputValue(value) + "@");
 		}
-		String a = StyleUtil.getColoredPrice(trs(R.string.item_prop_value), Prop.getOutputValue(p));
+		String valueText = StyleUtil.getColoredPrice(trs(R.string.item_prop_value), Prop.getOutputValue(totalValue));
 		if (retrieveVlueOnly) {
-			return a;
+			return valueText;
 		}
-		String b = "";
+		String priceText = "";
 		if (realPrice > 0) {
 			// Ratio of attribute value to actual price, e.g. 1200 value over 1000 price gives 1.2.
-			float pr = p / realPrice;
-			b = StyleUtil.getColoredPrice(trs(R.string.item_price), realPrice + "") //
+			float ratio = totalValue / realPrice;
+			priceText = StyleUtil.getColoredPrice(trs(R.string.item_price), realPrice + "") //
 					+ StyleUtil.getColoredPrice(trs(R.string.item_cost_performance_ratio), //
-							Prop.getOutputValue(pr));
+							Prop.getOutputValue(ratio));
 		}
-		return (a + b + "@" + result).replace("@", "<br>");
+		return (valueText + priceText + "@" + result).replace("@", "<br>");
 	}
 }
