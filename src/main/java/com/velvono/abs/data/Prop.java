@@ -108,9 +108,9 @@ public class Prop {
 			String oldValue = value;
 			// Percent values are turned into multipliers by adding 100, e.g. 20% times 10% gives
 			// 120*110/100 = 132.
-			float v1 = getComputeValue() + (isPercent ? 100 : 0);
-			float compute2 = compute.getComputeValue() + (compute.isPercent ? 100 : 0);
-			float newValue = (v1 * compute2) / 100.0f;
+			float factor = getComputeValue() + (isPercent ? 100 : 0);
+			float computeFactor = compute.getComputeValue() + (compute.isPercent ? 100 : 0);
+			float newValue = (factor * computeFactor) / 100.0f;
 			value = getOutputValue(newValue);
 
 			Log.i(getClass().getName(), "prop multiply:" + oldValue + "+" + compute.value + "=" + value);
@@ -159,15 +159,15 @@ public class Prop {
 	}
 
 	public static String getOutputValue(float f) {
-		String f1 = Utils.floatFormat(f, 2) + "";
+		String output = Utils.floatFormat(f, 2) + "";
 		// 因为会出现0.00和.00这样的情况
-		if (f1.contains(".")) {
+		if (output.contains(".")) {
 			// Strips trailing zeros and then a bare dot, e.g. "3.50" becomes "3.5" and "2.00"
 			// becomes "2".
-			f1 = (f1 + "@").replace("0@", "");
-			f1 = (f1 + "@").replace("0@", "");
-			f1 = (f1 + "@").replace(".@", "").replace("@", "");
+			output = (output + "@").replace("0@", "");
+			output = (output + "@").replace("0@", "");
+			output = (output + "@").replace(".@", "").replace("@", "");
 		}
-		return f1;
+		return output;
 	}
 }

@@ -94,11 +94,11 @@ public class PropMgr {
 	 */
 	public Vector<Prop> getMergedPorps(boolean computeInLimit) {
 		mPropLimt.setComputeInLimit(computeInLimit);
-		Vector<Prop> data1 = mergedPlusProps(mProps);
-		Vector<Prop> data2 = mergedPercent(data1);
-		data2 = mergedPer(data2);
+		Vector<Prop> plusMerged = mergedPlusProps(mProps);
+		Vector<Prop> merged = mergedPercent(plusMerged);
+		merged = mergedPer(merged);
 
-		return data2;
+		return merged;
 	}
 
 	public Vector<Prop> mergedPlusProps(Vector<Prop> props) {
@@ -148,11 +148,11 @@ public class PropMgr {
 				float computeValue = propPerBase.getComputeValue() * propPer.getComputeValue();
 				// A null keyToChange would give the new prop a null key and break later equals
 				// calls.
-				Prop n = new Prop(propPer.getKeyToChange(), Prop.getOutputValue(computeValue), propPer.isPercent);
-				propsPlusMerged.add(n);
+				Prop derived = new Prop(propPer.getKeyToChange(), Prop.getOutputValue(computeValue), propPer.isPercent);
+				propsPlusMerged.add(derived);
 
 				propPer.isFormula = true;
-				propPer.key = n.getContent() + "=(" + propPerBase.getContent() + ")" + "x(" + propPer.getFormulaContent() + ")";
+				propPer.key = derived.getContent() + "=(" + propPerBase.getContent() + ")" + "x(" + propPer.getFormulaContent() + ")";
 				propsPlusMerged.remove(propPer);
 				// The formula is moved to the front for readability and is then re-merged along
 				// with the new value.
@@ -194,9 +194,9 @@ public class PropMgr {
 	public Prop getProp(Vector<Prop> props, String key, boolean isPercent) {
 		// 查找[基础]
 		Prop propBase = null;
-		for (Prop prop2 : props) {
-			if (prop2.key.equals(key) && prop2.isPercent == isPercent) {
-				propBase = prop2;
+		for (Prop prop : props) {
+			if (prop.key.equals(key) && prop.isPercent == isPercent) {
+				propBase = prop;
 				break;
 			}
 		}
