@@ -128,10 +128,10 @@ public class AbsItemInfo extends AbsPerson {
 			vecChildren = new Vector<AbsItemInfo>();
 			mPriceNeed = mPrice;
 			for (String key : mChildren) {
-				for (AbsItemInfo i : vec) {
-					if (key.equals(i.mKey)) {
-						mPriceNeed -= i.mPrice;
-						vecChildren.add(i);
+				for (AbsItemInfo item : vec) {
+					if (key.equals(item.mKey)) {
+						mPriceNeed -= item.mPrice;
+						vecChildren.add(item);
 						break;
 					}
 				}
@@ -140,10 +140,10 @@ public class AbsItemInfo extends AbsPerson {
 
 		if (vecParents == null) {
 			vecParents = new Vector<AbsItemInfo>();
-			for (AbsItemInfo i : vec) {
-				for (String key : i.mChildren) {
+			for (AbsItemInfo item : vec) {
+				for (String key : item.mChildren) {
 					if (key.equals(mKey)) {
-						vecParents.add(i);
+						vecParents.add(item);
 						break;
 					}
 				}
@@ -161,10 +161,10 @@ public class AbsItemInfo extends AbsPerson {
 	 * give an empty string.
 	 */
 	public static String getPassive(Vector<AbsItemInfo> listItem) {
-		String mPassive = "";
+		String passive = "";
 		String result = "";
-		for (AbsItemInfo i : listItem) {
-			result = result + i.mProp + "<br>";
+		for (AbsItemInfo item : listItem) {
+			result = result + item.mProp + "<br>";
 		}
 
 		RegexParser rp = new RegexParser();
@@ -173,19 +173,19 @@ public class AbsItemInfo extends AbsPerson {
 					new String[] { "passive", });
 
 			if (jarray != null && jarray.length() != 0) {
-				mPassive = jarray.optJSONObject(0).optString("passive");
+				passive = jarray.optJSONObject(0).optString("passive");
 
 				for (int k = 1; k < jarray.length(); ++k) {
-					String bDo = jarray.optJSONObject(k).optString("passive");
-					if (!bDo.contains("+") && !mPassive.contains(bDo)) {
-						mPassive += "<br>" + bDo;
+					String phrase = jarray.optJSONObject(k).optString("passive");
+					if (!phrase.contains("+") && !passive.contains(phrase)) {
+						passive += "<br>" + phrase;
 					}
 				}
-				mPassive = StyleUtil.formatNumber(mPassive);
+				passive = StyleUtil.formatNumber(passive);
 			}
 		} catch (Exception e) {
 		}
-		return mPassive;
+		return passive;
 	}
 
 }
