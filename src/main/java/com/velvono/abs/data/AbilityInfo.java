@@ -21,8 +21,8 @@ public class AbilityInfo extends AbsPerson {
 	public String mTip;
 	public String mHeroKey;
 
-	public AbilityInfo(AbsPersonInfo ai, JSONObject jobj) {
-		mPerson = ai;
+	public AbilityInfo(AbsPersonInfo person, JSONObject jobj) {
+		mPerson = person;
 		mName = jobj.optString("name");
 		mEffect = jobj.optString("effect");
 		mIcon = jobj.optString("icon");
@@ -68,14 +68,13 @@ public class AbilityInfo extends AbsPerson {
 	}
 
 	public static AbilityInfo createAttack() {
-		AbilityInfo a = new AbilityInfo();
-		return a;
+		return new AbilityInfo();
 	}
 
 	public static AbilityInfo createAttack(boolean isCircleAvatar) {
-		AbilityInfo a = new AbilityInfo();
-		a.isCirclrAvatar = isCircleAvatar;
-		return a;
+		AbilityInfo attack = new AbilityInfo();
+		attack.isCirclrAvatar = isCircleAvatar;
+		return attack;
 	}
 
 	@Override
@@ -89,14 +88,14 @@ public class AbilityInfo extends AbsPerson {
 	 * others get the skill prefix.
 	 */
 	public static String getFormatHotKey(JSONObject jobj) {
-		String type = "";
+		String hotkey = "";
 		if (!jobj.has("hotkey"))
-			return type;
-		type = jobj.optString("hotkey");
-		if (!type.contains("被动")) {
-			type = "技能" + type;
+			return hotkey;
+		hotkey = jobj.optString("hotkey");
+		if (!hotkey.contains("被动")) {
+			hotkey = "技能" + hotkey;
 		}
-		return type;
+		return hotkey;
 	}
 
 	@Override

@@ -207,10 +207,10 @@ public class AbsPersonInfo extends AbsPerson {
 		return Html.fromHtml(html);
 	}
 
-	public String getFullName(String ga) {
+	public String getFullName(String separator) {
 		String fullName = "";
 		fullName += Utils.exist(mTitle) ? mTitle : "";
-		fullName += Utils.exist(mTitle) ? ga : "";
+		fullName += Utils.exist(mTitle) ? separator : "";
 		fullName += Utils.exist(mName) ? mName : "";
 		return fullName;
 	}
