@@ -258,12 +258,12 @@ public abstract class AbsUpdateActivity extends AbsActivity {
      * 如果不需要更新，则设为不可见(setGone(view,true));
      */
 
-    protected static void showUpdateButton(final Activity act, final View view, final Handler handler, final Class c, final int client_default_version) {
+    protected static void showUpdateButton(final Activity act, final View view, final Handler handler, final Class activityClass, final int client_default_version) {
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AbsActivity.viewActivity(act, c);
+                    AbsActivity.viewActivity(act, activityClass);
                 }
             });
             UMengUtil.runAfterConfigureLoadDone(act, new RunnableJson() {
