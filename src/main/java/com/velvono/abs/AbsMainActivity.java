@@ -64,8 +64,8 @@ abstract public class AbsMainActivity extends AbsActivity {
     abstract protected void initMainMap();
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         UMengUtil.checkUpdate(mThis);
         // initMainMap runs after super.onCreate, so the key-to-id map is filled before any button
         // or main view lookup.
@@ -393,7 +393,7 @@ abstract public class AbsMainActivity extends AbsActivity {
 
     protected boolean showTop(boolean b) {
         containTopBtns.setVisibility(b ? View.VISIBLE : View.GONE);
-        return b ? true : false;
+        return b;
     }
 
     protected boolean showRight(boolean b) {
@@ -497,7 +497,6 @@ abstract public class AbsMainActivity extends AbsActivity {
                         public void onDone(String selectTxt, int index) {
                             // index indexes teamCount and teamTitle together. A negative index
                             // means no selection was made, and nothing is published.
-                            int[] teamCount = AbsMainActivity.this.teamCount;
                             if (index >= 0) {
                                 team.setTitleInfo(new String[] {
                                         selectTxt
