@@ -1080,7 +1080,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 				if (tokens != null && tokens.size() > 0) {
 					for (HanziToPinyin.Token token : tokens) {
 						// 类型2为拼音
-						if (2 == token.type) {
+						if (HanziToPinyin.PINYIN == token.type) {
 							if (sb.length() == 0) {
 								sb.append(token.target);
 							} else {
