@@ -218,7 +218,7 @@ public class ADAdmobMgr extends ADMgr {
         boolean result = false;
         // The SDK click is forwarded only for items built by initNativeData. Any other item
         // returns false so the caller can handle it.
-        if (mLastClicked.isType("type_native") && mLastClicked.mObject != null) {
+        if (mLastClicked.isType(NewsInfo.TYPE_NATIVE) && mLastClicked.mObject != null) {
             NativeADDataRef gdt = (NativeADDataRef) mLastClicked.mObject;
             gdt.onClicked(vClicked);
             result = true;
@@ -247,7 +247,7 @@ public class ADAdmobMgr extends ADMgr {
         info.mKey = BitmapToolkit.calculateMd5(info.mIcon);
         info.mName = gdtData.getTitle();
         info.mDes = gdtData.getDesc();
-        info.setType("type_native");
+        info.setType(NewsInfo.TYPE_NATIVE);
 
         // The SDK object is kept so that exposure and click events can be reported for this item.
         info.mObject = gdtData;

@@ -189,7 +189,7 @@ public class ADGDTMgr extends ADMgr {
     @Override
     public boolean onClickNativeAD(NewsInfo mLastClicked, View vClicked) {
         boolean result = false;
-        if (mLastClicked.isType("type_native") && mLastClicked.mObject != null) {
+        if (mLastClicked.isType(NewsInfo.TYPE_NATIVE) && mLastClicked.mObject != null) {
             NativeADDataRef gdt = (NativeADDataRef) mLastClicked.mObject;
             gdt.onClicked(vClicked);
             result = true;
@@ -219,7 +219,7 @@ public class ADGDTMgr extends ADMgr {
         info.mKey = BitmapToolkit.calculateMd5(info.mIcon);
         info.mName = gdtData.getTitle();
         info.mDes = gdtData.getDesc();
-        info.setType("type_native");
+        info.setType(NewsInfo.TYPE_NATIVE);
 
         // The SDK object is kept for the exposure and click callbacks.
         info.mObject = gdtData;
