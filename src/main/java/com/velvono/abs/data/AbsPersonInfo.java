@@ -6,6 +6,7 @@ import android.text.Spanned;
 
 import com.velvono.abs.AbsPerson;
 import com.velvono.common.R;
+import com.velvono.common.ui.GroupView;
 import com.velvono.common.ui.NewsInfo;
 import com.velvono.common.utils.StyleUtil;
 import com.velvono.common.utils.Utils;
@@ -242,9 +243,9 @@ public class AbsPersonInfo extends AbsPerson {
 		for (int i = 0; i < jsonAbility.length(); i++) {
 			try {
 				mAbilities.get(i).mKey = mKey + "_" + i;
-				jsonAbility.optJSONObject(i).put("assert_name",
+				jsonAbility.optJSONObject(i).put(GroupView.ASSERT_NAME,
 						mAbilities.get(i).getIconAssertPath());
-				jsonAbility.optJSONObject(i).put("sdcard_path",
+				jsonAbility.optJSONObject(i).put(GroupView.SDCARD_PATH,
 						mAbilities.get(i).getIconSDCardPath());
 			} catch (Exception e) {
 			}
