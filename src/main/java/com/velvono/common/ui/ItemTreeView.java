@@ -244,7 +244,7 @@ public class ItemTreeView extends LinearLayout {
 						showRight); // 全部都设置
 			} else {
 				Utils.setVisible(mView.findViewById(R.id.contain_top),
-						mItem.vecParents.size() > 0 ? true : false);
+						mItem.vecParents.size() > 0);
 				Utils.setWithVisible(mView.findViewById(R.id.pos_left), false);
 				Utils.setWithVisible(mView.findViewById(R.id.pos_right), false);
 			}
