@@ -218,10 +218,10 @@ public abstract class ADMgr {
         final String[] strs = flags.split(";");
         // Math.random() is below 1, so the index stays under strs.length. The clamp is a guard for
         // that bound.
-        int valueRate = (int) (strs.length * Math.random());
-        if (valueRate == strs.length)
-            valueRate -= 1;
-        String ad = strs[valueRate];
+        int index = (int) (strs.length * Math.random());
+        if (index == strs.length)
+            index -= 1;
+        String ad = strs[index];
 
         return ad;
     }

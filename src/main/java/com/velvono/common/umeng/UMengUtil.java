@@ -115,14 +115,14 @@ public class UMengUtil {
         return 0;
     }
 
-    public static void getUpdateView(Context contextIn, Bundle ur) {
+    public static void getUpdateView(Context contextIn, Bundle updateInfo) {
         final Context context = contextIn.getApplicationContext();
-        final String version = ur.getString("version");
-        final String log = ur.getString("updateLog");
-        final String path = ur.getString("path");
+        final String version = updateInfo.getString("version");
+        final String log = updateInfo.getString("updateLog");
+        final String path = updateInfo.getString("path");
 
         String flag = ConfigHelper.GetInstance(context).loadKey("update_later" + version);
-        if (ur.getString("version") != null && flag != null && flag.length() > 0) {
+        if (updateInfo.getString("version") != null && flag != null && flag.length() > 0) {
             return;
         }
         View updateView = View.inflate(context, R.layout.alert_update, null);

@@ -49,9 +49,9 @@ public class StyleUtil {
 	}
 
 	public static String getColorChengFont(String str, boolean isSmall) {
-		String bigs = (isSmall ? "<small>" : "");
-		String bigEnd = (isSmall ? "</small>" : "");
-		return bigs + HtmlFontPreCheng + str + HtmlEnd + bigEnd;
+		String smalls = (isSmall ? "<small>" : "");
+		String smallEnd = (isSmall ? "</small>" : "");
+		return smalls + HtmlFontPreCheng + str + HtmlEnd + smallEnd;
 	}
 
 	public static String cheng(String str) {

@@ -104,16 +104,16 @@ public class Utils {
 
     public static void ToastShow(Context c, String t) {
         if (exist(t)) {
-            Toast df = Toast.makeText(c, t, Toast.LENGTH_SHORT);
-            df.getView().setBackgroundColor(c.getResources().getColor(R.color.black_alpha_deep));
-            df.show();
+            Toast toast = Toast.makeText(c, t, Toast.LENGTH_SHORT);
+            toast.getView().setBackgroundColor(c.getResources().getColor(R.color.black_alpha_deep));
+            toast.show();
         }
     }
 
     public static void ToastShowLong(Context c, String t) {
-        Toast df = Toast.makeText(c, t, Toast.LENGTH_LONG);
-        df.getView().setBackgroundColor(c.getResources().getColor(R.color.black_alpha_deep));
-        df.show();
+        Toast toast = Toast.makeText(c, t, Toast.LENGTH_LONG);
+        toast.getView().setBackgroundColor(c.getResources().getColor(R.color.black_alpha_deep));
+        toast.show();
     }
 
     /**
@@ -533,16 +533,16 @@ public class Utils {
     }
 
     public static void googleMapLocate(Context context, int latitude, int longitude) {
-        String lol = "http://ditu.google.cn/maps?hl=zh&mrt=loc&q=lat,log";
-        lol = lol.replace("lat", String.valueOf(latitude)).replace("log", String.valueOf(longitude));
-        Uri uri = Uri.parse(lol);
+        String url = "http://ditu.google.cn/maps?hl=zh&mrt=loc&q=lat,log";
+        url = url.replace("lat", String.valueOf(latitude)).replace("log", String.valueOf(longitude));
+        Uri uri = Uri.parse(url);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         context.startActivity(it);
     }
 
     public static void googleMapLocate(Context context, String q) {
-        String lol = "http://ditu.google.cn/maps?q=" + q;
-        Uri uri = Uri.parse(lol);
+        String url = "http://ditu.google.cn/maps?q=" + q;
+        Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(0);
         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");

@@ -111,16 +111,16 @@ public class MusicPlayActivity extends AbsActivity {
 	public void downloadAllSound() {
 		new Thread() {
 			public void run() {
-				int index = 0, indexfail = 0;
+				int succeeded = 0, failed = 0;
 				downloadState = 1;
 				for (MusicInfo sound : mAllMusics) {
 					// Cancellation is checked only between files; a download in progress runs to
 					// completion.
 					if (downloadState == -1) {
-						showDownloadInfo("下载中断\n下载成功" + index + " 下载失败" + indexfail);
+						showDownloadInfo("下载中断\n下载成功" + succeeded + " 下载失败" + failed);
 						return;
 					}
-					showDownloadInfo("下载" + sound.mFilename + "中\n下载成功" + index + " 下载失败" + indexfail);
+					showDownloadInfo("下载" + sound.mFilename + "中\n下载成功" + succeeded + " 下载失败" + failed);
 					BitmapToolkit bt = new BitmapToolkit(BitmapToolkit.DIR_MUSIC, sound.mUrl, "", "");
 					bt.setOutPutFileName(sound.mFilename);
 
@@ -130,15 +130,15 @@ public class MusicPlayActivity extends AbsActivity {
 					// Checked again after the download so a failed or short write counts as a
 					// failure rather than a success.
 					if (bt.isExist(100)) {
-						index++;
+						succeeded++;
 					} else {
 						MLOG.e(TAG, sound.mFilename);
-						indexfail++;
+						failed++;
 					}
 
 				}
 
-				showDownloadInfo("下载完毕\n下载成功" + index + " 下载失败" + indexfail);
+				showDownloadInfo("下载完毕\n下载成功" + succeeded + " 下载失败" + failed);
 				downloadState = -1;
 			}
 

@@ -399,8 +399,8 @@ public class MyUMComment extends NewsInfo {
                 }
               }
             });
-            HttpToolkit d = new HttpToolkit(deleteUrl(ctx));
-            d.DoGet();
+            HttpToolkit http = new HttpToolkit(deleteUrl(ctx));
+            http.DoGet();
             
           }
         });

@@ -74,10 +74,10 @@ public class PictureGridActivity extends AbsActivity {
       return;
     }
     
-    PictureGridView ng = (PictureGridView) findViewById(R.id.grid_picture);
-    ng.initPictureView(R.id.view_loading, mThis, null);
+    PictureGridView grid = (PictureGridView) findViewById(R.id.grid_picture);
+    grid.initPictureView(R.id.view_loading, mThis, null);
 
-    ng.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
@@ -95,7 +95,7 @@ public class PictureGridActivity extends AbsActivity {
         }
       }
     });
-    ng.onLoadDone(mPictureList);
+    grid.onLoadDone(mPictureList);
 
   }
 
