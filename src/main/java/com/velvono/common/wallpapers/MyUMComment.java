@@ -172,7 +172,7 @@ public class MyUMComment extends NewsInfo {
    * 回复 key
    */
   public String getReplyKey(String key) {
-    Log.i("MyUMComment", "key" + key.length() + " text" + mDes.length());
+    Log.i(TAG, "key" + key.length() + " text" + mDes.length());
     int max = 140;
     String result = key + mDes;
     if (result.length() > max) {
@@ -358,7 +358,7 @@ public class MyUMComment extends NewsInfo {
 
     final String regex = UMengUtil.loadUmConfigure(ctx, "foramt_regex", "");
     formatedText = formatedText.replaceAll(regex, "");
-    MLOG.i("MyUMComment", "formatedText" + formatedText);
+    MLOG.i(TAG, "formatedText" + formatedText);
     if (isDeleted) {
       return;
     }

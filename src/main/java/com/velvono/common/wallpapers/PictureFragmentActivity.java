@@ -115,7 +115,7 @@ public class PictureFragmentActivity extends AbsActivity implements ViewPager.On
   private void initView(int index) {
     mPictureInfo = mPictureList.get(index);
     showVideoBtn(mPictureInfo);
-    final String title = Utils.exist(mPictureInfo.mName, "评论");
+    final String title = Utils.exist(mPictureInfo.mName, CommentPreView.TITLE_COMMENT);
     String key = Utils.exist(mPictureInfo.mKey, mPictureInfo.mIcon);
     CommentPreView.find(mThis).init(key, title).show();
     CommentPreView.find(mThis).initLikedHistory(mPictureInfo.getType(),
