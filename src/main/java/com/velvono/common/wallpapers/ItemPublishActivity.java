@@ -244,8 +244,7 @@ public class ItemPublishActivity extends AbsActivity implements View.OnClickList
         if (!Utils.exist(key)) {
             return "";
         }
-        String result = key;
-        return result;
+        return key;
     }
 
     public static String getTitlePre(String json) {
