@@ -75,8 +75,7 @@ public class ItemDetailActivity extends AbsActivity implements View.OnClickListe
         // Only when a separate manager was supplied is there an "old" item from the default data
         // to compare against.
         if (mItemMgr != null) {
-            DataParse oldDt = DataParse.instance(mThis);
-            mItemOld = (Item) oldDt.mItemMgr.getByKey(item.mKey);
+            mItemOld = (Item) DataParse.instance(mThis).mItemMgr.getByKey(item.mKey);
         }
         // The view-old button is shown only when the default copy differs in mProp or mName;
         // otherwise it stays hidden and has no listener.

@@ -45,8 +45,7 @@ public class PersonRankActivity extends AbsActivity {
         setContentView(R.layout.abs_fragment);
         // A recreated screen gets its fragment back from the saved state.
         if (savedInstanceState == null) {
-            HeroFragment h = new HeroFragment();
-            addFragment(R.id.contain_fragment, h);
+            addFragment(R.id.contain_fragment, new HeroFragment());
         }
         TextView tv = (TextView)findViewById(R.id.txt_title);
         tv.setText(Html.fromHtml("Mobile Legends 排行榜"));

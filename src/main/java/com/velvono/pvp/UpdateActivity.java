@@ -374,8 +374,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 				+ id;
 		HttpToolkit HTTP = new HttpToolkit(url);
 		HTTP.DoGet();
-		String html = HTTP.GetResponse();
-		return html;
+		return HTTP.GetResponse();
 	}
 
 	/**
@@ -701,12 +700,11 @@ public class UpdateActivity extends AbsUpdateActivity {
 			mPvpJoyHtml = getHtml("http://pvp.joyme.com/wxwiki/382976.shtml",
 					"utf-8");
 		}
-		String html = mPvpJoyHtml;
 		try {
 			JSONArray pvplist = mParse
 					.decodeData(
 							"<a href=\"([^\"]+)\"><cite><img alt=\"([^\"]+)\"",
-							html, new String[] { "url", "name" });
+							mPvpJoyHtml, new String[] { "url", "name" });
 			for (int i = 0; i < pvplist.length(); i++) {
 				JSONObject pvpItem = pvplist.optJSONObject(i);
 				String name = pvpItem.optString("name").replace(".png", "");
