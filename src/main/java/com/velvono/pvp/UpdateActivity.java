@@ -783,13 +783,13 @@ public class UpdateActivity extends AbsUpdateActivity {
 				// and stops the remaining rows.
 				JSONObject heroDetial = updateHeroDetial(jobj);
 				String[] names = "Durability;Offense;Ability Effects;Difficulty".split(";");
-				String[] keys = new String[]{
+				String[] values = new String[]{
 						jobj.optString("d"),
 						jobj.optString("o"),
 						jobj.optString("a"),
 						jobj.optString("di")
 				};
-				growMake(heroDetial, names, keys);
+				growMake(heroDetial, names, values);
 				// These fields are removed after growMake has read them. Since heroDetial is the
 				// same object as jobj, the removal also applies to the stored result.
 				jobj.remove("filter_more");

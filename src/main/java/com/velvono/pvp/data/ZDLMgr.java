@@ -233,9 +233,9 @@ public class ZDLMgr {
 		ConfigHelper.GetInstance(c).commit();
 		String result = null;
 		try {
-			String match = UMengUtil.loadUmConfigure(c, "zdl_searchUser",
+			String searchUrl = UMengUtil.loadUmConfigure(c, "zdl_searchUser",
 					getURL(URL_SEARCH_USER));
-			String url = match.replace("[user]",
+			String url = searchUrl.replace("[user]",
 					URLEncoder.encode(nickname, "utf-8"));
 			BitmapToolkit bt = new BitmapToolkit(BitmapToolkit.DIR_JSON_DATE,
 					url, "", "");
