@@ -374,8 +374,7 @@ public class UpdateActivity extends AbsUpdateActivity {
 				+ id;
 		HttpToolkit HTTP = new HttpToolkit(url);
 		HTTP.DoGet();
-		String html = HTTP.GetResponse();
-		return html;
+		return HTTP.GetResponse();
 	}
 
 	/**
@@ -701,12 +700,11 @@ public class UpdateActivity extends AbsUpdateActivity {
 			mPvpJoyHtml = getHtml("http://pvp.joyme.com/wxwiki/382976.shtml",
 					"utf-8");
 		}
-		String html = mPvpJoyHtml;
 		try {
 			JSONArray pvplist = mParse
 					.decodeData(
 							"<a href=\"([^\"]+)\"><cite><img alt=\"([^\"]+)\"",
-							html, new String[] { "url", "name" });
+							mPvpJoyHtml, new String[] { "url", "name" });
 			for (int i = 0; i < pvplist.length(); i++) {
 				JSONObject pvpItem = pvplist.optJSONObject(i);
 				String name = pvpItem.optString("name").replace(".png", "");
@@ -785,13 +783,13 @@ public class UpdateActivity extends AbsUpdateActivity {
 				// and stops the remaining rows.
 				JSONObject heroDetial = updateHeroDetial(jobj);
 				String[] names = "Durability;Offense;Ability Effects;Difficulty".split(";");
-				String[] keys = new String[]{
+				String[] values = new String[]{
 						jobj.optString("d"),
 						jobj.optString("o"),
 						jobj.optString("a"),
 						jobj.optString("di")
 				};
-				growMake(heroDetial, names, keys);
+				growMake(heroDetial, names, values);
 				// These fields are removed after growMake has read them. Since heroDetial is the
 				// same object as jobj, the removal also applies to the stored result.
 				jobj.remove("filter_more");
