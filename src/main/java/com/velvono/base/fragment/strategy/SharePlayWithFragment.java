@@ -45,6 +45,6 @@ public class SharePlayWithFragment extends UMShareFragment {
 
     @Override
     public String getUMKey() {
-        return "globe_share_friend";
+        return AbsPersonMgr.GLOBE_SHARE_FRIEND;
     }
 }
