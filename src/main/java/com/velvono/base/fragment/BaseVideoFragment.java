@@ -46,7 +46,7 @@ public class BaseVideoFragment extends FilterFragment {
 	public String mSearchPre;
 
 	@Override
-	public void showDatas(String bottom_keyword) {
+	public void showDatas(String filter) {
 	}
 
 	@Override

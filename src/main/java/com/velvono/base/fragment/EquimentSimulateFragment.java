@@ -39,9 +39,9 @@ public class EquimentSimulateFragment extends BaseSimulateFragment {
 	 * init must run before the fragment is attached, because onActivityCreated adds
 	 * mItemPublishFragment and every other method dereferences it.
 	 */
-	public void init(AbsPersonMgr personMgr, String[] keys, int[] sizes) {
+	public void init(AbsPersonMgr personMgr, String[] titles, int[] counts) {
 		mItemPublishFragment = new ItemPublishFragment();
-		mItemPublishFragment.init(personMgr, keys, sizes);
+		mItemPublishFragment.init(personMgr, titles, counts);
 		// The child is seeded with the saved simulation JSON, so a reopened screen shows the last
 		// saved plan.
 		mItemPublishFragment.setInitJson(loadSimulateJson());

@@ -342,14 +342,14 @@ public class RuneSimulateFragment extends BaseSimulateFragment implements View.O
 	 * 创建
 	 * 
 	 * @param key
-	 * @param mfilter
+	 * @param filter
 	 * @return
 	 */
-	private Rune createRune(String key, String mfilter) {
+	private Rune createRune(String key, String filter) {
 		// Unknown keys fall back to an empty slot of the grid's colour, so a slot is never null.
 		Rune result = createByKey(key);
 		if (result == null) {
-			result = createEmptyRune(mfilter);
+			result = createEmptyRune(filter);
 		}
 		return result;
 	}
@@ -382,11 +382,11 @@ public class RuneSimulateFragment extends BaseSimulateFragment implements View.O
 		return (Rune) mRuneMgr.getByKey(key);
 	}
 
-	private Rune createEmptyRune(String mfilter) {
+	private Rune createEmptyRune(String filter) {
 		Rune rune = new Rune(new JSONObject());
 		// Turns a colour filter into a key prefix such as "red". Filters outside the three colours
 		// pass through unchanged.
-		rune.mKey = mfilter.replace("红色", "red").replace("蓝色", "blue").replace("绿色", "green");
+		rune.mKey = filter.replace("红色", "red").replace("蓝色", "blue").replace("绿色", "green");
 		return rune;
 	}
 
