@@ -159,8 +159,7 @@ public abstract class BaseSimulateFragment extends AbsFragment implements View.O
 
 	protected void save() {
 		if (!inViewMode) {
-			JSONObject obj = getSelectedJson();
-			String json = obj.toString();
+			String json = getSelectedJson().toString();
 			save(json);
 			showSaveHint();
 		}
