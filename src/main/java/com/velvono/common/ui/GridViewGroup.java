@@ -126,9 +126,9 @@ public class GridViewGroup extends ListView {
   /**
    * Zero or negative counts are ignored, since every row needs at least one column.
    */
-  public void setColumnCount(int c) {
-    if (c > 0) {
-      columCount = c;
+  public void setColumnCount(int count) {
+    if (count > 0) {
+      columCount = count;
     }
   }
 

@@ -27,8 +27,8 @@ public class NewsInfo extends AbsPerson {
     public static final String TYPE_UMCOMMENT = "type_umcomment";
     public static final String TYPE_NATIVE = "type_native";
     private ADMgr mADmgr;
-    public void setADMgr(ADMgr m) {
-        this.mADmgr = m;
+    public void setADMgr(ADMgr adMgr) {
+        this.mADmgr = adMgr;
     }
 
     public void onNativeExposured(Object object, View mDetailContainer) {

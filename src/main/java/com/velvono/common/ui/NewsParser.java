@@ -314,8 +314,8 @@ public class NewsParser {
         return infos;
     }
 
-    public void setCharSet(String c) {
-        mCharSet = c;
+    public void setCharSet(String charSet) {
+        mCharSet = charSet;
     }
 
     /**

@@ -110,8 +110,8 @@ public class NewsTopHintAdapter extends AbsAdapter {
 	 */
 	public class TopHint extends NewsHintMgr{
 
-		public TopHint(View view, String k) {
-			super(view, k);
+		public TopHint(View view, String key) {
+			super(view, key);
 			Utils.setWithVisible(mView, false);
 		}
 
