@@ -119,8 +119,8 @@ public class GridViewGroup extends ListView {
     super(context, attr);
   }
 
-  public GridViewGroup(Context context, AttributeSet attr, int themeresid) {
-    super(context, attr, themeresid);
+  public GridViewGroup(Context context, AttributeSet attr, int defStyle) {
+    super(context, attr, defStyle);
   }
 
   /**
