@@ -118,7 +118,7 @@ public class CommentPreView extends LinearLayout {
    * Re-initialising with the same key as the current one sets needShow to false, so reset() and
    * show() skip reloading; a null key on either side always counts as new.
    */
-  public CommentPreView init(String key, String title, String sharePre, String shareExif) {
+  public CommentPreView init(String key, String title, String commentHint, String shareExif) {
     needShow = true;
     if (mKey != null && key != null) {
       if (mKey.equals(key)) {
@@ -132,7 +132,7 @@ public class CommentPreView extends LinearLayout {
     }
     mKey = key;
     mTitle = title;
-    mCommentHint = sharePre;
+    mCommentHint = commentHint;
     // The child layout and click handlers are built only once, on the first init; later calls just
     // update key, title and hint.
     if (getChildCount() == 0) {
@@ -414,8 +414,8 @@ public class CommentPreView extends LinearLayout {
     });
     mSearchFeature.setSelectClick(new SearchFeature.onSelectClick() {
       @Override
-      public void onSelectClick(SearchFeature info) {
-        String value = info.getContent();
+      public void onSelectClick(SearchFeature search) {
+        String value = search.getContent();
         // Blocks empty input before anything is sent.
         if (value == null || value.length() == 0) {
           Utils.ToastShow(getContext(), "内容不能为空");
