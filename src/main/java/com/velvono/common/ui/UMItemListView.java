@@ -82,26 +82,26 @@ public class UMItemListView extends NewsGridView {
 
 					@Override
 					public void onRequestSucceeded(TopicCommentsResp topicCommentsResp) {
-						Vector<NewsInfo> v = new Vector<NewsInfo>();
+						Vector<NewsInfo> infos = new Vector<NewsInfo>();
 
 						// A null response or comment list still reaches onLoadDone with an empty
 						// vector, so the load completes with no rows.
 						if (topicCommentsResp != null && topicCommentsResp.comments != null) {
 							for (Comment comment : topicCommentsResp.comments) {
-								NewsInfo in = new NewsInfo();
+								NewsInfo info = new NewsInfo();
 								MyUMComment cmt = new MyUMComment(comment);
 								// The topic id comes from the response, not from each comment, so
 								// every row of one page carries the same id.
 								cmt.mTopicID = topicCommentsResp.topic_id;
-								in.setType(NewsInfo.TYPE_UMCOMMENT);
-								in.mObject = cmt;
-								in.mJsonObject = cmt.getJObj();
-								in.mName = comment.passport.nickname;
-								in.mIcon = comment.passport.img_url;
-								v.add(in);
+								info.setType(NewsInfo.TYPE_UMCOMMENT);
+								info.mObject = cmt;
+								info.mJsonObject = cmt.getJObj();
+								info.mName = comment.passport.nickname;
+								info.mIcon = comment.passport.img_url;
+								infos.add(info);
 							}
 						}
-						onLoadDone(v);
+						onLoadDone(infos);
 					}
 
 					@Override
