@@ -130,9 +130,8 @@ public class NewsParser {
     }
 
     private static BitmapToolkit getCache(String htmlname) {
-        BitmapToolkit bt = new BitmapToolkit(BitmapToolkit.DIR_THUMB,
+        return new BitmapToolkit(BitmapToolkit.DIR_THUMB,
                 htmlname, "", "");
-        return bt;
     }
 
     /**

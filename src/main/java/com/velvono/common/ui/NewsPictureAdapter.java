@@ -105,7 +105,7 @@ public class NewsPictureAdapter extends AbsAdapter {
      */
     private RequestListener createFailedListener(final String backUpUrl, final Context ctx, final ImageView img) {
         getHandler();
-        RequestListener result = new RequestListener() {
+        return new RequestListener() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 if (backUpUrl != null && backUpUrl.length() > 0) {
@@ -138,7 +138,6 @@ public class NewsPictureAdapter extends AbsAdapter {
                 return false;
             }
         };
-        return result;
     }
 
 }
