@@ -55,14 +55,14 @@ public class GroupGridView extends GroupView {
         String name = jobj.optString("name");
         JSONArray order = jobj.optJSONArray("order");
         String des = jobj.optString("des");
-        Vector<AbsPerson> person = new Vector<AbsPerson>();
+        Vector<AbsPerson> persons = new Vector<AbsPerson>();
         if (order != null) {
             for (int i = 0; i < order.length(); i++) {
                 String itemKey = order.optString(i);
                 AbsPerson item = mMgr.getByKey(itemKey);
 
                 if (item != null) {
-                    person.add(item);
+                    persons.add(item);
                 }
             }
         }
@@ -76,7 +76,7 @@ public class GroupGridView extends GroupView {
             // The layout id is read when the adapter is created, so changing layoutID afterwards
             // does not affect rows already built.
             adatper.setLayoutID(layoutID);
-            adatper.addItems(person);
+            adatper.addItems(persons);
             groupView.setTag(adatper);
             adatper.notifyDataSetChanged();
             grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -93,7 +93,7 @@ public class GroupGridView extends GroupView {
             // Items are cleared before adding, otherwise a reused row would keep the previous
             // group's persons.
             adapter.removeAll();
-            adapter.addItems(person);
+            adapter.addItems(persons);
             adapter.notifyDataSetChanged();
         }
 
