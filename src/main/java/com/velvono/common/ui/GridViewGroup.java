@@ -119,16 +119,16 @@ public class GridViewGroup extends ListView {
     super(context, attr);
   }
 
-  public GridViewGroup(Context context, AttributeSet attr, int themeresid) {
-    super(context, attr, themeresid);
+  public GridViewGroup(Context context, AttributeSet attr, int defStyle) {
+    super(context, attr, defStyle);
   }
 
   /**
    * Zero or negative counts are ignored, since every row needs at least one column.
    */
-  public void setColumnCount(int c) {
-    if (c > 0) {
-      columCount = c;
+  public void setColumnCount(int count) {
+    if (count > 0) {
+      columCount = count;
     }
   }
 

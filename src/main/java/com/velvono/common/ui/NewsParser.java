@@ -130,9 +130,8 @@ public class NewsParser {
     }
 
     private static BitmapToolkit getCache(String htmlname) {
-        BitmapToolkit bt = new BitmapToolkit(BitmapToolkit.DIR_THUMB,
+        return new BitmapToolkit(BitmapToolkit.DIR_THUMB,
                 htmlname, "", "");
-        return bt;
     }
 
     /**
@@ -314,8 +313,8 @@ public class NewsParser {
         return infos;
     }
 
-    public void setCharSet(String c) {
-        mCharSet = c;
+    public void setCharSet(String charSet) {
+        mCharSet = charSet;
     }
 
     /**
