@@ -27,9 +27,7 @@ public class NewsToutiao extends NewsMgr {
 
         @Override
         public int compare(NewsInfo object1, NewsInfo object2) {
-            String t1 = object2.mTime;
-            String t2 = object1.mTime;
-            return t1.compareToIgnoreCase(t2);
+            return object2.mTime.compareToIgnoreCase(object1.mTime);
         }
 
     }
