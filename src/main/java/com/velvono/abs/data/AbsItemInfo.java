@@ -101,8 +101,8 @@ public class AbsItemInfo extends AbsPerson {
 	public Spanned getShowHead() {
 		String html = mName;
 		String color = "";
-		for (String m : mFilters) {
-			color += StyleUtil.getColorChengFont(m, true) + " ";
+		for (String filter : mFilters) {
+			color += StyleUtil.getColorChengFont(filter, true) + " ";
 		}
 
 		String price = StyleUtil.getColorChengFont("总价 " + mPrice, true);

@@ -79,13 +79,13 @@ public class AbsPersonInfo extends AbsPerson {
 			jsonOfficeItems = jobj.optJSONArray("office_items");
 		}
 		if (jobj.has("ability")) {
-			JSONArray temp = jobj.optJSONArray("ability");
+			JSONArray ability = jobj.optJSONArray("ability");
 			// An ability array of the same length as the loaded one is merged field by field; a
 			// different length replaces it outright.
-			if (jsonAbility != null && jsonAbility.length() == temp.length()) {
-				AbilityInfo.merge(jsonAbility, temp);
+			if (jsonAbility != null && jsonAbility.length() == ability.length()) {
+				AbilityInfo.merge(jsonAbility, ability);
 			} else {
-				jsonAbility = temp;
+				jsonAbility = ability;
 			}
 			// The abilities built from the old array are built again on the next getAbilities.
 			mAbilities = null;
@@ -200,8 +200,8 @@ public class AbsPersonInfo extends AbsPerson {
 		String html = getFullName(" ") + "<br>";
 		String color = "";
 		if (mFilters != null) {
-			for (String m : mFilters) {
-				color += StyleUtil.getColorChengFont(m, true) + " ";
+			for (String filter : mFilters) {
+				color += StyleUtil.getColorChengFont(filter, true) + " ";
 			}
 		}
 		html += color;

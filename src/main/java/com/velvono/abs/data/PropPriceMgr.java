@@ -27,8 +27,8 @@ public class PropPriceMgr {
 		loadBasePropPrices(basePropKey);
 		loadPropPricesAfterBase(otherPropkey);
 
-		for (PropPrice props : mBasePropPrices) {
-			MLOG.i(getClass().getName(), props.getContent());
+		for (PropPrice propPrice : mBasePropPrices) {
+			MLOG.i(getClass().getName(), propPrice.getContent());
 		}
 	}
 
