@@ -285,17 +285,17 @@ public abstract class AbsPersonMgr {
 	}
 
 	/**
-	 * Returns the first person whose name or title appears inside t. It reads mAllItems directly,
-	 * so the list must already be loaded.
+	 * Returns the first person whose name or title appears inside text. It reads mAllItems
+	 * directly, so the list must already be loaded.
 	 */
-	public AbsPerson searchInTitle(String t) {
+	public AbsPerson searchInTitle(String text) {
 		AbsPerson result = null;
 		for (AbsPerson item: mAllItems) {
-			if (isMatchTitle(item.mName, t)) {
+			if (isMatchTitle(item.mName, text)) {
 				result = item;
 				break;
 			}
-			if (isMatchTitle(item.mTitle, t)) {
+			if (isMatchTitle(item.mTitle, text)) {
 				result = item;
 				break;
 			}
@@ -303,8 +303,8 @@ public abstract class AbsPersonMgr {
 		return result;
 	}
 
-	private boolean isMatchTitle(String in, String t) {
-		return (in != null) && (t != null) && ((Utils.exist(in)) && (t.contains(in)));
+	private boolean isMatchTitle(String in, String text) {
+		return (in != null) && (text != null) && ((Utils.exist(in)) && (text.contains(in)));
 	}
     
 }
