@@ -162,9 +162,8 @@ public class AbsActivity extends FragmentActivity {
 		}
 
 		public int getBgIndex() {
-			int seleted = ConfigHelper.GetInstance(mActivity).loadNumberKey(
+			return ConfigHelper.GetInstance(mActivity).loadNumberKey(
 					"style_bg");
-			return seleted;
 		}
 
 		public void setBgByDefault() {

@@ -523,15 +523,13 @@ public abstract class AbsPerson {
         // directory.
         String jsonSDCard = intro.dirSDCardJson() + jsonName;
         String jsonAssert = intro.dirAssetJson() + jsonName;
-        JSONArray objs = DataParseUtil.loadJsonArray(context, jsonSDCard, jsonAssert);
-		return objs;
+        return DataParseUtil.loadJsonArray(context, jsonSDCard, jsonAssert);
 	}
 
 	public static JSONObject getJsonObject(Context context, AbsPerson intro, String jsonName) {
         String jsonSDCard = intro.dirSDCardJson() + jsonName;
         String jsonAssert = intro.dirAssetJson() + jsonName;
-        JSONObject objs = DataParseUtil.loadJsonObject(context, jsonSDCard, jsonAssert);
-		return objs;
+        return DataParseUtil.loadJsonObject(context, jsonSDCard, jsonAssert);
 	}
 
 	public static boolean isExist(Vector<AbsPerson> values, AbsPerson value) {

@@ -69,9 +69,8 @@ public class News300Mgr extends NewsMgr {
 
     public static String handleUrl(String inurl) {
         // A null or empty url falls back to a placeholder image.
-        String result = (inurl == null || inurl.length() == 0) ? "http://data.300hero.net/images/skillimg/no.jpg"
+        return (inurl == null || inurl.length() == 0) ? "http://data.300hero.net/images/skillimg/no.jpg"
                 : RegexParser.removeAllBlank(
                         inurl.replace("QQ图片", URLEncoder.encode("QQ图片")));
-        return result;
     }
 }

@@ -71,10 +71,9 @@ public class NewsComicMgr extends NewsMgr {
     }
 
     private String formatHtmlToShow(String originHtml) {
-        String img = Utils.getSubString(
+        return Utils.getSubString(
                 Utils.getSubString(originHtml, "id=\"imgshow\"", "</li>", false), "src=\"", "\"",
                 false);
-        return img;
     }
 
     public void formatNewsInfo(NewsInfo info) {

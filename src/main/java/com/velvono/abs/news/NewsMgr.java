@@ -128,9 +128,8 @@ public abstract class NewsMgr {
     }
 
     protected String bodyWrap(String in) {
-        String temp = "<htm><body>in</body></html>"
+        return "<htm><body>in</body></html>"
                 .replace("in", in);
-        return temp;
     }
 
     protected String getHtml(NewsInfo item,

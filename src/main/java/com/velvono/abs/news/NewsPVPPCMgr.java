@@ -22,10 +22,9 @@ public class NewsPVPPCMgr extends NewsMgr {
 
     public String getHtmlFormated(NewsInfo item) {
 
-        String html = getHtml(item, mEncoding,
+        return getHtml(item, mEncoding,
                 "<div class=\"page-wrap cf\">",
                 "<p align=\"center\"><a target=\"", false);
-        return html;
     }
 
 

@@ -43,8 +43,7 @@ public class NewsUUU9Mgr extends NewsMgr {
 
     @Override
     public String getHtmlFormated(NewsInfo item) {
-        String html = getHtml(item, mEncoding, "<div class=\"content-wrap\" >", "<div class=\"shareFoot\">", false);
-        return html;
+        return getHtml(item, mEncoding, "<div class=\"content-wrap\" >", "<div class=\"shareFoot\">", false);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class NewsYiDian extends NewsMgr {
         if (mNewsParse != null) {
             mNewsParse.mJsonRequestUrl = mNewsParse.mJsonRequestUrl.replaceAll("cend=\\d+", "cend=" + page * 20);
         }
-        Vector<NewsInfo> result = super.load((page - 1) * 20);// start from 0
-        return result;
+        return super.load((page - 1) * 20);// start from 0
     }
 
     @Override
